@@ -1,0 +1,357 @@
+package com.fenvavel.GPBIBLE;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StatFs;
+import android.util.DisplayMetrics;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.fenvavel.GPBIBLE.DBHelper.HelperGPBIBLE;
+import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT;
+import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT_13;
+import com.fenvavel.GPBIBLE.DBHelper.HelperMyBIBLE;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Shared state and helpers of the whole app: the prefs store, the database helpers, the Bible book
+ * tables and unit codes, verse text, dates, the reading-plan tables and small UI helpers. Every
+ * member is a plain static so that Java (also through import static) and Kotlin reach it alike.
+ *
+ * Unit codes: iUcode = book*1000 + chapter (1001 = Genesis 1), iUcodeL = iUcode*1000 + verse,
+ * iUcodeLL = iUcode*1000000 + verseS*1000 + verseE. Book indexes are 1-based (19 = Psalms).
+ */
+public class CC {
+
+    // ---------------------------------------------------------------------------------------
+    // Prefs and database helpers
+
+    public static SharedPreferences config_setting;
+    public static HelperGPBIBLE dbHelper_GPBIBLE;
+    public static HelperGPBRT dbHelper_GPBRT;
+    public static HelperGPBRT_13 dbHelper_GPBRT_13;
+    public static HelperGPBRT_13 dbHelper_GPBRT_13_forSync;
+    public static HelperMyBIBLE dbHelper_MyBIBLE;
+
+    public static boolean flag_for_appFinish = false;
+
+    /** The app's databases folder, where DefaultSetup copies the shipped databases. */
+    public static String get_databases_path(Context ctx) {
+        return String.format("%s/data/%s/databases/", Environment.getDataDirectory().getAbsolutePath(), ctx.getPackageName());
+    }
+
+    /** Opens the Bible text database helper once, on the copy that DefaultSetup makes. */
+    public static void bibleDBHelperSetting(Context ctx) {
+        if (dbHelper_GPBIBLE == null) dbHelper_GPBIBLE = new HelperGPBIBLE(ctx.getApplicationContext(), get_databases_path(ctx) + "gpbible_1_10.sqlite");
+        if (config_setting == null) config_setting = ctx.getApplicationContext().getSharedPreferences("config_setting", Context.MODE_PRIVATE);
+        if (dbHelper_MyBIBLE == null) dbHelper_MyBIBLE = new HelperMyBIBLE(ctx.getApplicationContext());
+        if (dbHelper_GPBRT_13 == null) dbHelper_GPBRT_13 = new HelperGPBRT_13(ctx.getApplicationContext());
+    }
+
+    public static boolean DFTBis(String key, boolean def) {
+        return config_setting == null ? def : config_setting.getBoolean(key, def);
+    }
+
+    public static int DFTInt(String key, int def) {
+        return config_setting == null ? def : config_setting.getInt(key, def);
+    }
+
+    public static String DFTStr(String key, String def) {
+        return config_setting == null ? def : config_setting.getString(key, def);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Bible books, versions and unit codes
+
+    public static final String[] _arrBcode = {"",
+            "창", "출", "레", "민", "신", "수", "삿", "룻", "삼상", "삼하", "왕상", "왕하", "대상", "대하",
+            "스", "느", "에", "욥", "시", "잠", "전", "아", "사", "렘", "애", "겔", "단", "호",
+            "욜", "암", "옵", "욘", "미", "나", "합", "습", "학", "슥", "말", "마", "막", "눅",
+            "요", "행", "롬", "고전", "고후", "갈", "엡", "빌", "골", "살전", "살후", "딤전", "딤후", "딛",
+            "몬", "히", "약", "벧전", "벧후", "요일", "요이", "요삼", "유", "계"};
+    public static final String[] _arrBname = {"",
+            "창세기", "출애굽기", "레위기", "민수기", "신명기", "여호수아", "사사기", "룻기",
+            "사무엘상", "사무엘하", "열왕기상", "열왕기하", "역대상", "역대하", "에스라", "느헤미야",
+            "에스더", "욥기", "시편", "잠언", "전도서", "아가", "이사야", "예레미야",
+            "예레미야애가", "에스겔", "다니엘", "호세아", "요엘", "아모스", "오바댜", "요나",
+            "미가", "나훔", "하박국", "스바냐", "학개", "스가랴", "말라기", "마태복음",
+            "마가복음", "누가복음", "요한복음", "사도행전", "로마서", "고린도전서", "고린도후서", "갈라디아서",
+            "에베소서", "빌립보서", "골로새서", "데살로니가전서", "데살로니가후서", "디모데전서", "디모데후서", "디도서",
+            "빌레몬서", "히브리서", "야고보서", "베드로전서", "베드로후서", "요한1서", "요한2서", "요한3서",
+            "유다서", "요한계시록"};
+    static final int[] _arrJangSu = {0,
+            50, 40, 27, 36, 34, 24, 21, 4, 31, 24, 22, 25, 29, 36, 10, 13, 10, 42, 150, 31, 12, 8,
+            66, 52, 5, 48, 12, 14, 3, 9, 1, 4, 7, 3, 3, 3, 2, 14, 4, 28, 16, 24, 21, 28,
+            16, 16, 13, 6, 6, 4, 4, 5, 3, 6, 4, 3, 1, 13, 5, 5, 3, 5, 1, 1, 1, 22};
+
+    public static final String[] _arrEname = {"",
+            "Genesis", "Exodus", "Leviticus", "Numbers", "Deuteronomy", "Joshua", "Judges", "Ruth",
+            "1 Samuel", "2 Samuel", "1 Kings", "2 Kings", "1 Chronicles", "2 Chronicles", "Ezra", "Nehemiah",
+            "Esther", "Job", "Psalms", "Proverbs", "Ecclesiastes", "Song of Songs", "Isaiah", "Jeremiah",
+            "Lamentations", "Ezekiel", "Daniel", "Hosea", "Joel", "Amos", "Obadiah", "Jonah",
+            "Micah", "Nahum", "Habakkuk", "Zephaniah", "Haggai", "Zechariah", "Malachi", "Matthew",
+            "Mark", "Luke", "John", "Acts", "Romans", "1 Corinthians", "2 Corinthians", "Galatians",
+            "Ephesians", "Philippians", "Colossians", "1 Thessalonians", "2 Thessalonians", "1 Timothy", "2 Timothy", "Titus",
+            "Philemon", "Hebrews", "James", "1 Peter", "2 Peter", "1 John", "2 John", "3 John",
+            "Jude", "Revelation"};
+
+    /** Every version the text database holds, in display order; the column of each is phrase_<ver>. */
+    public static final String[] _arrVerCodes = {"rv", "ko", "kj", "nt"};
+    public static final HashMap<String, String> _dicBibleVers = new HashMap<String, String>() {{
+        put("rv", "개역한글"); put("ko", "개역개정"); put("kj", "KJV"); put("nt", "WEB");
+    }};
+
+    public static int get_iBjangSu_iBindx(int bindx) {
+        return (bindx >= 1 && bindx < _arrJangSu.length) ? _arrJangSu[bindx] : 0;
+    }
+
+    public static int get_iUcode_iBindx(int bindx, int bjang) { return bindx * 1000 + bjang; }
+
+    public static int get_iUcode_iBindx_iBjang(int bindx, int bjang) { return bindx * 1000 + bjang; }
+
+    public static long get_iUcodeL_iBindx(int bindx, int bjang, int bjeol) { return bindx * 1000000L + bjang * 1000L + bjeol; }
+
+    public static long get_iUcodeLL_iUcode(int iUcode, int jeolS, int jeolE) { return iUcode * 1000000L + jeolS * 1000L + jeolE; }
+
+    public static HashMap<String, Integer> get_dictBindxAndBjang_iUcode(int iUcode) {
+        HashMap<String, Integer> d = new HashMap<>();
+        d.put("iBindx", iUcode / 1000); d.put("iBjang", iUcode % 1000);
+        return d;
+    }
+
+    public static HashMap<String, Integer> get_dictBindxAndBjangAndBjeol_iUcode(int iUcodeL) {
+        HashMap<String, Integer> d = new HashMap<>();
+        d.put("iBindx", iUcodeL / 1000000); d.put("iBjang", iUcodeL / 1000 % 1000); d.put("iBjeol", iUcodeL % 1000);
+        return d;
+    }
+
+    /** Number of verses of chapter iUcode in the text database; 0 when the chapter is not there. */
+    public static int get_iJeolSu(int iUcode) {
+        Cursor c = dbHelper_GPBIBLE.getReadableDatabase().rawQuery("SELECT MAX(`unit_jeol`) FROM `bible7_phrase` WHERE `unit_code`=?", new String[]{"" + iUcode});
+        int n = c.moveToFirst() ? c.getInt(0) : 0;
+        c.close();
+        return n;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Versions and verse text
+
+    /** The selected versions (pref "selected versions 2022"); the second is "" when only one is chosen. */
+    public static ArrayList<String> get_selectedVersions_fromSelectedVers() {
+        ArrayList<String> vers = new ArrayList<>(Arrays.asList(DFTStr("selected versions 2022", "ko").split(",")));
+        if (vers.size() < 2) vers.add("");
+        return vers;
+    }
+
+    public static String get_sFB() { return get_selectedVersions_fromSelectedVers().get(0); }
+
+    public static ArrayList<HashMap<String, String>> getArrayPhrase(String ver, int bindx, int bjang, int jeolS, int jeolE) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        for (HashMap<String, String> r : getArrayPhrase(ver, "", bindx, bjang, jeolS, jeolE)) {
+            r.remove("stitle_s"); r.remove("phrase_s");
+            rows.add(r);
+        }
+        return rows;
+    }
+
+    /** Verses jeolS..jeolE of one chapter in verF and, when verS is not empty, side by side in verS. */
+    public static ArrayList<HashMap<String, String>> getArrayPhrase(String verF, String verS, int bindx, int bjang, int jeolS, int jeolE) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        boolean two = verS != null && Arrays.asList(_arrVerCodes).contains(verS);
+        if (!Arrays.asList(_arrVerCodes).contains(verF)) return rows;
+        String cols = "`unit_jeol`, `stitle_" + verF + "` AS sf, `phrase_" + verF + "` AS pf" + (two ? ", `stitle_" + verS + "` AS ss, `phrase_" + verS + "` AS ps" : "");
+        Cursor c = dbHelper_GPBIBLE.getReadableDatabase().rawQuery("SELECT " + cols + " FROM `bible7_phrase` WHERE `unit_code`=? AND `unit_jeol` BETWEEN ? AND ? ORDER BY `unit_jeol`",
+                new String[]{"" + get_iUcode_iBindx(bindx, bjang), "" + jeolS, "" + jeolE});
+        while (c.moveToNext()) {
+            HashMap<String, String> r = new HashMap<>();
+            r.put("unit_jeol", "" + c.getInt(0));
+            r.put("stitle_f", c.getString(1)); r.put("phrase_f", c.getString(2));
+            r.put("stitle_s", two ? c.getString(3) : ""); r.put("phrase_s", two ? c.getString(4) : "");
+            rows.add(r);
+        }
+        c.close();
+        return rows;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Dates and keys
+
+    private static String strNow(String pattern) { return new SimpleDateFormat(pattern, Locale.US).format(new Date()); }
+
+    public static String strTodayDate() { return strNow("yyyy-MM-dd"); }
+
+    public static String strTodayDateTime() { return strNow("yyyy-MM-dd HH:mm:ss"); }
+
+    public static String strTodayTime() { return strNow("HH:mm:ss"); }
+
+    /** The default end of a new reading plan: one year after today. */
+    public static String strLastDate() {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.YEAR, 1);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
+    }
+
+    private static String lastSeqTime = "";
+    private static int lastSeq = 0;
+
+    /** A 24-character key "yyyy-MM-dd HH:mm:ss NNNN"; keys made in the same second count up. */
+    public static synchronized String getSEQwithKey(String dateTime) {
+        lastSeq = dateTime.equals(lastSeqTime) ? lastSeq + 1 : 0;
+        lastSeqTime = dateTime;
+        return String.format(Locale.US, "%s %04d", dateTime, lastSeq);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Reading plan (BRT13 read_tables, read_record, read_unique)
+
+    /** The current reading table (pref "now reading table"), or the newest one left when that is gone. */
+    public static String getNowReadTable(Context ctx) {
+        bibleDBHelperSetting(ctx);
+        String rdtNo = DFTStr("now reading table", "");
+        SQLiteDatabase db = dbHelper_GPBRT_13.getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT `rdt_no` FROM `read_tables` WHERE `flag_deleted`='NO' ORDER BY (`rdt_no`=?) DESC, `rdt_no` DESC LIMIT 1", new String[]{rdtNo});
+        String found = c.moveToFirst() ? c.getString(0) : "";
+        c.close();
+        if (!found.equals(rdtNo)) config_setting.edit().putString("now reading table", found).commit();
+        return found;
+    }
+
+    public static void turningReadTable(Context ctx, String rdt_no) {
+        bibleDBHelperSetting(ctx);
+        config_setting.edit().putString("now reading table", rdt_no).commit();
+        reset_readingContinueButton(ctx);
+    }
+
+    /** Adds one read to each chapter fromJang..toJang of book unitR1 in read_unique. */
+    public static void calculateUniqueFromRecord(String rdtNo, String unitR1, int fromJang, int toJang) {
+        SQLiteDatabase db = dbHelper_GPBRT_13.getWritableDatabase();
+        int bindx = Arrays.asList(_arrBcode).indexOf(unitR1);
+        for (int k = fromJang; k <= toJang; k++) {
+            String[] args = {rdtNo, unitR1, "" + k};
+            Cursor c = db.rawQuery("SELECT `rdu_no` FROM `read_unique` WHERE `rdt_no`=? AND `unit_r1`=? AND `unit_r2`=?", args);
+            boolean exists = c.moveToFirst();
+            c.close();
+            if (exists) {
+                db.execSQL("UPDATE `read_unique` SET `read_su`=`read_su`+1 WHERE `rdt_no`=? AND `unit_r1`=? AND `unit_r2`=?", args);
+            } else {
+                int jeolSu = dbHelper_GPBIBLE == null ? 0 : get_iJeolSu(get_iUcode_iBindx(bindx, k));
+                db.execSQL("INSERT INTO `read_unique` (`rdt_no`, `unit_r1`, `unit_r2`, `read_su`, `jeol_su_per_one`) VALUES (?, ?, ?, 1, ?)",
+                        new Object[]{rdtNo, unitR1, k, jeolSu});
+            }
+        }
+    }
+
+    /** Recomputes the summary columns of read_tables from its read_unique and read_record rows. */
+    public static void updateReadTable(String rdt_no) {
+        SQLiteDatabase db = dbHelper_GPBRT_13.getWritableDatabase();
+        String[] arg = {rdt_no};
+        // hope_read_su holds the goal as OT reads * 100 + NT reads; reads past the goal are not valid
+        String goal = "(CASE WHEN `unit_r1` IN ('" + String.join("','", Arrays.copyOfRange(_arrBcode, 1, 40))
+                + "') THEN `read_tables`.`hope_read_su`/100 ELSE `read_tables`.`hope_read_su`%100 END)";
+        db.execSQL("UPDATE `read_tables` SET "
+                + "`start_rd_date`=IFNULL((SELECT MIN(`rd_date`) FROM `read_record` WHERE `rdt_no`=?1 AND `flag_deleted`='NO'), ''), "
+                + "`last_rd_date`=IFNULL((SELECT MAX(`rd_date`) FROM `read_record` WHERE `rdt_no`=?1 AND `flag_deleted`='NO'), ''), "
+                + "`one_read_su`=(SELECT COUNT(*) FROM `read_unique` WHERE `rdt_no`=?1), "
+                + "`total_read_su`=IFNULL((SELECT SUM(`read_su`) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
+                + "`one_reaj_su`=IFNULL((SELECT SUM(`jeol_su_per_one`) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
+                + "`total_reaj_su`=IFNULL((SELECT SUM(`read_su`*`jeol_su_per_one`) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
+                + "`valid_sum_read_su`=IFNULL((SELECT SUM(MIN(`read_su`, " + goal + ")) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
+                + "`valid_sum_reaj_su`=IFNULL((SELECT SUM(MIN(`read_su`, " + goal + ")*`jeol_su_per_one`) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
+                + "`flag_sync_server`='NO' WHERE `rdt_no`=?1", arg);
+    }
+
+    /** The last reading record of a table: unit_r1 (book key, "" when none), unit_r2 and plus_r2. */
+    public static HashMap<String, Object> getDictLastRecordCode(String rdtNo) {
+        HashMap<String, Object> d = new HashMap<>();
+        d.put("unit_r1", ""); d.put("unit_r2", 0); d.put("plus_r2", 0);
+        Cursor c = dbHelper_GPBRT_13.getReadableDatabase().rawQuery("SELECT `unit_r1`, `unit_r2`, `plus_r2` FROM `read_record` WHERE `rdt_no`=? AND `flag_deleted`='NO' ORDER BY `rdr_no` DESC LIMIT 1", new String[]{rdtNo});
+        if (c.moveToFirst()) { d.put("unit_r1", c.getString(0)); d.put("unit_r2", c.getInt(1)); d.put("plus_r2", c.getInt(2)); }
+        c.close();
+        return d;
+    }
+
+    /** The chapter after the last one read in the current table (1001 when nothing is read yet). */
+    public static int getTodayReadingUnitCode(Context ctx) {
+        HashMap<String, Object> last = getDictLastRecordCode(getNowReadTable(ctx));
+        int bindx = Arrays.asList(_arrBcode).indexOf((String) last.get("unit_r1"));
+        if (bindx < 1) return 1001;
+        int bjang = (Integer) last.get("plus_r2") + 1;
+        if (bjang > get_iBjangSu_iBindx(bindx)) { bindx = bindx % 66 + 1; bjang = 1; }
+        return get_iUcode_iBindx(bindx, bjang);
+    }
+
+    public static void reset_readingContinueButton(Context ctx) {
+        Intent intent = new Intent("ACTION_set_readingContinueButton");
+        intent.putExtra("iUcode_toReadingContinue", getTodayReadingUnitCode(ctx));
+        ctx.sendBroadcast(intent);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Thanks notes (MyBIBLE mynote rows of kind 'thanks')
+
+    /** Numbers the thanks notes 1, 2, … in mnt_title by creation time. */
+    public static void writeOrderWholeMtsList(Context ctx) {
+        if (dbHelper_MyBIBLE == null) dbHelper_MyBIBLE = new HelperMyBIBLE(ctx);
+        SQLiteDatabase db = dbHelper_MyBIBLE.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT `mnt_no` FROM `mynote` WHERE `mnt_kind`='thanks' AND `mnt_flag_deleted`='NO' ORDER BY `mnt_create_time` ASC", null);
+        int order = 0;
+        while (c.moveToNext()) {
+            db.execSQL("UPDATE `mynote` SET `mnt_title`=? WHERE `mnt_no`=?", new Object[]{"" + (++order), c.getString(0)});
+        }
+        c.close();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // UI and system helpers
+
+    public enum WindowSizeClass { COMPACT, MEDIUM, EXPANDED }
+
+    /** Phone or tablet, from the short side of the window in dp (600 and 840 dp breakpoints). */
+    public static WindowSizeClass computeWindowSizeClasses(Activity activity) {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        float shortDp = Math.min(dm.widthPixels, dm.heightPixels) / dm.density;
+        return shortDp < 600 ? WindowSizeClass.COMPACT : shortDp < 840 ? WindowSizeClass.MEDIUM : WindowSizeClass.EXPANDED;
+    }
+
+    /** Free bytes on the internal storage that holds the app's data. */
+    public static long getInternalMemorySize(Context ctx, String path) {
+        StatFs stat = new StatFs(path != null ? path : Environment.getDataDirectory().getPath());
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+    }
+
+    public static void callAlertDialog(Context ctx, String title, String msg) {
+        callAlertDialog(ctx, title, msg, null);
+    }
+
+    public static void callAlertDialog(Context ctx, String title, String msg, DialogInterface.OnClickListener onOk) {
+        if (ctx instanceof Activity && ((Activity) ctx).isFinishing()) return;
+        new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogTheme))
+                .setTitle(title).setMessage(msg).setCancelable(onOk == null)
+                .setPositiveButton("확인", onOk).show();
+    }
+
+    public static void toastCenter(Context ctx, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast toast = Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
+    }
+}

@@ -1,0 +1,70 @@
+package com.fenvavel.GPBIBLE;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Starts the app as its launcher does, for the tests and for launch/AppMain. */
+public class Launcher {
+
+    /**
+     * A freshly installed app on a device with freeMb of free space (Robolectric's StatFs has none by
+     * default): an empty app folder under ANDROID_DATA (a folder of the build) and none of the shared
+     * state that a previous test left in CC.
+     */
+    public static void install(long freeMb) {
+        if (System.getenv("ANDROID_DATA") == null) throw new IllegalStateException("ANDROID_DATA is not set");
+        File databases = new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases");
+        File[] old = databases.listFiles();
+        if (old != null) for (File f : old) f.delete();
+        databases.mkdirs();
+        CC.config_setting = null;
+        CC.dbHelper_GPBIBLE = null;
+        CC.dbHelper_GPBRT = null;
+        CC.dbHelper_GPBRT_13 = null;
+        CC.dbHelper_GPBRT_13_forSync = null;
+        CC.dbHelper_MyBIBLE = null;
+        CC.flag_for_appFinish = false;
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (freeMb * 256), (int) (freeMb * 256), (int) (freeMb * 256));
+    }
+
+    /** Starts the launcher activity that the manifest names. */
+    public static Activity startLauncher() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the activity starts another one (background work included), then starts that one. */
+    public static Activity follow(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    return Robolectric.buildActivity(cls, next).setup().visible().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+    }
+}

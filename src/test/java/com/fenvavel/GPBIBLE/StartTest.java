@@ -1,0 +1,70 @@
+package com.fenvavel.GPBIBLE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** J1 and J6: the launcher installs the Bible database and opens the reading screen on Psalms 1. */
+    @Test
+    public void launcherShowsCurrentChapterFromDatabase() throws Exception {
+        Launcher.install(1024);
+        Activity main = Launcher.follow(Launcher.startLauncher());
+
+        assertTrue(main instanceof GpBibleMain);
+        assertEquals("시편 1편", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        LinearLayout verses = main.findViewById(R.id.verseListVw);
+        assertEquals(6, verses.getChildCount());
+        Cursor c = CC.dbHelper_GPBIBLE.getReadableDatabase().rawQuery("SELECT `phrase_ko` FROM `bible7_phrase` WHERE `unit_id`=19001001", null);
+        c.moveToFirst();
+        assertTrue(((TextView) verses.getChildAt(0)).getText().toString().contains(c.getString(0)));
+        c.close();
+    }
+
+    /** J1: the defaults are written once and the first reading table is made. */
+    @Test
+    public void firstRunWritesDefaultsOnceAndMakesReadingTable() throws Exception {
+        Launcher.install(1024);
+        Launcher.follow(Launcher.startLauncher());
+        CC.config_setting.edit().putInt("this bible indx", 1).commit();
+
+        Activity main = Launcher.follow(Launcher.startLauncher());
+
+        assertEquals(1, CC.DFTInt("this bible indx", 0));
+        assertEquals("창세기 1장", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        assertTrue(CC.DFTBis("bible sqlite(ver 20251318)", false));
+        Cursor c = CC.dbHelper_GPBRT_13.getReadableDatabase().rawQuery("SELECT `hope_read_su` FROM `read_tables`", null);
+        assertEquals(1, c.getCount());
+        c.close();
+        assertFalse(CC.getNowReadTable(main).isEmpty());
+    }
+
+    /** J1: with less than 200 MB free the install is refused with the code's alert. */
+    @Test
+    public void installRefusedWhenFreeSpaceIsShort() {
+        Launcher.install(100);
+        Activity setup = Launcher.startLauncher();
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("디스크 잔여공간 부족", shadowOf(alert).getTitle().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(setup.isFinishing());
+    }
+}
