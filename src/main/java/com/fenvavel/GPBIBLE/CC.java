@@ -17,6 +17,26 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.Toast;
 
+// imports: P1 text
+
+
+
+// imports: P2 data
+
+
+
+// imports: P3a server
+
+
+
+// imports: P3b store audio alarm
+
+
+
+// imports: P4 nav
+
+
+
 import com.fenvavel.GPBIBLE.DBHelper.HelperGPBIBLE;
 import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT;
 import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT_13;
@@ -354,4 +374,32 @@ public class CC {
             toast.show();
         });
     }
+
+    // ---------------------------------------------------------------------------------------
+    // members: P1 text
+    // (end of P1 text)
+
+
+
+    // ---------------------------------------------------------------------------------------
+    // members: P2 data
+    // (end of P2 data)
+
+
+
+    // ---------------------------------------------------------------------------------------
+    // members: P3a server
+    // (end of P3a server)
+
+
+
+    // ---------------------------------------------------------------------------------------
+    // members: P3b store audio alarm
+    // (end of P3b store audio alarm)
+
+
+
+    // ---------------------------------------------------------------------------------------
+    // members: P4 nav
+    // (end of P4 nav)
 }
