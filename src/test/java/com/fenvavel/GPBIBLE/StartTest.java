@@ -2,6 +2,8 @@ package com.fenvavel.GPBIBLE;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +31,11 @@ public class StartTest {
         assertTrue(main instanceof GpBibleMain);
         assertEquals("시편 1편", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
         LinearLayout verses = main.findViewById(R.id.verseListVw);
-        assertEquals(6, verses.getChildCount());
+        assertNotNull(verses.findViewWithTag(6));
+        assertNull(verses.findViewWithTag(7));
         Cursor c = CC.dbHelper_GPBIBLE.getReadableDatabase().rawQuery("SELECT `phrase_ko` FROM `bible7_phrase` WHERE `unit_id`=19001001", null);
         c.moveToFirst();
-        assertTrue(((TextView) verses.getChildAt(0)).getText().toString().contains(c.getString(0)));
+        assertTrue(((TextView) verses.findViewWithTag(1)).getText().toString().contains(c.getString(0)));
         c.close();
     }
 

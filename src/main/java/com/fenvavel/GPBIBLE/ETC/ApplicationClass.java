@@ -17,6 +17,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import androidx.multidex.MultiDexApplication;
+import androidx.work.WorkManager;
 
 import com.fenvavel.GPBIBLE.CC;
 import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT_13;
@@ -115,6 +116,10 @@ public class ApplicationClass extends MultiDexApplication {
         Utility.INSTANCE.getKeyHash(this);
 
         getAppKeyHash();
+
+        // WorkManager (FileMigrationWorker, WorkerShowPushNotification) starts here: with no
+        // manifest merger, its library's own initializer is not in the manifest.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
     }
 
     /* 해시 값 추출 */
