@@ -18,6 +18,30 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 // imports: P1 text
+import android.app.ActivityManager;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 
 
@@ -377,6 +401,1008 @@ public class CC {
 
     // ---------------------------------------------------------------------------------------
     // members: P1 text
+    // Null-safe tests
+
+    /** Null-safe equality: false when either side is null. Object, since Kotlin passes JSON values. */
+    public static boolean bEqual(Object a, Object b) {
+        return a != null && b != null && a.equals(b);
+    }
+
+    public static boolean bNotNil(String s) {
+        return s != null && !s.isEmpty();
+    }
+
+    public static boolean bNotZero(Collection<?> c) { return c != null && !c.isEmpty(); }
+
+    public static boolean bNotZero(Map<?, ?> m) { return m != null && !m.isEmpty(); }
+
+    public static boolean bNotZero(JSONObject o) { return o != null && o.length() > 0; }
+
+    public static boolean bNotZero(JSONArray a) { return a != null && a.length() > 0; }
+
+    public static boolean bNotZero(Object[] a) { return a != null && a.length > 0; }
+
+    /** Blank: null, empty or only whitespace. */
+    public static boolean bSpace(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Prefs: serialized objects, switches, versions and developer modes
+
+    /** A map stored with ObjectSerializer under key (the store's id tables), or def. */
+    public static Object DFTDic(String key, Object def) {
+        Object o = DFTObj(key, def);
+        return (o instanceof Map) ? o : def;
+    }
+
+    /** Any object stored with ObjectSerializer under key (the "using … list 2022" maps), or def. */
+    public static Object DFTObj(String key, Object def) {
+        String s = DFTStr(key, null);
+        if (!bNotNil(s)) return def;
+        try {
+            Object o = ObjectSerializer.deserialize(s);
+            return o == null ? def : o;
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** The prefs store, opened from ctx when nobody has opened it yet. */
+    private static SharedPreferences prefs(Context ctx) {
+        if (config_setting == null && ctx != null)
+            config_setting = ctx.getApplicationContext().getSharedPreferences("config_setting", Context.MODE_PRIVATE);
+        return config_setting;
+    }
+
+    /** "본문만 보기": the page shows the Bible text only, without notes and bookmarks. */
+    public static boolean get_isCleanPage(Context ctx) {
+        SharedPreferences p = prefs(ctx);
+        return p != null && p.getBoolean("setted clean-page", false);
+    }
+
+    /** Stores the "본문만 보기" switch and tells the open reading screens to redraw. */
+    public static void set_isCleanPage(boolean on, Context ctx) {
+        SharedPreferences p = prefs(ctx);
+        if (p == null || ctx == null) return;
+        p.edit().putBoolean("setted clean-page", on).commit();
+        LocalBroadcastManager.getInstance(ctx).sendBroadcast(
+                new Intent("custom-event-setup").putExtra("message", "postNotificationChangeCleanPage"));
+    }
+
+    /** Copy/share and list previews use the standard version instead of the current one. */
+    public static boolean get_isFixedVersion() { return DFTBis("setted fixed-version", false); }
+
+    /** The note editor shows the standard version instead of the current one. */
+    public static boolean get_isFixedEditVer() { return DFTBis("setted fixed-edit-ver", false); }
+
+    /** The note list keeps its filter (pen, sort, kind) between openings. */
+    public static boolean get_isSaveFilter() { return DFTBis("setted save-filter", false); }
+
+    /** The installed versions as a comma list, e.g. "ko,kj". */
+    public static String get_sInstalledVers() { return DFTStr("installed versions 2022", "ko,kj"); }
+
+    /** The version whose verse text is stored in mnt_phrase250 / bmk_phrase250. */
+    private static final String STD_VERSION = "rv";
+
+    public static String getVersion_forCopyShare() {
+        return get_isFixedVersion() ? STD_VERSION : get_sFB();
+    }
+
+    public static String getVersion_forNoteEdit() {
+        return get_isFixedEditVer() ? STD_VERSION : get_sFB();
+    }
+
+    /** Korean-language versions (Korean fonts, 장/편 titles). */
+    public static boolean is_korean(String ver) {
+        return "rv".equals(ver) || "ko".equals(ver);
+    }
+
+    /**
+     * Whether verses of ver are shown as one flowing paragraph ("하나로 읽기") rather than one
+     * line per verse: "setted phrase_continue" 0 = off (lines), 1 = with verse numbers,
+     * 2 = continuous.
+     */
+    public static boolean is_std_one_phrase(String ver) {
+        return ver != null && Arrays.asList(_arrVerCodes).contains(ver) && DFTInt("setted phrase_continue", 2) != 0;
+    }
+
+    /** CSS font settings of a version's text: ff family, fw weight, ff_b fallback, ls letter-spacing, ta align. */
+    public static HashMap<String, String> set_font_face(String ver) {
+        String ff = "-apple-system", fw = "normal", ls = "0", ta = "left", ffB;
+        if (is_korean(ver)) {
+            int iFontList = DFTInt("setted font-family", 0);
+            int iFontWeight = DFTInt("setted font-weight", 1);
+            fw = iFontWeight == 0 ? "300" : iFontWeight == 1 ? "400" : "500";
+            ls = "-.025em";
+            ta = "justify";
+            if (iFontList == 0) { ff = "NotoSerif"; ffB = "NotoSans"; }
+            else if (iFontList == 1) { ff = "NotoSerif"; ffB = ff; }
+            else if (iFontList == 2) { ff = "NotoSans"; ffB = ff; }
+            else { ls = "0"; ffB = ff; }
+        } else {
+            int iFontList = DFTInt("setted font-english", 3);
+            if (iFontList == 0) ff = "Georgia";
+            else if (iFontList == 1) ff = "GurmukhiMN";
+            else if (iFontList == 2) ff = "HelveticaNeue";
+            ffB = ff;
+        }
+        HashMap<String, String> d = new HashMap<>();
+        d.put("ff", ff); d.put("fw", fw); d.put("ff_b", ffB); d.put("ls", ls); d.put("ta", ta);
+        return d;
+    }
+
+    /** Development server choice of the store, dictionary and Tong web apps (segment "운영"/"개발"). */
+    public enum DevelopeMode { OnDistribute, OnDevelope }
+
+    /** Accounts that see the developer switch and the labs screen. */
+    private static final String[] DEVELOPER_IDS = {"staffuser", "sample_user", "sampleuser", "eeeeee"};
+
+    public static boolean isDeveloper4React() {
+        String id = getLoganUserId();
+        return bNotNil(id) && Arrays.asList(DEVELOPER_IDS).contains(id);
+    }
+
+    public static boolean isDevelopeMode() {
+        return DFTBis("is develope mode for React", false);
+    }
+
+    public static void setDevelopeMode(boolean on) {
+        if (config_setting != null) config_setting.edit().putBoolean("is develope mode for React", on).commit();
+    }
+
+    private static void putDevelopeMode(Context ctx, String key, DevelopeMode mode) {
+        SharedPreferences p = prefs(ctx);
+        if (p != null) p.edit().putInt(key, (mode == null ? DevelopeMode.OnDistribute : mode).ordinal()).commit();
+    }
+
+    public static void setDevelopeModeForStore(Context ctx, DevelopeMode mode) { putDevelopeMode(ctx, "is develope mode for Store", mode); }
+
+    public static void setDevelopeModeForOridic(Context ctx, DevelopeMode mode) { putDevelopeMode(ctx, "is develope mode for Oridic", mode); }
+
+    public static void setDevelopeModeForTong(Context ctx, DevelopeMode mode) { putDevelopeMode(ctx, "is develope mode for Tong", mode); }
+
+    private static void putDevelopeFlag(Context ctx, String key, boolean on) {
+        SharedPreferences p = prefs(ctx);
+        if (p != null) p.edit().putBoolean(key, on).commit();
+    }
+
+    public static void setDevelopeModeForRecite(Context ctx, boolean on) { putDevelopeFlag(ctx, "is develope mode for Recite", on); }
+
+    public static void setDevelopeModeForWebbook(Context ctx, boolean on) { putDevelopeFlag(ctx, "is develope mode for Webbook", on); }
+
+    public static void setDevelopeModeForPrayer(Context ctx, boolean on) { putDevelopeFlag(ctx, "is develope mode for Prayer", on); }
+
+    /** Page size of the thanks ("한줄감사") list. */
+    public static final int mtsNumberPerPage = 20;
+
+    /** Verse to scroll to after a go-to from the dictionary; -1 when none. */
+    public static int savedJeolForOridic = -1;
+
+    /** The app version sent to the servers as app_ver; a plain decimal such as "26.02". */
+    public static String sAppVer() { return BuildConfig.VERSION_NAME; }
+
+    // ---------------------------------------------------------------------------------------
+    // Dates
+
+    private static Date parseDateTime(String s) {
+        if (!bNotNil(s)) return null;
+        String t = s.trim();
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+        for (String p : patterns) {
+            if (t.length() < p.length()) continue;
+            try {
+                SimpleDateFormat f = new SimpleDateFormat(p, Locale.US);
+                f.setLenient(false);
+                return f.parse(t.substring(0, p.length()));
+            } catch (Exception ignored) {
+            }
+        }
+        return null;
+    }
+
+    /** True when the free period that ends at period ("yyyy-MM-dd HH:mm:ss") is over; true for null or bad input. */
+    public static boolean compareToNowBy(String period) {
+        Date d = parseDateTime(period);
+        return d == null || !d.after(new Date());
+    }
+
+    /** Whole days left until period, rounded up; 0 when it is past or unreadable. */
+    public static int geDaysPeriod(String period) {
+        Date d = parseDateTime(period);
+        if (d == null) return 0;
+        long ms = d.getTime() - System.currentTimeMillis();
+        return ms <= 0 ? 0 : (int) ((ms + 86400000L - 1) / 86400000L);
+    }
+
+    /** Today for the daily thanks alarm title, e.g. "3월 5일 (화)". */
+    public static String getDateForMTS_alarm() {
+        return new SimpleDateFormat("M월 d일 (E)", Locale.KOREAN).format(new Date());
+    }
+
+    /** Today plus days, "yyyy-MM-dd". */
+    public static String strDateWithDaysIntervalSince(int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
+    }
+
+    /** Now minus minutes, "yyyy-MM-dd HH:mm:ss" (a negative count gives a later time). */
+    public static String strPreDateTime(int minutes) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.MINUTE, -minutes);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(cal.getTime());
+    }
+
+    /**
+     * SNS-style time of "yyyy-MM-dd HH:mm:ss": "방금 전", "N분 전", "N시간 전" today, then "어제 …",
+     * "M월 d일" this year and "yyyy년 M월 d일" before. With withTime the older forms carry the time
+     * after one space ("어제 14:05", "3월5일 14:05", "2023.3.5 14:05"), which callers may break.
+     */
+    public static String snsCalculateDateTimeFromString(String dateTime, boolean withTime) {
+        Date d = parseDateTime(dateTime);
+        if (d == null) return dateTime == null ? "" : dateTime;
+        Calendar now = Calendar.getInstance();
+        Calendar when = Calendar.getInstance();
+        when.setTime(d);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        String hm = new SimpleDateFormat("HH:mm", Locale.US).format(d);
+        if (sameDay(now, when)) {
+            long sec = (now.getTimeInMillis() - when.getTimeInMillis()) / 1000;
+            if (sec < 60) return "방금 전";
+            if (sec < 3600) return String.format(Locale.US, "%d분 전", sec / 60);
+            return String.format(Locale.US, "%d시간 전", sec / 3600);
+        }
+        if (sameDay(yesterday, when)) {
+            if (withTime) return "어제 " + hm;
+            int h = when.get(Calendar.HOUR_OF_DAY);
+            return h < 12 ? String.format(Locale.US, "어제 오전 %d시", h) : h == 12 ? "어제 정오" : String.format(Locale.US, "어제 오후 %d시", h - 12);
+        }
+        if (now.get(Calendar.YEAR) == when.get(Calendar.YEAR))
+            return new SimpleDateFormat(withTime ? "M월d일 HH:mm" : "M월 d일", Locale.KOREAN).format(d);
+        return new SimpleDateFormat(withTime ? "yyyy.M.d HH:mm" : "yyyy년 M월 d일", Locale.KOREAN).format(d);
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Strings for HTML, JavaScript and the editors
+
+    /** Base64 (NO_WRAP) of the UTF-8 bytes; pages read it with decodeURIComponent(escape(atob('…'))). */
+    public static String getJsSafeStr(String s) {
+        if (s == null) return "";
+        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** PHP-style escaping of user text before it is stored (the server and other clients share it). */
+    public static String htmlspecialchars_encode(String s) {
+        if (s == null) return "";
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#039;");
+    }
+
+    public static String htmlspecialchars_decode(String s) {
+        if (s == null) return "";
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&#039;", "'").replace("&#39;", "'").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    /** A decoded memo for the editor: HTML line breaks left by other clients become newlines. */
+    public static String strReplaceForEditMemo(String memo) {
+        if (memo == null) return "";
+        return memo.replace("\r\n", "\n").replace("\r", "\n")
+                .replaceAll("(?i)<br\\s*/?>", "\n").replace("&nbsp;", " ");
+    }
+
+    /** Text for a double-quoted JS literal in loadUrl("javascript:f(\"%s\")"); % is escaped since loadUrl decodes it. */
+    public static String strReplaceForJsonParam(String s) {
+        if (s == null) return "";
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '"': sb.append("\\\""); break;
+                case '\'': sb.append("\\'"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                case '%': sb.append("%25"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Last pass on memo HTML before it is inlined in a page: carriage returns go, the line and
+     * paragraph separators and stray newlines (which end a JS string) become <br>, and other
+     * control characters are dropped. Tags made by getMemoHtml_* stay as they are.
+     */
+    public static String escape_hella_str(String html) {
+        if (html == null) return "";
+        StringBuilder sb = new StringBuilder(html.length());
+        for (int i = 0; i < html.length(); i++) {
+            char c = html.charAt(i);
+            if (c == '\r') continue;
+            if (c == '\n' || c == '\u2028' || c == '\u2029') sb.append("<br>");
+            else if (c < 0x20 && c != '\t') continue;
+            else sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Verse markup. The text database marks red letters (words of Jesus) with <r>…</r>; the
+    // helpers below also handle the other verse markup: <i> emphasis, <h…> in-verse headings,
+    // <o> original-text notes and <p>/<br> paragraph and line breaks.
+
+    private static final Pattern H_BLOCK = Pattern.compile("(?is)<h[1-6]?(\\s[^>]*)?>.*?</h[1-6]?\\s*>");
+    private static final Pattern H_TAG = Pattern.compile("(?i)</?h[1-6]?(\\s[^>]*)?/?>");
+    private static final Pattern O_BLOCK = Pattern.compile("(?is)<o(\\s[^>]*)?>.*?</o\\s*>");
+    private static final Pattern O_TAG = Pattern.compile("(?i)</?o(\\s[^>]*)?/?>");
+    private static final Pattern I_TAG = Pattern.compile("(?i)</?[ir](\\s[^>]*)?>");
+    private static final Pattern P_TAG = Pattern.compile("(?i)</?p(\\s[^>]*)?>");
+    private static final Pattern BR_TAG = Pattern.compile("(?i)<br\\s*/?>");
+    private static final Pattern ANY_TAG = Pattern.compile("<[^>]*>");
+
+    /** Removes in-verse headings with their text (the section title has its own column). */
+    public static String flattenHtags(String s) {
+        if (s == null) return "";
+        return H_TAG.matcher(H_BLOCK.matcher(s).replaceAll("")).replaceAll("");
+    }
+
+    /** Removes the red-letter and emphasis tags, keeping their text (used when red letters are off). */
+    public static String flattenItags(String s) {
+        if (s == null) return "";
+        return I_TAG.matcher(s).replaceAll("");
+    }
+
+    /** Removes original-text notes with their text. */
+    public static String flattenOtext(String s) {
+        if (s == null) return "";
+        return O_TAG.matcher(O_BLOCK.matcher(s).replaceAll("")).replaceAll("");
+    }
+
+    /** Joins a verse split over several lines into one line ("setted the_the_continue"). */
+    public static String stripTagForTheOne(String s) {
+        if (s == null) return "";
+        String t = BR_TAG.matcher(s).replaceAll(" ");
+        t = P_TAG.matcher(t).replaceAll(" ");
+        return t.replaceAll("[ \\t\\n]{2,}", " ").trim();
+    }
+
+    /** A verse for its own row (line mode): block tags go; line breaks and inline tags stay. */
+    public static String stripTagsForLineMode(String s) {
+        if (s == null) return "";
+        String t = P_TAG.matcher(s).replaceAll("");
+        t = t.replace("<em></em>", "");
+        return t.replaceAll("\\n", " ").trim();
+    }
+
+    /**
+     * A verse as the inner HTML of its <ul class='ul_line'> in paragraph mode: an empty <em></em>
+     * (the verse break the page styles) and the verse in <li><cite>…</cite></li>, where pages put
+     * highlights on <li> and bookmark colours on <cite>.
+     */
+    public static String stringForOnePhraseMode(String s) {
+        String t = stripTagsForLineMode(s);
+        return "<em></em><li><cite>" + t + "</cite></li>";
+    }
+
+    /** Plain text of verse markup: tags removed (text kept), entities decoded, spaces collapsed. */
+    public static String flattenAllHTML(String html) {
+        return flattenAllHTML(html, false, 0);
+    }
+
+    /** As flattenAllHTML(html); keepLineBreaks turns <br>, </p> and </li> into newlines, maxLen > 0 cuts the result. */
+    public static String flattenAllHTML(String html, boolean keepLineBreaks, int maxLen) {
+        if (html == null) return "";
+        String br = keepLineBreaks ? "\n" : " ";
+        String t = BR_TAG.matcher(html).replaceAll(br);
+        t = t.replaceAll("(?i)</(p|li|ul|div)\\s*>", br);
+        t = ANY_TAG.matcher(t).replaceAll("");
+        t = decodeEntities(t);
+        t = keepLineBreaks ? t.replaceAll("[ \\t\\u00a0]+", " ").replaceAll(" *\\n *", "\n") : t.replaceAll("\\s+", " ");
+        t = t.trim();
+        if (maxLen > 0 && t.length() > maxLen) t = t.substring(0, maxLen);
+        return t;
+    }
+
+    private static final Pattern ENTITY = Pattern.compile("&(#[0-9]{1,7}|#[xX][0-9a-fA-F]{1,6}|[a-zA-Z]{2,6});");
+
+    private static String decodeEntities(String s) {
+        if (s.indexOf('&') < 0) return s;
+        Matcher m = ENTITY.matcher(s);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String e = m.group(1), r = null;
+            try {
+                if (e.startsWith("#x") || e.startsWith("#X")) r = new String(Character.toChars(Integer.parseInt(e.substring(2), 16)));
+                else if (e.startsWith("#")) r = new String(Character.toChars(Integer.parseInt(e.substring(1))));
+            } catch (Exception ignored) {
+            }
+            if (r == null) {
+                switch (e) {
+                    case "nbsp": r = " "; break;
+                    case "amp": r = "&"; break;
+                    case "lt": r = "<"; break;
+                    case "gt": r = ">"; break;
+                    case "quot": r = "\""; break;
+                    case "apos": r = "'"; break;
+                    default: r = m.group();
+                }
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(r));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /** A verse as plain text: headings and notes dropped, then every tag flattened. */
+    private static String plainVerse(String raw) {
+        return flattenAllHTML(flattenOtext(flattenHtags(raw)));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Book names and references
+
+    /** Short English book names for the "Gen1:1" reference style. */
+    private static final String[] _arrEabbr = {"",
+            "Gen", "Exod", "Lev", "Num", "Deut", "Josh", "Judg", "Ruth", "1Sam", "2Sam", "1Kgs", "2Kgs",
+            "1Chr", "2Chr", "Ezra", "Neh", "Esth", "Job", "Ps", "Prov", "Eccl", "Song", "Isa", "Jer",
+            "Lam", "Ezek", "Dan", "Hos", "Joel", "Amos", "Obad", "Jonah", "Mic", "Nah", "Hab", "Zeph",
+            "Hag", "Zech", "Mal", "Matt", "Mark", "Luke", "John", "Acts", "Rom", "1Cor", "2Cor", "Gal",
+            "Eph", "Phil", "Col", "1Thess", "2Thess", "1Tim", "2Tim", "Titus", "Phlm", "Heb", "Jas", "1Pet",
+            "2Pet", "1John", "2John", "3John", "Jude", "Rev"};
+
+    private static boolean isBindx(int b) { return b >= 1 && b < _arrBcode.length; }
+
+    private static String jeolRange(int jeolS, int jeolE) {
+        return jeolE > jeolS ? jeolS + "-" + jeolE : "" + jeolS;
+    }
+
+    private static String jangUnit(int bindx) { return bindx == 19 ? "편" : "장"; }
+
+    /** "창1:2" or "창1:2-5". */
+    public static String get_sBibleCodeJJ(int iBindx, int iBjang, int jeolS, int jeolE) {
+        if (!isBindx(iBindx)) return "";
+        return _arrBcode[iBindx] + iBjang + ":" + jeolRange(jeolS, jeolE);
+    }
+
+    /** "창 1장" ("시 23편"). */
+    public static String get_sBibleCodeJ_iUcode(int iUcode) {
+        int b = iUcode / 1000, j = iUcode % 1000;
+        if (!isBindx(b)) return "";
+        return _arrBcode[b] + " " + j + jangUnit(b);
+    }
+
+    /** "창세기 1장", or "창세기 1~3장" for a range; bookKey is a short key such as "창" (read_record.unit_r1). */
+    public static String get_sBibleNameJ(String bookKey, int jang, int plusJang) {
+        int b = bookKey == null ? -1 : Arrays.asList(_arrBcode).indexOf(bookKey);
+        String name = isBindx(b) ? _arrBname[b] : (bookKey == null ? "" : bookKey);
+        String unit = jangUnit(b);
+        return jang < plusJang ? String.format(Locale.US, "%s %d~%d%s", name, jang, plusJang, unit)
+                : String.format(Locale.US, "%s %d%s", name, jang, unit);
+    }
+
+    /** "창세기 1:2" or "창세기 1:2-5". */
+    public static String get_sBibleNameJJ(int iBindx, int iBjang, int jeolS, int jeolE) {
+        if (!isBindx(iBindx)) return "";
+        return _arrBname[iBindx] + " " + iBjang + ":" + jeolRange(jeolS, jeolE);
+    }
+
+    /** "창세기 1장" ("시편 23편"). */
+    public static String get_sBibleNameJ_iUcode(int iUcode) {
+        int b = iUcode / 1000, j = iUcode % 1000;
+        if (!isBindx(b)) return "";
+        return _arrBname[b] + " " + j + jangUnit(b);
+    }
+
+    /** "창 1:2-5": the short code with a space before the chapter. */
+    public static String get_sBibleSpaceJJ(int iBindx, int iBjang, int jeolS, int jeolE) {
+        if (!isBindx(iBindx)) return "";
+        return _arrBcode[iBindx] + " " + iBjang + ":" + jeolRange(jeolS, jeolE);
+    }
+
+    public static String get_sEname_iBindx(int iBindx) {
+        return isBindx(iBindx) ? _arrEname[iBindx] : "";
+    }
+
+    /** "Genesis 1:2-5". */
+    public static String get_sEngBibleNameJJ(int iBindx, int iBjang, int jeolS, int jeolE) {
+        if (!isBindx(iBindx)) return "";
+        return _arrEname[iBindx] + " " + iBjang + ":" + jeolRange(jeolS, jeolE);
+    }
+
+    /** True when bookKey is a New Testament book of bookKeys (39 Old Testament keys come first). */
+    public static boolean isNewTestament(String[] bookKeys, String bookKey) {
+        if (bookKeys == null || bookKey == null) return false;
+        return Arrays.asList(bookKeys).indexOf(bookKey) >= 39;
+    }
+
+    /** Book name or abbreviation → book index, for the reference parsers. */
+    private static final HashMap<String, Integer> BOOK_INDEX = new HashMap<>();
+    private static final String BOOK_ALTERNATION;
+    static {
+        for (int b = 1; b < _arrBcode.length; b++) { BOOK_INDEX.put(_arrBname[b], b); BOOK_INDEX.put(_arrBcode[b], b); }
+        BOOK_INDEX.put("요한일서", 62); BOOK_INDEX.put("요한이서", 63); BOOK_INDEX.put("요한삼서", 64);
+        ArrayList<String> names = new ArrayList<>(BOOK_INDEX.keySet());
+        names.sort((x, y) -> y.length() != x.length() ? y.length() - x.length() : x.compareTo(y));
+        StringBuilder sb = new StringBuilder();
+        for (String n : names) { if (sb.length() > 0) sb.append('|'); sb.append(Pattern.quote(n)); }
+        BOOK_ALTERNATION = sb.toString();
+    }
+
+    /** A whole link: "창1:1", "창세기 1:1-5", "시 23편 1절", "[요3:16]", "@창1:1", or a chapter ("창1", "시23편"). */
+    private static final Pattern LINK_WHOLE = Pattern.compile("^\\s*[@\\[(]?\\s*(" + BOOK_ALTERNATION + ")\\s?([0-9]{1,3})\\s?"
+            + "(?:(?:편|장|:)\\s?([0-9]{1,3})\\s?(?:절)?(?:\\s?[-~]\\s?([0-9]{1,3})\\s?(?:절)?)?|편|장)?\\s*[\\])]?\\s*$");
+
+    /**
+     * A reference inside free text (same syntax as the editors' colouring): optional @, a book,
+     * chapter and verse, optional end verse. It may not follow a letter or digit, so that words
+     * such as "오전 10:30" are not taken for a book abbreviation.
+     */
+    private static final String LINK_IN_TEXT = "(?<![가-힣A-Za-z0-9])@?(?:" + BOOK_ALTERNATION + ")(?: )?[0-9]{1,3}(?:편|장|:)(?: )?[0-9]{1,3}(?:절)?(?:[-~][0-9]{1,3}(?:절)?)?";
+
+    /**
+     * One reference of a ';'-separated link as decimal strings "iBindx", "iBjang", "iBjeolS",
+     * "iBjeolE"; an empty map when it is not a valid reference. A chapter alone covers its verses.
+     */
+    public static HashMap<String, String> get_iBcodes_from_sLink(String ref) {
+        HashMap<String, String> d = new HashMap<>();
+        if (ref == null) return d;
+        Matcher m = LINK_WHOLE.matcher(ref);
+        if (!m.matches()) return d;
+        Integer b = BOOK_INDEX.get(m.group(1));
+        if (b == null) return d;
+        int jang = Integer.parseInt(m.group(2));
+        if (jang < 1 || jang > get_iBjangSu_iBindx(b)) return d;
+        int jeolS, jeolE;
+        if (m.group(3) != null) {
+            jeolS = Integer.parseInt(m.group(3));
+            jeolE = m.group(4) != null ? Integer.parseInt(m.group(4)) : jeolS;
+        } else {
+            jeolS = 1;
+            jeolE = dbHelper_GPBIBLE != null ? get_iJeolSu(get_iUcode_iBindx(b, jang)) : 1;
+        }
+        if (jeolS < 1) return d;
+        if (jeolE < jeolS) jeolE = jeolS;
+        d.put("iBindx", "" + b); d.put("iBjang", "" + jang); d.put("iBjeolS", "" + jeolS); d.put("iBjeolE", "" + jeolE);
+        return d;
+    }
+
+    /** The short code ("창1:1-3") of a reference typed in text, or null when it is not one. */
+    private static String normalizedLink(String typed) {
+        HashMap<String, String> d = get_iBcodes_from_sLink(typed);
+        if (d.isEmpty()) return null;
+        return get_sBibleCodeJJ(Integer.parseInt(d.get("iBindx")), Integer.parseInt(d.get("iBjang")),
+                Integer.parseInt(d.get("iBjeolS")), Integer.parseInt(d.get("iBjeolE")));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Memo text: #hashtags and Bible references
+
+    /** Hash tags in raw text (as the editors colour them) and in stored, HTML-encoded memo text. */
+    private static final Pattern HASH_AND_LINK_TEXT = Pattern.compile("(#[^#@ \\n\\t`'\".,;]+)|(" + LINK_IN_TEXT + ")");
+    private static final Pattern HASH_AND_LINK_HTML = Pattern.compile("(?<!&)#([^#@\\s`'\".,;&<>\\\\]+)|(" + LINK_IN_TEXT + ")");
+
+    /** Raw memo text with #hashtags in hashColor and Bible references in linkColor, for an EditText. */
+    public static SpannableStringBuilder appendAttrStyleHashAndLink_InAttrText(String text, int hashColor, int linkColor) {
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text == null ? "" : text);
+        if (text == null) return ssb;
+        Matcher m = HASH_AND_LINK_TEXT.matcher(text);
+        while (m.find()) {
+            if (m.group(1) != null) {
+                ssb.setSpan(new ForegroundColorSpan(hashColor), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } else if (normalizedLink(m.group(2)) != null) {
+                ssb.setSpan(new ForegroundColorSpan(linkColor), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return ssb;
+    }
+
+    /**
+     * Stored memo HTML for a page: newlines become <br>, each #hashtag and Bible reference of the
+     * text (not of tags) becomes a span whose onclick runs hashJs / linkJs with the tag or the
+     * short code ("창1:1-3", the form get_iBcodes_from_sLink reads) put in for %s.
+     */
+    private static String memoHtml(String memo, String hashJs, String linkJs) {
+        if (memo == null) return "";
+        String s = memo.replace("\r\n", "\n").replace("\r", "\n");
+        StringBuilder out = new StringBuilder(s.length() + 64);
+        Matcher tag = ANY_TAG.matcher(s);
+        int pos = 0;
+        while (true) {
+            boolean found = tag.find();
+            int end = found ? tag.start() : s.length();
+            String text = s.substring(pos, end);
+            Matcher m = HASH_AND_LINK_HTML.matcher(text);
+            int last = 0;
+            while (m.find()) {
+                String repl = null;
+                if (m.group(1) != null) {
+                    String h = m.group(1);
+                    repl = String.format("<span class='a_hash' data-hash='%s' onclick=\"%s\">#%s</span>", h, String.format(hashJs, h), h);
+                } else {
+                    String code = normalizedLink(m.group(2));
+                    if (code != null)
+                        repl = String.format("<span class='a_link' data-link='%s' onclick=\"%s\">%s</span>", code, String.format(linkJs, code), m.group(2));
+                }
+                if (repl == null) continue;
+                out.append(text.substring(last, m.start()).replace("\n", "<br>")).append(repl);
+                last = m.end();
+            }
+            out.append(text.substring(last).replace("\n", "<br>"));
+            if (!found) break;
+            out.append(tag.group());
+            pos = tag.end();
+        }
+        return out.toString();
+    }
+
+    /** A note memo (ModalNoteList, the setup preview): clicks go to GPBIBLE_NoteList_interface. */
+    public static String getMemoHtml_HashAndLink_forMntApp(String memo) {
+        return memoHtml(memo,
+                "if(window.GPBIBLE_NoteList_interface)GPBIBLE_NoteList_interface.postMessage(JSON.stringify({func:'OpenMntHash',hash:'%s'}));",
+                "if(window.GPBIBLE_NoteList_interface)GPBIBLE_NoteList_interface.postMessage(JSON.stringify({func:'OpenLink',link:'%s'}));");
+    }
+
+    /** A thanks memo (MyThanksTemplate): clicks post click_memo_hash / click_memo_link to GPBIBLE_MTS_interface. */
+    public static String getMemoHtml_HashAndLink_forMtsApp(String memo) {
+        return memoHtml(memo,
+                "if(window.GPBIBLE_MTS_interface)GPBIBLE_MTS_interface.postMessage(JSON.stringify({func:'click_memo_hash',hash:'%s'}));",
+                "if(window.GPBIBLE_MTS_interface)GPBIBLE_MTS_interface.postMessage(JSON.stringify({func:'click_memo_link',link:'%s'}));");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Pasting verse text for "@reference" + Enter in the memo editors. transLink_InAttrText
+    // fills these four fields; the editor's dialog shows matchedBcode and changingPhrase and, on
+    // "실행", replaces matchString with changingPhrase and puts the caret at
+    // matchedRange + changingPhrase.length() - matchedBcode.length(). The editors reset all four
+    // to ""/0 when they open.
+
+    /** Text that changingPhrase replaces: the typed "@창1:1". */
+    public static String matchString = "";
+    /** The typed reference shown in the dialog title; the same text as matchString. */
+    public static String matchedBcode = "";
+    /** "[창1:1] verse text" that replaces matchString. */
+    public static String changingPhrase = "";
+    /** Caret position just after the Enter that followed the reference. */
+    public static int matchedRange = 0;
+
+    private static final Pattern AT_LINK_BEFORE_ENTER = Pattern.compile("@(?:" + BOOK_ALTERNATION + ")(?: )?[0-9]{1,3}(?:편|장|:)(?: )?[0-9]{1,3}(?:절)?(?:[-~][0-9]{1,3}(?:절)?)?(?=\\n)");
+
+    /** Text of the previous call and how often each "@reference\n" was in it (already offered). */
+    private static String _sTransPrevText = null;
+    private static final HashMap<String, Integer> _dicTransOffered = new HashMap<>();
+
+    private static int countOf(String text, String part) {
+        if (text == null || part == null || part.isEmpty()) return 0;
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + part.length())) n++;
+        return n;
+    }
+
+    /**
+     * Looks for an "@reference" that was ended with Enter and not offered yet; when the passage
+     * has text, fills matchString, matchedBcode, changingPhrase and matchedRange and returns true.
+     */
+    public static boolean transLink_InAttrText(String wholeText) {
+        if (wholeText == null) return false;
+        boolean fresh = matchString.isEmpty() && matchedBcode.isEmpty() && changingPhrase.isEmpty() && matchedRange == 0;
+        if (fresh) {
+            _dicTransOffered.clear();
+        } else if (_sTransPrevText != null && !changingPhrase.isEmpty()
+                && countOf(wholeText, changingPhrase) > countOf(_sTransPrevText, changingPhrase)) {
+            // the last offer was taken: its "@reference" was replaced everywhere
+            _dicTransOffered.remove(matchString);
+        }
+        _sTransPrevText = wholeText;
+
+        Matcher m = AT_LINK_BEFORE_ENTER.matcher(wholeText);
+        HashMap<String, Integer> counts = new HashMap<>();
+        String found = null;
+        int foundEnd = -1;
+        while (m.find()) {
+            String typed = m.group();
+            int cnt = counts.containsKey(typed) ? counts.get(typed) + 1 : 1;
+            counts.put(typed, cnt);
+            Integer offered = _dicTransOffered.get(typed);
+            if (cnt > (offered == null ? 0 : offered)) { found = typed; foundEnd = m.end(); }
+        }
+        _dicTransOffered.clear();
+        _dicTransOffered.putAll(counts);
+        if (found == null) return false;
+
+        HashMap<String, String> d = get_iBcodes_from_sLink(found);
+        if (d.isEmpty()) return false;
+        int b = Integer.parseInt(d.get("iBindx")), j = Integer.parseInt(d.get("iBjang"));
+        int s = Integer.parseInt(d.get("iBjeolS")), e = Integer.parseInt(d.get("iBjeolE"));
+        String text = joinPlainVerses(getVersion_forNoteEdit(), get_iUcode_iBindx(b, j), s, e);
+        if (bSpace(text)) return false;
+
+        matchString = found;
+        matchedBcode = found;
+        changingPhrase = "[" + get_sBibleCodeJJ(b, j, s, e) + "] " + text;
+        matchedRange = foundEnd + 1;
+        return true;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Verse text (bible7_phrase of CC.dbHelper_GPBIBLE)
+
+    /**
+     * Raw verse markup of verses jeolS..jeolE of chapter iUcode in each version of vers that the
+     * database holds (_arrVerCodes): verse → {ver → text}, in verse order.
+     */
+    private static TreeMap<Integer, HashMap<String, String>> readPhraseRows(Collection<String> vers, int iUcode, int jeolS, int jeolE) {
+        TreeMap<Integer, HashMap<String, String>> rows = new TreeMap<>();
+        if (dbHelper_GPBIBLE == null || vers == null) return rows;
+        ArrayList<String> cols = new ArrayList<>();
+        for (String v : vers) if (v != null && Arrays.asList(_arrVerCodes).contains(v) && !cols.contains(v)) cols.add(v);
+        if (cols.isEmpty()) return rows;
+        StringBuilder sel = new StringBuilder("SELECT `unit_jeol`");
+        for (String v : cols) sel.append(", `phrase_").append(v).append('`');
+        sel.append(" FROM `bible7_phrase` WHERE `unit_code`=? AND `unit_jeol` BETWEEN ? AND ? ORDER BY `unit_jeol`");
+        Cursor c = dbHelper_GPBIBLE.getReadableDatabase().rawQuery(sel.toString(),
+                new String[]{"" + iUcode, "" + jeolS, "" + Math.max(jeolS, jeolE)});
+        while (c.moveToNext()) {
+            HashMap<String, String> r = new HashMap<>();
+            for (int k = 0; k < cols.size(); k++) r.put(cols.get(k), c.isNull(k + 1) ? "" : c.getString(k + 1));
+            rows.put(c.getInt(0), r);
+        }
+        c.close();
+        return rows;
+    }
+
+    /** Plain text of a passage in ver, verses joined by a space. */
+    private static String joinPlainVerses(String ver, int iUcode, int jeolS, int jeolE) {
+        StringBuilder sb = new StringBuilder();
+        for (HashMap<String, String> r : readPhraseRows(Arrays.asList(ver), iUcode, jeolS, jeolE).values()) {
+            String t = plainVerse(r.get(ver));
+            if (t.isEmpty()) continue;
+            if (sb.length() > 0) sb.append(' ');
+            sb.append(t);
+        }
+        return sb.toString();
+    }
+
+    /** Plain text of a passage in ver, at most maxLen characters (list previews). */
+    public static String getSubPhrase(String ver, int iUcode, int jeolS, int jeolE, int maxLen) {
+        String t = joinPlainVerses(ver, iUcode, jeolS, jeolE);
+        return (maxLen > 0 && t.length() > maxLen) ? t.substring(0, maxLen) : t;
+    }
+
+    /** The stored excerpt of a passage (mnt_phrase250, bmk_phrase250, notification bodies): 250 characters of the standard version. */
+    public static String getPhrase250_iUcode(int iUcode, int jeolS, int jeolE) {
+        return getSubPhrase(STD_VERSION, iUcode, jeolS, jeolE, 250);
+    }
+
+    /**
+     * One element per verse jeolS..jeolE: {"unit_jeol": Integer, "phrases": {"phrase_<ver>": plain
+     * text}} for every ver of verIds ("" where a version or verse has no text).
+     */
+    public static ArrayList<Object> getArrayMultiTr(ArrayList<String> verIds, int bindx, int bjang, int jeolS, int jeolE) {
+        ArrayList<Object> list = new ArrayList<>();
+        if (jeolS < 1 || jeolE < jeolS || verIds == null) return list;
+        TreeMap<Integer, HashMap<String, String>> rows = readPhraseRows(verIds, get_iUcode_iBindx(bindx, bjang), jeolS, jeolE);
+        for (int jeol = jeolS; jeol <= jeolE; jeol++) {
+            HashMap<String, String> r = rows.get(jeol);
+            HashMap<String, String> phrases = new HashMap<>();
+            for (String v : verIds) phrases.put("phrase_" + v, (r == null || r.get(v) == null) ? "" : plainVerse(r.get(v)));
+            HashMap<String, Object> item = new HashMap<>();
+            item.put("unit_jeol", jeol);
+            item.put("phrases", phrases);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * Verses of a passage for the dictionary link view: {"Jeol": Integer, "Phrase": html} with the
+     * words that bible_code_phrase tags with strongCode in <span class='used'>.
+     */
+    public static ArrayList<HashMap<String, Object>> getArrayBibleCodePhrase(String strongCode, int bindx, int bjang, int jeolS, int jeolE) {
+        ArrayList<HashMap<String, Object>> list = new ArrayList<>();
+        if (dbHelper_GPBIBLE == null) return list;
+        SQLiteDatabase db = dbHelper_GPBIBLE.getReadableDatabase();
+        int iUcode = get_iUcode_iBindx(bindx, bjang);
+        Cursor c = db.rawQuery("SELECT `unit_id`, `unit_jeol`, `phrase_rv` FROM `bible7_phrase` WHERE `unit_code`=? AND `unit_jeol` BETWEEN ? AND ? ORDER BY `unit_jeol`",
+                new String[]{"" + iUcode, "" + jeolS, "" + Math.max(jeolS, jeolE)});
+        while (c.moveToNext()) {
+            String phrase = plainVerse(c.getString(2));
+            Cursor w = db.rawQuery("SELECT DISTINCT `phrase` FROM `bible_code_phrase` WHERE `unit_id`=? AND `strong_code`=?",
+                    new String[]{"" + c.getLong(0), strongCode == null ? "" : strongCode});
+            while (w.moveToNext()) {
+                String word = w.getString(0);
+                if (bNotNil(word)) phrase = phrase.replace(word, "<span class='used'>" + word + "</span>");
+            }
+            w.close();
+            HashMap<String, Object> r = new HashMap<>();
+            r.put("Jeol", c.getInt(1));
+            r.put("Phrase", phrase);
+            list.add(r);
+        }
+        c.close();
+        return list;
+    }
+
+    /** Clipboard or share text of a passage in ver, laid out by the copy prefs (makePhraseForCopy). */
+    public static String getPhrase_forCopyShare(String ver, int bindx, int bjang, int jeolS, int jeolE) {
+        ArrayList<String> verses = new ArrayList<>();
+        for (HashMap<String, String> r : getArrayPhrase(ver, bindx, bjang, jeolS, jeolE)) verses.add(plainVerse(r.get("phrase_f")));
+        return makePhraseForCopy(verses, bindx, bjang, jeolS, jeolE, ver);
+    }
+
+    /**
+     * Copy text of plain verses jeolS.. (one string per verse) by the prefs of the copy settings:
+     * - "setted copy-paste-type": verse numbers 0 기본 "1 ", 1 절번호 "1절 ", 2 괄호 "(1)", 3 없음 "1"
+     *   (2 and 3 followed by "setted copy-paste-char-after-num": 0 none, 1 space, 2 ".", 3 ")");
+     *   a single verse gets no number;
+     * - "setted copy-code-locate": the reference 0 none, 1 before, 2 after, 3 on the line below;
+     * - "setted copy-code-type": 0 "창1:1", 1 "창 1:1", 2 "창세기1:1", 3 "창세기 1:1", 4 "Gen1:1".
+     */
+    public static String makePhraseForCopy(ArrayList<String> plainVerses, int iBindx, int iBjang, int jeolS, int jeolE, String ver) {
+        if (plainVerses == null) plainVerses = new ArrayList<>();
+        int type = DFTInt("setted copy-paste-type", 3);
+        int after = DFTInt("setted copy-paste-char-after-num", 0);
+        int locate = DFTInt("setted copy-code-locate", 1);
+        int codeType = DFTInt("setted copy-code-type", 0);
+        String[] afterChars = {"", " ", ".", ")"};
+        String afterChar = (after >= 0 && after < afterChars.length) ? afterChars[after] : "";
+        boolean numbered = plainVerses.size() > 1;
+
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < plainVerses.size(); i++) {
+            String v = plainVerses.get(i) == null ? "" : plainVerses.get(i).trim();
+            if (body.length() > 0) body.append(' ');
+            if (numbered) {
+                int n = jeolS + i;
+                if (type == 0) body.append(n).append(' ');
+                else if (type == 1) body.append(n).append("절 ");
+                else if (type == 2) body.append('(').append(n).append(')').append(afterChar);
+                else body.append(n).append(afterChar);
+            }
+            body.append(v);
+        }
+
+        String range = jeolRange(jeolS, Math.max(jeolE, jeolS));
+        String code;
+        if (!isBindx(iBindx)) code = "";
+        else if (codeType == 1) code = _arrBcode[iBindx] + " " + iBjang + ":" + range;
+        else if (codeType == 2) code = _arrBname[iBindx] + iBjang + ":" + range;
+        else if (codeType == 3) code = _arrBname[iBindx] + " " + iBjang + ":" + range;
+        else if (codeType == 4) code = _arrEabbr[iBindx] + iBjang + ":" + range;
+        else code = _arrBcode[iBindx] + iBjang + ":" + range;
+
+        if (code.isEmpty() || locate == 0) return body.toString();
+        if (locate == 2) return body + " " + code;
+        if (locate == 3) return body + "\n" + code;
+        return code + " " + body;
+    }
+
+    /**
+     * Copy text of one version in the multi-version view: "[창1:1] text (version name)". The
+     * bracketed short code is the link form the memo editors turn into a verse link. When phrase
+     * is blank the text is read from the database.
+     */
+    public static String addBibleLinkAtPhrases(String phrase, int bindx, int bjang, int jeolS, int jeolE, String ver) {
+        String text = bSpace(phrase) ? joinPlainVerses(ver, get_iUcode_iBindx(bindx, bjang), jeolS, jeolE) : flattenAllHTML(phrase);
+        String name = ver == null ? null : _dicBibleVers.get(ver);
+        return "[" + get_sBibleCodeJJ(bindx, bjang, jeolS, jeolE) + "] " + text + (bNotNil(name) ? " (" + name + ")" : "");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // UI and system helpers
+
+    public static int getPX(int dp, Context ctx) {
+        return (int) (dp * ctx.getResources().getDisplayMetrics().density);
+    }
+
+    /** The on/off state of a toggle kept on a plain Button (its selected state) or a CompoundButton. */
+    public static boolean btn_isChecked(Context ctx, Button btn) {
+        if (btn == null) return false;
+        if (btn instanceof CompoundButton) return ((CompoundButton) btn).isChecked();
+        return btn.isSelected();
+    }
+
+    /** Sets a toggle kept on a Button: selected state, and a dimmed look when off. */
+    public static void btn_setChecked(Button btn, boolean on) {
+        if (btn == null) return;
+        if (btn instanceof CompoundButton) { ((CompoundButton) btn).setChecked(on); return; }
+        btn.setSelected(on);
+        btn.setActivated(on);
+        btn.setAlpha(on ? 1.0f : 0.5f);
+    }
+
+    /** Whether a network with internet access is up. */
+    public static boolean isNetStateOn(Context ctx) {
+        return getNetworkType(ctx) != 0;
+    }
+
+    /** 0 = no connection, 1 = Wi-Fi (or Ethernet), 2 = mobile data or another network. */
+    @SuppressWarnings("deprecation")
+    public static int getNetworkType(Context ctx) {
+        if (ctx == null) return 0;
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) return 0;
+        android.net.Network n = cm.getActiveNetwork();
+        NetworkCapabilities caps = n == null ? null : cm.getNetworkCapabilities(n);
+        if (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+            if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) return 1;
+            return 2;
+        }
+        // no capabilities to go by (or an older report): the active network's info
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) return 0;
+        return (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_ETHERNET) ? 1 : 2;
+    }
+
+    /** Whether this app's process is in the foreground. */
+    public static boolean isAppOnForeground(Context ctx) {
+        if (ctx == null) return false;
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || am.getRunningAppProcesses() == null) return false;
+        for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+            if (p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && ctx.getPackageName().equals(p.processName))
+                return true;
+        }
+        return false;
+    }
+
+    /** Logs a select_content event, e.g. ("ClickStoreBtn", "역본스토어뷰_열기", "Setup"). */
+    public static void loggingEventID_withEventName(String itemId, String itemName, String contentType, FirebaseAnalytics fa) {
+        if (fa == null) return;
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
+        fa.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+    }
+
+    /**
+     * Answers a page's "GetTheme": calls forApp_GetTheme({color_set, theme, is_night,
+     * jesus_red_word, font_size}) on it. Colour sets: 1 default, 7 mono, 8 black, 9 night.
+     */
+    public static void forApp_GetTheme(WebView webView) {
+        if (webView == null) return;
+        int set = DFTInt("setted color-set", 1);
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("color_set", set);
+            jo.put("theme", set == 7 ? "mono" : set == 8 ? "black" : set == 9 ? "night" : "default");
+            jo.put("is_night", set == 8 || set == 9);
+            jo.put("jesus_red_word", DFTBis("setted jesus-red-word", true));
+            jo.put("font_size", DFTInt("setted font-size", 20));
+        } catch (Exception ignored) {
+        }
+        final String js = "javascript:forApp_GetTheme(" + jo + ")";
+        webView.post(() -> webView.loadUrl(js));
+    }
+
+    /** Whether packageName is installed. */
+    public static boolean getPackageDownloadInstallState(String packageName, Context ctx) {
+        if (!bNotNil(packageName) || ctx == null) return false;
+        try {
+            ctx.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    // TEMP P1 text begin
+    /** Stand-in of P3a's login getter: the logged-in user's id, "" when logged out. */
+    public static String getLoganUserId() {
+        return DFTStr("user id for sync", "");
+    }
+    // TEMP P1 text end
     // (end of P1 text)
 
 
