@@ -224,7 +224,9 @@ public class ServiceBiblePlayer extends Service {
     intentFilter.addAction("ACTION_NOTIBAR_NEXT_jang");
     intentFilter.addAction("ACTION_NOTIBAR_PREV_jang");
 
-    ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    // Not exported: RECEIVER_NOT_EXPORTED on API 33+ (core 1.6.0 has no ContextCompat.registerReceiver)
+    if (Build.VERSION.SDK_INT >= 33) registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+    else registerReceiver(mBroadcastReceiver, intentFilter);
 
     // 헤드셋 분리 broadcast 모니터링
     registerReceiver(plugStateChangeReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -631,7 +633,7 @@ public class ServiceBiblePlayer extends Service {
 
         applicationClass.isPrepared = false;
 
-        String iUcode = CC.get_iUcode_iBindx(playBindx, playBjang);
+        String iUcode = "" + CC.get_iUcode_iBindx(playBindx, playBjang);
         String audio_file_name = CC.get_audio_file_name_iUcode(iUcode, _sFB );
 
         if (!audio_file_name.equals("")) {
@@ -911,7 +913,7 @@ public class ServiceBiblePlayer extends Service {
       nextBjang = applicationClass._iThisBjang + 1;
     } // end of if
 
-    String iUcode = CC.get_iUcode_iBindx(nextBindx, nextBjang);
+    String iUcode = "" + CC.get_iUcode_iBindx(nextBindx, nextBjang);
     // get_sFB() must run before _sFB is read on the next lines, because it fills the cached value
     // on first use.
     String audio_file_name = CC.get_audio_file_name_iUcode(iUcode, get_sFB());
@@ -1381,7 +1383,7 @@ public class ServiceBiblePlayer extends Service {
   }
 
   public boolean check_mp3_filesize() {
-    String iUcode = CC.get_iUcode_iBindx(playBindx, playBjang);
+    String iUcode = "" + CC.get_iUcode_iBindx(playBindx, playBjang);
 
     // The same ordering applies here: get_sFB() runs before _sFB is read in the size check.
     String audio_file_name = CC.get_audio_file_name_iUcode(iUcode, get_sFB() );

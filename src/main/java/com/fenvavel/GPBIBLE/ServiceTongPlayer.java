@@ -455,8 +455,10 @@ public class ServiceTongPlayer extends Service {
         //
         intentFilterTTS.addAction("ACTION_NOTIBAR_NEXT_jang");
         intentFilterTTS.addAction("ACTION_NOTIBAR_PREV_jang");
-        ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilterTTS,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported: RECEIVER_NOT_EXPORTED on API 33+ (core 1.6.0 has no ContextCompat.registerReceiver)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mBroadcastReceiver, intentFilterTTS,
+                Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mBroadcastReceiver, intentFilterTTS);
         //-----------------------------------------------------------------------------------
         // 아래는 헤드셋 사용을 위한 Audio Unplug Receiver
         IntentFilter broadcastFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");

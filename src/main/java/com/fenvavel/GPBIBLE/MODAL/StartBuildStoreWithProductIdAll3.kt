@@ -9,6 +9,12 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.fenvavel.GPBIBLE.CC
 import kotlin.jvm.internal.Ref
 
+// StoreWeb keeps these as the properties _dftLocale and _dProductAll, whose getters and setters
+// Kotlin reaches only by the property name
+fun StoreWeb.get_dftLocale(): String = _dftLocale
+fun StoreWeb.set_dftLocale(locale: String) { _dftLocale = locale }
+fun StoreWeb.set_dProductAll(dProductAll: HashMap<String, ProductDetails>) { _dProductAll = dProductAll }
+
 /**
  * The product IDs are read from aAllProductID.element when setup finishes, not when this listener
  * is built.
