@@ -34,6 +34,21 @@ import android.widget.Toast;
 
 
 // imports: P4 nav
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.webkit.CookieManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 
 
@@ -401,5 +416,332 @@ public class CC {
 
     // ---------------------------------------------------------------------------------------
     // members: P4 nav
+
+    // Links tapped in the app's web pages and push messages open one of three places: the in-app
+    // viewer ETC.OverWebViewCtrl (extra "toPath", and "direct_go" to load it as is), the store
+    // MODAL.StoreWeb (extra "sPath") or the system browser. The viewer, the store and the verse
+    // link popup MODAL.ModalLinkView are named by class until their sources compile in the build.
+    private static final String kOverWebViewCtrl = "com.fenvavel.GPBIBLE.ETC.OverWebViewCtrl";
+    private static final String kStoreWeb = "com.fenvavel.GPBIBLE.MODAL.StoreWeb";
+    private static final String kModalLinkView = "com.fenvavel.GPBIBLE.MODAL.ModalLinkView";
+
+    /** The company's web domains as the app's pages name them; the store and route hosts count too. */
+    private static final String[] kOwnWebDomains = {"company.example", "vendor.example", "biblesite.example",
+            "bibleapp.example", "bible-app.example", "bible-portal.example", "biblesync.example",
+            "site.example", "shop.example", "app.example"};
+
+    /** True for an intent: URL that names the app to open, e.g.
+     *  "intent://open#Intent;scheme=gpbible;package=com.fenvavel.GPtong;end". The callers launch
+     *  that package, or its market page when it is not installed. */
+    public static boolean isFenvaVelURLScheme(String url) {
+        if (url == null || !url.startsWith("intent:")) return false;
+        try {
+            String pkg = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getPackage();
+            return pkg != null && !pkg.isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** True when a link is a page of the app's own route web (the host of RoutePath), which the
+     *  WebView then loads itself; ".spc" links are app commands, not pages. */
+    public static boolean isRoute_scheme(String scheme, String host, String lastPathSegment, String query) {
+        if (host == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) return false;
+        if (lastPathSegment != null && lastPathSegment.endsWith(".spc")) return false;
+        return host.equalsIgnoreCase(hostOfUrl(RoutePath("")));
+    }
+
+    /** True when the in-app viewer may load the URL itself; store pages go to StoreWeb instead. */
+    public static boolean judgeAllowWebPage4ViewToPath(String url) {
+        return !isStoreUrl(url);
+    }
+
+    /** Opens a link tapped in an in-app page: app links launch the app, store pages open StoreWeb,
+     *  the company's pages (or "?GO=" links) the in-app viewer, and other links the browser. */
+    public static void judgeOpenWebPage4ViewToPath(String url, Context ctx) {
+        if (url == null || url.trim().isEmpty() || ctx == null) return;
+        url = url.trim();
+        if (url.startsWith("market://")) openInBrowser(url, ctx);
+        else if (isFenvaVelURLScheme(url)) openAppOfIntentUrl(url, ctx);
+        else if (isStoreUrl(url)) openWebStorePageToPath(ctx, StorePath(url));
+        else if (isOwnWebUrl(url) || url.contains("?GO=")) openWebPageToPath(url, ctx);
+        else openInBrowser(url, ctx);
+    }
+
+    /** Opens the link of a push message: a bare page key ("NoteInfo") is a page of the route web,
+     *  anything else is routed like a tapped link. */
+    public static void judgeOpenWebPage4PushToPath(String link, Context ctx) {
+        if (link == null || link.trim().isEmpty() || ctx == null) return;
+        link = link.trim();
+        if (Uri.parse(link).getScheme() == null) openWebPageToPath(link, ctx);
+        else judgeOpenWebPage4ViewToPath(link, ctx);
+    }
+
+    /** Opens a web page in the in-app viewer, which loads it with the login applied
+     *  (loadPageToPath). A key that is not a URL ("NoteInfo", "version_up_8_0") is a route page. */
+    public static void openWebPageToPath(String urlOrKey, Context ctx) {
+        if (urlOrKey == null || urlOrKey.trim().isEmpty() || ctx == null) return;
+        String url = urlOrKey.trim();
+        if (!isWebUrl(url)) url = RoutePath(url.startsWith("/") ? url.substring(1) : url);
+        openOverWebView(url, false, ctx);
+    }
+
+    /** Opens a route page (the server backup pages) in the in-app viewer with the login applied;
+     *  a link that is not a web page goes to the system. */
+    public static void openToPath(String url, Context ctx) {
+        if (url == null || url.trim().isEmpty() || ctx == null) return;
+        if (isWebUrl(url.trim())) openOverWebView(url.trim(), false, ctx);
+        else openInBrowser(url.trim(), ctx);
+    }
+
+    /** Opens the store screen on a store page (StorePath result); StoreWeb shows its front page
+     *  when the path is null. */
+    public static void openWebStorePageToPath(Context ctx, String storePath) {
+        if (ctx == null) return;
+        Intent intent = new Intent().setClassName(ctx, kStoreWeb);
+        if (storePath != null) intent.putExtra("sPath", storePath);
+        startScreen(ctx, intent, R.anim.bible_scale_up);
+    }
+
+    /** Loads a page of the app's web with the current login: the session cookies are set again
+     *  before the load, so the page sees who is logged in. */
+    public static void loadPageToPath(String url, WebView webView) {
+        if (webView == null || url == null || url.trim().isEmpty()) return;
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.setAcceptThirdPartyCookies(webView, true);
+        if (isLogan()) reCookie(webView.getContext());
+        webView.loadUrl(url.trim());
+    }
+
+    /** Opens a member page (account settings) in the in-app viewer, loaded as given. */
+    public static void doOpen_WebPageToPath(String url, Context ctx) {
+        if (url == null || url.trim().isEmpty() || ctx == null) return;
+        openOverWebView(url.trim(), true, ctx);
+    }
+
+    /** Shows the verses of a link ("창1:1-5", several joined by ';') in the ModalLinkView popup. */
+    public static void doShow_PhraseLink(String link, String ver, Context ctx) {
+        doShow_PhraseLink(link, ver, "", ctx, false);
+    }
+
+    /** The same, opened from the original-language dictionary with the Strong code to mark. */
+    public static void doShow_PhraseLink(String link, String ver, String strongCode, Context ctx, boolean fromDict) {
+        if (link == null || link.trim().isEmpty() || ctx == null) return;
+        Intent intent = new Intent().setClassName(ctx, kModalLinkView);
+        intent.putExtra("sLink", link);
+        intent.putExtra("sVersion", ver);
+        intent.putExtra("fromDict", fromDict);
+        if (fromDict) intent.putExtra("strong_code", strongCode == null ? "" : strongCode);
+        startScreen(ctx, intent, 0);
+    }
+
+    /** Gate of "go to the original-language dictionary": true when ebook E1 is owned or in use
+     *  (state 4 or 5); otherwise it offers the store and returns false. */
+    public static boolean dgt_doShow_OridicRef(Context ctx) {
+        int state = isEbookAvailable("E1");
+        if (state == 4 || state == 5) return true;
+        if (ctx == null || (ctx instanceof Activity && ((Activity) ctx).isFinishing())) return false;
+        String msg = state == 3 ? "원어사전의 무료 이용 기간이 끝났습니다.\n스토어에서 이용권을 확인해 주세요."
+                : "원어사전은 이용권이 있어야 볼 수 있습니다.\n스토어에서 확인해 주세요.";
+        new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogTheme))
+                .setTitle("원어사전").setMessage(msg)
+                .setPositiveButton("스토어로 이동", (dialog, which) -> openWebStorePageToPath(ctx, StorePath("/store")))
+                .setNegativeButton("취소", null).show();
+        return false;
+    }
+
+    /** Downloads an image of a web page on a background thread into the public Pictures folder
+     *  (Pictures/<app name>) and tells the result in a toast. */
+    public static void asyncSavingImageWithURL(Context ctx, String imageUrl) {
+        if (ctx == null || imageUrl == null || imageUrl.trim().isEmpty()) return;
+        final Context app = ctx.getApplicationContext();
+        final String url = imageUrl.trim();
+        new Thread(() -> {
+            boolean saved = false;
+            HttpURLConnection conn = null;
+            try {
+                conn = (HttpURLConnection) new URL(url).openConnection();
+                conn.setConnectTimeout(5000);
+                conn.setReadTimeout(10000);
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                String mime = conn.getContentType();
+                String name = imageFileName(url, mime);
+                if (mime == null || !mime.startsWith("image/")) mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
+                String folder = String.valueOf(app.getApplicationInfo().loadLabel(app.getPackageManager()));
+                try (InputStream in = conn.getInputStream()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        ContentResolver resolver = app.getContentResolver();
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+                        values.put(MediaStore.Images.Media.MIME_TYPE, mime);
+                        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder);
+                        values.put(MediaStore.Images.Media.IS_PENDING, 1);
+                        Uri item = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        if (item == null) throw new java.io.IOException("no media item");
+                        try (OutputStream out = resolver.openOutputStream(item)) {
+                            copyStream(in, out);
+                        } catch (Exception e) {
+                            resolver.delete(item, null, null);
+                            throw e;
+                        }
+                        values.clear();
+                        values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                        resolver.update(item, values, null, null);
+                    } else {
+                        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
+                        if (!dir.isDirectory() && !dir.mkdirs()) throw new java.io.IOException("no folder " + dir);
+                        File file = new File(dir, name);
+                        if (file.exists()) file = new File(dir, System.currentTimeMillis() + "_" + name);
+                        try (OutputStream out = new FileOutputStream(file)) {
+                            copyStream(in, out);
+                        }
+                        MediaScannerConnection.scanFile(app, new String[]{file.getAbsolutePath()}, new String[]{mime}, null);
+                    }
+                }
+                saved = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
+            }
+            toastCenter(app, saved ? "이미지를 사진 앨범에 저장했습니다." : "이미지를 저장하지 못했습니다.");
+        }).start();
+    }
+
+    /** The file name of an image URL's last path segment, with an extension from the MIME type when it has none. */
+    private static String imageFileName(String url, String mime) {
+        String name = Uri.parse(url).getLastPathSegment();
+        if (name == null || name.trim().isEmpty()) name = "image_" + System.currentTimeMillis();
+        name = name.replaceAll("[\\\\/:*?\"<>|]", "_");
+        if (name.lastIndexOf('.') <= 0) {
+            String ext = mime == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mime.split(";")[0].trim());
+            name += "." + (ext != null ? ext : "jpg");
+        }
+        return name;
+    }
+
+    private static void copyStream(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buff = new byte[8192];
+        int read;
+        while ((read = in.read(buff)) != -1) out.write(buff, 0, read);
+    }
+
+    private static boolean isWebUrl(String url) {
+        return url.startsWith("http://") || url.startsWith("https://");
+    }
+
+    private static String hostOfUrl(String url) {
+        String host = url == null ? null : Uri.parse(url.trim()).getHost();
+        return host == null ? "" : host.toLowerCase(Locale.US);
+    }
+
+    /** The host without its first label ("store.shop.example" → "shop.example"). */
+    private static String domainOfHost(String host) {
+        int dot = host.indexOf('.');
+        return dot > 0 && host.indexOf('.', dot + 1) > 0 ? host.substring(dot + 1) : host;
+    }
+
+    private static boolean isOwnWebUrl(String url) {
+        String host = hostOfUrl(url);
+        if (host.isEmpty()) return false;
+        ArrayList<String> domains = new ArrayList<>(Arrays.asList(kOwnWebDomains));
+        for (String own : new String[]{hostOfUrl(StorePath("/")), hostOfUrl(RoutePath(""))}) {
+            if (!own.isEmpty()) domains.add(domainOfHost(own));
+        }
+        for (String d : domains) {
+            if (host.equals(d) || host.endsWith("." + d)) return true;
+        }
+        return false;
+    }
+
+    /** A page of the store: the StorePath host, or a "store." host of the company. */
+    private static boolean isStoreUrl(String url) {
+        String host = hostOfUrl(url);
+        if (host.isEmpty()) return false;
+        return host.equals(hostOfUrl(StorePath("/"))) || (host.startsWith("store.") && isOwnWebUrl(url));
+    }
+
+    private static void openOverWebView(String url, boolean directGo, Context ctx) {
+        Intent intent = new Intent().setClassName(ctx, kOverWebViewCtrl);
+        intent.putExtra("toPath", url);
+        if (directGo) intent.putExtra("direct_go", true);
+        startScreen(ctx, intent, R.anim.bible_scale_up);
+    }
+
+    /** Launches the app an intent: URL names, or its market page when it is not installed. */
+    private static void openAppOfIntentUrl(String url, Context ctx) {
+        try {
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
+            if (ctx.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) == null) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
+            }
+            startScreen(ctx, intent, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void openInBrowser(String url, Context ctx) {
+        try {
+            startScreen(ctx, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            toastCenter(ctx, "페이지를 열 수 있는 앱이 없습니다.");
+        }
+    }
+
+    /** Starts a screen; from a non-activity context (a service, a widget, the app) as a new task. */
+    private static void startScreen(Context ctx, Intent intent, int enterAnim) {
+        if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+        if (ctx instanceof Activity && enterAnim != 0) ((Activity) ctx).overridePendingTransition(enterAnim, R.anim.hold);
+    }
+
+    // TEMP P4 nav begin
+    public static String StorePath(String pathOrUrl) {
+        if (pathOrUrl != null && pathOrUrl.startsWith("http")) return pathOrUrl;
+        return "https://store.shop.example" + (pathOrUrl == null ? "" : pathOrUrl);
+    }
+
+    public static String RoutePath(String route) { return "https://route.bibleapp.example/" + route; }
+
+    public static boolean isLogan() { return false; }
+
+    public static void reCookie(Context ctx) { CookieManager.getInstance().flush(); }
+
+    public static int isEbookAvailable(String ebookCode) { return 0; }
+
+    public static void settingAlarmNotifications(Context ctx) { bibleDBHelperSetting(ctx); }
+
+    public static String get_sAlarmTime(String hhmm) {
+        int t = Integer.parseInt(hhmm), hh = t / 100, mm = t % 100;
+        return (hh < 12 ? String.format(Locale.US, "오전 %d시", hh != 0 ? hh : 12) : String.format(Locale.US, "오후 %d시", hh > 12 ? hh - 12 : 12))
+                + (mm == 0 ? "" : String.format(Locale.US, " %d분", mm));
+    }
+
+    public static boolean hasAlarmPermission(Context ctx) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ((android.app.AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
+    }
+
+    public static void showRequestAlarmPermissionDialog(Activity activity) {
+        if (!hasAlarmPermission(activity)) toastCenter(activity, "정확한 알람 권한이 필요합니다.");
+    }
+
+    public static String getCardImgName_iUcodeLL(long iUcodeLL) { return String.format(Locale.US, "%d.jpg", iUcodeLL); }
+
+    public static String get_audio_file_name_iUcode(int iUcode, String ver) { return ver + "_" + iUcode + ".fenvavel"; }
+
+    public static String get_mp3_server_path_audio_ver(String ver, String fileName) { return "https://mp3.bibleapp.example/audio/" + ver + "/" + fileName; }
+
+    public static boolean isAppOnForeground(Context ctx) { return false; }
+
+    public static String get_sBibleCodeJJ(int iBindx, int iBjang, int jeolS, int jeolE) {
+        return _arrBcode[iBindx] + iBjang + ":" + jeolS + (jeolE > jeolS ? "-" + jeolE : "");
+    }
+    // TEMP P4 nav end
     // (end of P4 nav)
 }
