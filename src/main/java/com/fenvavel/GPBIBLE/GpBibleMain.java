@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvavel.GPBIBLE.ETC.AppColorClass;
@@ -328,6 +329,35 @@ public class GpBibleMain extends BaseActivity {
                 new Object[]{CC.getSEQwithKey(now), iUcode, jeol, jeol, now, phrase});
         CC.toastCenter(this, "책갈피를 추가했습니다.");
         loadPage();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The bookmark and dictionary panels (fragments over the page, in fragmentVw)
+
+    void closeFragment(String tag) {
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(tag);
+        if (frag != null) getSupportFragmentManager().beginTransaction().remove(frag).commitNow();
+        if (getSupportFragmentManager().getFragments().isEmpty()) findViewById(R.id.fragmentVw).setVisibility(View.GONE);
+    }
+
+    public void closeBmkFrag() {
+        closeFragment("bookmark");
+    }
+
+    public void closeDictFrag() {
+        closeFragment("dictionary");
+    }
+
+    /** The dictionary's "index": the chapter list of the book of unit_code. */
+    public void oridic_index_open(String unit_code, String unit_jeol) {
+        chooseJang(Integer.parseInt(unit_code) / 1000);
+    }
+
+    /** The dictionary's "go to the Bible": closes it and shows that verse. */
+    public void oridic_GoToBible(String unit_code, String unit_jeol) {
+        int iUcode = Integer.parseInt(unit_code);
+        closeDictFrag();
+        gotoPage(iUcode / 1000, iUcode % 1000, Integer.parseInt(unit_jeol), "link");
     }
 
     // ---------------------------------------------------------------------------------------
