@@ -6,4 +6,8 @@ mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmde
 CP=target/test-classes:target/classes:$(cat target/cp.txt)
 mkdir -p target/launch
 javac -nowarn -d target/launch -cp "$CP" launch/AppMain.java
-ANDROID_DATA=$PWD/target/android-data java -Drobolectric.usePreinstrumentedJars=false -cp "target/launch:$CP" AppMain
+# the server stand-in's hosts file and trust store, made by the build (pom.xml, generate-sources step 6)
+ANDROID_DATA=$PWD/target/android-data java -Drobolectric.usePreinstrumentedJars=false \
+  -Djdk.net.hosts.file=target/hosts -Djavax.net.ssl.trustStore=target/standin.p12 \
+  -Djavax.net.ssl.trustStorePassword=standin -Djavax.net.ssl.trustStoreType=PKCS12 \
+  -cp "target/launch:$CP" AppMain

@@ -20,10 +20,21 @@ public class Launcher {
     /**
      * A freshly installed app on a device with freeMb of free space (Robolectric's StatFs has none by
      * default): an empty app folder under ANDROID_DATA (a folder of the build) and none of the shared
-     * state that a previous test left in CC.
+     * state that a previous test left in CC; the app's servers answer (the stand-in under stubs/server).
      */
     public static void install(long freeMb) {
         if (System.getenv("ANDROID_DATA") == null) throw new IllegalStateException("ANDROID_DATA is not set");
+        standin.AppServer.start();
+        // Retrofit hands its callbacks to the main thread only on the device's VM (Dalvik), and Robolectric runs on the JVM
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         File databases = new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases");
         File[] old = databases.listFiles();
         if (old != null) for (File f : old) f.delete();
