@@ -17,7 +17,6 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.Toast;
 
-// imports: P1 text
 import android.app.ActivityManager;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -44,8 +43,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 
-
-// imports: P2 data
 import android.content.ContentValues;
 import android.content.ContextWrapper;
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
@@ -57,8 +54,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 
-
-// imports: P3a server
 import android.os.Build;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -76,8 +71,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 
-
-// imports: P3b store audio alarm
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.net.Uri;
@@ -93,8 +86,6 @@ import java.io.File;
 import java.text.ParseException;
 
 
-
-// imports: P4 nav
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.media.MediaScannerConnection;
@@ -110,7 +101,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
 
 
 import com.fenvavel.GPBIBLE.DBHelper.HelperGPBIBLE;
@@ -452,7 +442,7 @@ public class CC {
     }
 
     // ---------------------------------------------------------------------------------------
-    // members: P1 text
+    // Text, markup, names, dates, verse text and settings helpers
     // Null-safe tests
 
     /** Null-safe equality: false when either side is null. Object, since Kotlin passes JSON values. */
@@ -1449,12 +1439,9 @@ public class CC {
         }
     }
 
-    // (end of P1 text)
-
-
 
     // ---------------------------------------------------------------------------------------
-    // members: P2 data
+    // Bookmarks, notes, thanks notes, moims, news and reading-plan records (MyBIBLE, BRT13)
     // Bookmarks (MyBIBLE bookmark). Group lists are {"key", "echo", "cnt"}; get_listBmk_key takes
     // a "key" of get_groupBmk_iSort with the same sort. Sorts: 0 = by month of creation (newest
     // first), 1 = by book in name order, 2 = by book in Bible order.
@@ -2302,12 +2289,9 @@ public class CC {
         }
     }
 
-    // (end of P2 data)
-
-
 
     // ---------------------------------------------------------------------------------------
-    // members: P3a server
+    // The app's server: paths, login and sync
 
     // Server paths. Every host is under .example: the build points them at the server stand-in
     // (stubs/server) through a JVM hosts file. Store and Oridic follow their developer modes (prefs
@@ -2752,12 +2736,9 @@ public class CC {
         });
     }
 
-    // (end of P3a server)
-
-
 
     // ---------------------------------------------------------------------------------------
-    // members: P3b store audio alarm
+    // Store entitlements, chapter audio files, alarms and push topics
 
     // Store entitlements. Status codes of isAvailable_withKind and the checks built on it:
     //   1 = no such item (unknown version, a version without audio, a bundle),
@@ -3250,12 +3231,9 @@ public class CC {
         }
     }
 
-    // (end of P3b store audio alarm)
-
-
 
     // ---------------------------------------------------------------------------------------
-    // members: P4 nav
+    // Links and web pages, and the screens they open
 
     // Links tapped in the app's web pages and push messages open one of three places: the in-app
     // viewer ETC.OverWebViewCtrl (extra "toPath", and "direct_go" to load it as is), the store
@@ -3541,5 +3519,4 @@ public class CC {
         if (ctx instanceof Activity && enterAnim != 0) ((Activity) ctx).overridePendingTransition(enterAnim, R.anim.hold);
     }
 
-    // (end of P4 nav)
 }
