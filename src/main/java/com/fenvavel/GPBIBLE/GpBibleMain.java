@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -23,6 +25,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvavel.GPBIBLE.ETC.AppColorClass;
 import com.fenvavel.GPBIBLE.ETC.FileMigrationManager;
+import com.fenvavel.GPBIBLE.ETC.GpAppPermission;
+import com.fenvavel.GPBIBLE.ETC.NoticeView;
+import com.fenvavel.GPBIBLE.GPBRT.List;
+import com.fenvavel.GPBIBLE.GPBRT.Password;
+import com.fenvavel.GPBIBLE.MODAL.CreedViewCtrl;
+import com.fenvavel.GPBIBLE.MODAL.ModalHistory;
+import com.fenvavel.GPBIBLE.MODAL.ModalMultiRef;
+import com.fenvavel.GPBIBLE.MODAL.ModalNews;
+import com.fenvavel.GPBIBLE.MODAL.ModalNoteEdit;
+import com.fenvavel.GPBIBLE.MODAL.ModalNoteList;
+import com.fenvavel.GPBIBLE.MODAL.ModalNotificationDialog;
+import com.fenvavel.GPBIBLE.MODAL.ModalReader;
+import com.fenvavel.GPBIBLE.MODAL.ModalSetup2021;
+import com.fenvavel.GPBIBLE.MODAL.NewBookmarkFrag;
+import com.fenvavel.GPBIBLE.MODAL.NewDictionary;
+import com.fenvavel.GPBIBLE.MODAL.StoreWeb;
 
 import org.json.JSONObject;
 
@@ -78,16 +96,49 @@ public class GpBibleMain extends BaseActivity {
         findViewById(R.id.prevJangBt).setOnClickListener(v -> moveJang(-1));
         findViewById(R.id.nextJangBt).setOnClickListener(v -> moveJang(1));
         titleLbl.setOnClickListener(v -> chooseBook());
+        findViewById(R.id.menuBt).setOnClickListener(v -> showMenu());
+        findViewById(R.id.bmkBt).setOnClickListener(v -> openBookmarks());
+        findViewById(R.id.historyBt).setOnClickListener(v -> startActivity(new Intent(this, ModalHistory.class)));
+        findViewById(R.id.thanksBt).setOnClickListener(v -> startActivity(new Intent(this, GT_BaseActivity.class)));
+        findViewById(R.id.setupBt).setOnClickListener(v -> startActivity(new Intent(this, ModalSetup2021.class)));
+        findViewById(R.id.playBt).setOnClickListener(v -> startPlayer());
+        findViewById(R.id.pauseBt).setOnClickListener(v -> sendToPlayer("ACTION_playOnPause"));
+        findViewById(R.id.stopBt).setOnClickListener(v -> sendToPlayer("ACTION_stopOnPlay"));
+        findViewById(R.id.prev15Bt).setOnClickListener(v -> sendToPlayer("ACTION_NOTIBAR_PREV_15sec"));
+        findViewById(R.id.next15Bt).setOnClickListener(v -> sendToPlayer("ACTION_NOTIBAR_NEXT_15sec"));
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         lbm.registerReceiver(mMessageReceiver, new IntentFilter("custom-event-name"));
         lbm.registerReceiver(mSetupReceiver, new IntentFilter("custom-event-setup"));
         lbm.registerReceiver(mForegroundPushReceiver, new IntentFilter("rcv_FCM_on_Foreground"));
+        IntentFilter playerFilter = new IntentFilter();
+        for (String action : new String[]{"ACTION_doShowHolderVw_1st", "ACTION_doHideHolder_WaningVw", "ACTION_mp3_download_ing_indicator",
+                "ACTION_mp3_download_fail_message", "ACTION_pauseOnPlay_ACTIVITY", "ACTION_onCompleteAction_ACTIVITY", "ACTION_NOTIBAR_GPBIBLE_CLOSE",
+                "ACTION_TRACK_CHANGED_BY_SERVICE", "ACTION_WIDGET_jang_MOVE", "ACTION_set_readingContinueButton"}) {
+            playerFilter.addAction(action);
+        }
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(mPlayerReceiver, playerFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(mPlayerReceiver, playerFilter);
 
         FileMigrationManager.checkAndMigrateFilesAsync(this);
+        if (needsPermission()) startActivity(new Intent(this, GpAppPermission.class));
 
         gotoPage(CC.DFTInt("this bible indx", 1), CC.DFTInt("this bible jang", 1), 1, "");
         handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // a deep link (MasterActivity) leaves its coupon or invitation here for NoticeView
+        if (CC.config_setting.getString("openNoticeInfo", null) != null) startActivity(new Intent(this, NoticeView.class));
+    }
+
+    /** A permission that GpAppPermission asks for is missing and its consent was not given yet. */
+    boolean needsPermission() {
+        if (CC.config_setting.getString("apps permit version(201901)", null) != null) return false;
+        String permission = Build.VERSION.SDK_INT >= 33 ? "android.permission.POST_NOTIFICATIONS" : "android.permission.READ_PHONE_STATE";
+        return checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -103,12 +154,24 @@ public class GpBibleMain extends BaseActivity {
         lbm.unregisterReceiver(mMessageReceiver);
         lbm.unregisterReceiver(mSetupReceiver);
         lbm.unregisterReceiver(mForegroundPushReceiver);
+        unregisterReceiver(mPlayerReceiver);
         super.onDestroy();
     }
 
     /** The extras that the notes list and the other screens open this screen with. */
     void handleIntent(Intent intent) {
         if (intent == null) return;
+        if ("yes".equals(intent.getStringExtra("from_push")) && "usingsync".equals(intent.getStringExtra("from_another"))) {
+            CC.xyncQuicklyOnlyUsingList(this);
+            CC.callAlertDialog(this, intent.getStringExtra("sTitle"), intent.getStringExtra("sBody"));
+        } else if ("yes".equals(intent.getStringExtra("from_push")) && intent.getStringExtra("jsonObject") != null) {
+            startActivity(new Intent(this, ModalNotificationDialog.class).putExtra("jsonObject", intent.getStringExtra("jsonObject")));
+        } else if ("YES".equals(intent.getStringExtra("alarm_go")) && intent.getStringExtra("alarmInfo") != null) {
+            startActivity(new Intent(this, ModalNotificationDialog.class).putExtra("jsonObject", intent.getStringExtra("alarmInfo")));
+        }
+        if (intent.getStringExtra("GOMOIM") != null) {
+            startActivity(new Intent(this, GT_BaseActivity.class).putExtra("moim_idx", intent.getStringExtra("GOMOIM")));
+        }
         if ("yes".equals(intent.getStringExtra("from_mynotelist"))) {
             if (intent.hasExtra("iBindx")) {
                 gotoPage(intent.getIntExtra("iBindx", _iBindx), intent.getIntExtra("iBjang", _iBjang), intent.getIntExtra("iBjeol", 1), "notelist");
@@ -141,6 +204,17 @@ public class GpBibleMain extends BaseActivity {
                 case "reloadMNT_and_reloadBMK":
                 case "reload_OverNoteEditCtrl":
                     loadPage();
+                    break;
+                case "GO_TO_TAB":
+                    if (intent.getIntExtra("gTab", 0) == 2) openReadingPlan();
+                    break;
+                case "postNotificationMoveToMoimWithIdx":
+                    startActivity(new Intent(GpBibleMain.this, GT_BaseActivity.class).putExtra("moim_idx", String.valueOf(intent.getExtras().get("moim_idx"))));
+                    break;
+                case "PostNotification_inDict_GoTo":
+                    if (getSupportFragmentManager().findFragmentByTag("dictionary") == null) {
+                        openDictionary(intent.getIntExtra("unit_code", CC.get_iUcode_iBindx(_iBindx, _iBjang)), intent.getIntExtra("unit_jeol", 1));
+                    }
                     break;
             }
         }
@@ -256,6 +330,10 @@ public class GpBibleMain extends BaseActivity {
         if (CC.DFTInt("setted not-auto-lock", 1) == 0) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ArrayList<Integer> bookmarked = showBookmark ? getBookmarkedJeols() : new ArrayList<>();
+        findViewById(R.id.bmkBt).setVisibility(CC.DFTBis("setted show-bookmark-button", false) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.historyBt).setVisibility(CC.DFTBis("setted show-history-button", true) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.thanksBt).setVisibility(CC.DFTBis("setted show-open-mythanks-button", true) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.setupBt).setVisibility(CC.DFTBis("setted show-open-minisetup-button", true) ? View.VISIBLE : View.GONE);
 
         verseListVw.removeAllViews();
         for (HashMap<String, String> row : CC.getArrayPhrase(vers.get(0), verS, _iBindx, _iBjang, 1, 999)) {
@@ -311,8 +389,14 @@ public class GpBibleMain extends BaseActivity {
     void showJeolMenu(int jeol) {
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
                 .setTitle(CC._arrBname[_iBindx] + " " + _iBjang + ":" + jeol)
-                .setItems(new String[]{"책갈피 추가"}, (d, which) -> {
+                .setItems(new String[]{"책갈피 추가", "노트 쓰기", "역본 비교", "원어 사전"}, (d, which) -> {
                     if (which == 0) addBookmark(jeol);
+                    else if (which == 1) startActivity(new Intent(this, ModalNoteEdit.class).putExtra("mode", "NewNote")
+                            .putExtra("mnt_unit_indx", _iBindx).putExtra("mnt_unit_jang", _iBjang)
+                            .putExtra("mnt_unit_jeol_s", jeol).putExtra("mnt_unit_jeol_e", jeol));
+                    else if (which == 2) startActivity(new Intent(this, ModalMultiRef.class).putExtra("sSelectedBibles", CC.get_sInstalledVers())
+                            .putExtra("iBindx", _iBindx).putExtra("iBjang", _iBjang).putExtra("iBjeolS", jeol).putExtra("iBjeolE", jeol));
+                    else openDictionary(CC.get_iUcode_iBindx(_iBindx, _iBjang), jeol);
                 })
                 .show();
     }
@@ -332,7 +416,60 @@ public class GpBibleMain extends BaseActivity {
     }
 
     // ---------------------------------------------------------------------------------------
+    // The other screens
+
+    void showMenu() {
+        String[] items = {"마이노트", "읽은 기록", "소식", "읽기 현황", "통독 듣기", "읽기표", "한줄감사", "책갈피", "원어 사전", "주기도문", "사도신경", "스토어", "설정"};
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                .setItems(items, (d, which) -> {
+                    switch (which) {
+                        case 0: startActivity(new Intent(this, ModalNoteList.class)); break;
+                        case 1: startActivity(new Intent(this, ModalHistory.class)); break;
+                        case 2: startActivity(new Intent(this, ModalNews.class)); break;
+                        case 3: startActivity(new Intent(this, ModalReader.class)); break;
+                        case 4: startActivity(new Intent(this, TongRead.class)); break;
+                        case 5: openReadingPlan(); break;
+                        case 6: startActivity(new Intent(this, GT_BaseActivity.class)); break;
+                        case 7: openBookmarks(); break;
+                        case 8: openDictionary(CC.get_iUcode_iBindx(_iBindx, _iBjang), _iBjeol); break;
+                        case 9: startActivity(new Intent(this, CreedViewCtrl.class).putExtra("sKind", "JUGI")); break;
+                        case 10: startActivity(new Intent(this, CreedViewCtrl.class).putExtra("sKind", "SADO")); break;
+                        case 11: startActivity(new Intent(this, StoreWeb.class)); break;
+                        case 12: startActivity(new Intent(this, ModalSetup2021.class)); break;
+                    }
+                })
+                .show();
+    }
+
+    /** The reading plan, behind its pass code when one is set. */
+    void openReadingPlan() {
+        if (getSharedPreferences("user_account", Context.MODE_PRIVATE).getString("pass code", "").isEmpty()) {
+            startActivity(new Intent(this, List.class));
+        } else {
+            startActivity(new Intent(this, Password.class).putExtra("param_kindOfPassView", "ENTER_PASS"));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
     // The bookmark and dictionary panels (fragments over the page, in fragmentVw)
+
+    void openFragment(Fragment frag, String tag) {
+        findViewById(R.id.fragmentVw).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentVw, frag, tag).commitNow();
+    }
+
+    void openBookmarks() {
+        openFragment(new NewBookmarkFrag(), "bookmark");
+    }
+
+    void openDictionary(int unitCode, int unitJeol) {
+        NewDictionary frag = new NewDictionary();
+        Bundle args = new Bundle();
+        args.putInt("init_unit_code", unitCode);
+        args.putInt("init_unit_jeol", unitJeol);
+        frag.setArguments(args);
+        openFragment(frag, "dictionary");
+    }
 
     void closeFragment(String tag) {
         Fragment frag = getSupportFragmentManager().findFragmentByTag(tag);
@@ -359,6 +496,65 @@ public class GpBibleMain extends BaseActivity {
         closeDictFrag();
         gotoPage(iUcode / 1000, iUcode % 1000, Integer.parseInt(unit_jeol), "link");
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Chapter audio (ServiceBiblePlayer takes its commands as in-package broadcasts)
+
+    void sendToPlayer(String action) {
+        sendBroadcast(new Intent(action).setPackage(getPackageName()));
+    }
+
+    /** Starts the player service on the current chapter. */
+    void startPlayer() {
+        Intent service = new Intent(this, ServiceBiblePlayer.class).setAction("Action1");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(service);
+        else startService(service);
+        findViewById(R.id.playerVw).setVisibility(View.VISIBLE);
+        sendBroadcast(new Intent("ACTION_init_audio").putExtra("seekTimeTo", 0).putExtra("isRightAfter", true).setPackage(getPackageName()));
+    }
+
+    static final String[] HOLDER_MESSAGES = {"",
+            "네트워크에 연결되어 있지 않습니다.",
+            "모바일 데이터로 듣기가 꺼져 있습니다. 설정에서 바꿀 수 있습니다.",
+            "이 역본에는 음원이 없습니다.",
+            "이 역본의 음원을 무료 체험으로 들을 수 있습니다. 스토어에서 받아 주세요.",
+            "무료 체험 기간이 끝났습니다. 스토어에서 음원을 구입해 주세요."};
+
+    /** What the player service tells the page: warnings, download progress and chapter changes. */
+    private final BroadcastReceiver mPlayerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TextView holder = findViewById(R.id.holderVw);
+            switch (intent.getAction()) {
+                case "ACTION_doShowHolderVw_1st":
+                    int wKind = intent.getIntExtra("wKind", 0);
+                    holder.setText(wKind > 0 && wKind < HOLDER_MESSAGES.length ? HOLDER_MESSAGES[wKind] : "");
+                    holder.setVisibility(View.VISIBLE);
+                    if (wKind >= 4) holder.setOnClickListener(v -> startActivity(new Intent(GpBibleMain.this, StoreWeb.class)));
+                    break;
+                case "ACTION_doHideHolder_WaningVw":
+                    holder.setVisibility(View.GONE);
+                    break;
+                case "ACTION_mp3_download_ing_indicator":
+                    holder.setText("음원을 내려받고 있습니다…");
+                    holder.setVisibility(intent.getIntExtra("kind", 1) == 0 ? View.VISIBLE : View.GONE);
+                    break;
+                case "ACTION_mp3_download_fail_message":
+                    holder.setText("음원을 내려받지 못했습니다.");
+                    holder.setVisibility(View.VISIBLE);
+                    break;
+                case "ACTION_NOTIBAR_GPBIBLE_CLOSE":
+                    findViewById(R.id.playerVw).setVisibility(View.GONE);
+                    break;
+                case "ACTION_TRACK_CHANGED_BY_SERVICE":
+                case "ACTION_onCompleteAction_ACTIVITY":
+                case "ACTION_WIDGET_jang_MOVE":
+                    int bindx = CC.DFTInt("this bible indx", _iBindx), bjang = CC.DFTInt("this bible jang", _iBjang);
+                    if (bindx != _iBindx || bjang != _iBjang) gotoPage(bindx, bjang, 1, "navi");
+                    break;
+            }
+        }
+    };
 
     // ---------------------------------------------------------------------------------------
     // Reading history (MyBIBLE myhistory)
