@@ -74,6 +74,7 @@ public final class AppServer {
     private static final List<JsonObject> news = new ArrayList<>();                        // mynews rows + time (ms)
     private static final Map<String, JsonObject> devices = new LinkedHashMap<>();          // push token -> device
     private static final Map<String, List<JsonObject>> notices = new HashMap<>();          // push token -> pushes waiting for it
+    private static final Map<String, List<JsonObject>> permits = new HashMap<>();          // push token -> the permission consents it sent
 
     private AppServer() {}
 
@@ -189,6 +190,7 @@ public final class AppServer {
                     case "/api/moim": reply = moim(json(body)); break;
                     case "/etc/news/news_for_app.html": reply = news(json(body)); break;
                     case "/etc/push/push_devices.html": reply = push(json(body)); break;
+                    case "/apps/forApp_api.xxx": reply = appsApi(json(body)); break;
                     default: status = 404; reply = fail(404, "no such page: " + ex.getRequestURI().getPath());
                 }
             }
@@ -401,6 +403,25 @@ public final class AppServer {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    /** The apps API: "set_apps_permit" records a device's consent to the permissions of a permit version. */
+    private static JsonObject appsApi(JsonObject q) {
+        if (!"set_apps_permit".equals(str(q, "task"))) return fail(1, "unknown task");
+        JsonObject consent = new JsonObject();
+        consent.addProperty("permittedVersion", str(q, "permitversion"));
+        consent.addProperty("permittedDate", now(0));
+        permits.computeIfAbsent(str(q, "token"), k -> new ArrayList<>()).add(consent);
+        return consent;
+    }
+
+    /** How many permission consents the device with this push token has sent. */
+    public static int permitCount(String token) {
+        Object d = inMainCopy("permitCount", token);
+        if (d != HERE) return (Integer) d;
+        synchronized (AppServer.class) {
+            return permits.getOrDefault(token, List.of()).size();
+        }
+    }
 
     private static boolean authorized(JsonObject q) {
         return authKeys.getOrDefault(str(q, "user_n"), Set.of()).contains(str(q, "auth_key"));

@@ -3237,11 +3237,7 @@ public class CC {
 
     // Links tapped in the app's web pages and push messages open one of three places: the in-app
     // viewer ETC.OverWebViewCtrl (extra "toPath", and "direct_go" to load it as is), the store
-    // MODAL.StoreWeb (extra "sPath") or the system browser. The viewer, the store and the verse
-    // link popup MODAL.ModalLinkView are named by class until their sources compile in the build.
-    private static final String kOverWebViewCtrl = "com.fenvavel.GPBIBLE.ETC.OverWebViewCtrl";
-    private static final String kStoreWeb = "com.fenvavel.GPBIBLE.MODAL.StoreWeb";
-    private static final String kModalLinkView = "com.fenvavel.GPBIBLE.MODAL.ModalLinkView";
+    // MODAL.StoreWeb (extra "sPath") or the system browser.
 
     /** The company's web domains as the app's pages name them; the store and route hosts count too. */
     private static final String[] kOwnWebDomains = {"company.example", "vendor.example", "biblesite.example",
@@ -3316,7 +3312,7 @@ public class CC {
      *  when the path is null. */
     public static void openWebStorePageToPath(Context ctx, String storePath) {
         if (ctx == null) return;
-        Intent intent = new Intent().setClassName(ctx, kStoreWeb);
+        Intent intent = new Intent(ctx, com.fenvavel.GPBIBLE.MODAL.StoreWeb.class);
         if (storePath != null) intent.putExtra("sPath", storePath);
         startScreen(ctx, intent, R.anim.bible_scale_up);
     }
@@ -3346,7 +3342,7 @@ public class CC {
     /** The same, opened from the original-language dictionary with the Strong code to mark. */
     public static void doShow_PhraseLink(String link, String ver, String strongCode, Context ctx, boolean fromDict) {
         if (link == null || link.trim().isEmpty() || ctx == null) return;
-        Intent intent = new Intent().setClassName(ctx, kModalLinkView);
+        Intent intent = new Intent(ctx, com.fenvavel.GPBIBLE.MODAL.ModalLinkView.class);
         intent.putExtra("sLink", link);
         intent.putExtra("sVersion", ver);
         intent.putExtra("fromDict", fromDict);
@@ -3481,7 +3477,7 @@ public class CC {
     }
 
     private static void openOverWebView(String url, boolean directGo, Context ctx) {
-        Intent intent = new Intent().setClassName(ctx, kOverWebViewCtrl);
+        Intent intent = new Intent(ctx, com.fenvavel.GPBIBLE.ETC.OverWebViewCtrl.class);
         intent.putExtra("toPath", url);
         if (directGo) intent.putExtra("direct_go", true);
         startScreen(ctx, intent, R.anim.bible_scale_up);

@@ -169,6 +169,12 @@ public class GpBibleMain extends BaseActivity {
         } else if ("YES".equals(intent.getStringExtra("alarm_go")) && intent.getStringExtra("alarmInfo") != null) {
             startActivity(new Intent(this, ModalNotificationDialog.class).putExtra("jsonObject", intent.getStringExtra("alarmInfo")));
         }
+        // a deep link's "ujj": a verse as its unit code (book*1000000 + chapter*1000 + verse)
+        String ujj = intent.getStringExtra("query_parameter");
+        if (ujj != null && ujj.matches("\\d{7,8}")) {
+            int iUcodeL = Integer.parseInt(ujj);
+            gotoPage(iUcodeL / 1000000, iUcodeL / 1000 % 1000, iUcodeL % 1000, "link");
+        }
         if (intent.getStringExtra("GOMOIM") != null) {
             startActivity(new Intent(this, GT_BaseActivity.class).putExtra("moim_idx", intent.getStringExtra("GOMOIM")));
         }

@@ -25,6 +25,10 @@ public class Launcher {
     public static void install(long freeMb) {
         if (System.getenv("ANDROID_DATA") == null) throw new IllegalStateException("ANDROID_DATA is not set");
         standin.AppServer.start();
+        // a new process each test: WorkManager's one instance still holds the previous test's app
+        androidx.work.Configuration config = new androidx.work.Configuration.Builder().build();
+        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
         // Retrofit hands its callbacks to the main thread only on the device's VM (Dalvik), and Robolectric runs on the JVM
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
