@@ -1,0 +1,133 @@
+package com.fenvavel.GPBIBLE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvavel.GPBIBLE.MODAL.CreedViewCtrl;
+import com.fenvavel.GPBIBLE.MODAL.ModalLinkView;
+import com.fenvavel.GPBIBLE.MODAL.ModalMultiRef;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** J10, J11, J13, J14: versions side by side, the linked passage, the dictionary panel, creeds. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryLinkTest {
+    GpBibleMain main;
+
+    @Before
+    public void start() throws Exception {
+        Launcher.install(1024);
+        main = (GpBibleMain) Launcher.follow(Launcher.startLauncher());
+    }
+
+    static <T extends Activity> T started(Activity from, Class<T> cls) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                return Robolectric.buildActivity(cls, next).setup().get();
+            }
+        }
+        throw new AssertionError("did not start " + cls.getSimpleName());
+    }
+
+    /** A page's call on one of the app's JavaScript bridges. */
+    static void postMessage(WebView web, String name, String json) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface(name);
+        Method post = bridge.getClass().getMethod("postMessage", String.class);
+        post.invoke(bridge, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String title() {
+        return ((TextView) main.findViewById(R.id.titleLbl)).getText().toString();
+    }
+
+    /** J11: a verse link shows its verses, and "이동" takes the reading screen there. */
+    @Test
+    public void verseLinkShowsPassageAndGoesThere() throws Exception {
+        CC.doShow_PhraseLink("요3:16-17", "kj", main);
+        ModalLinkView link = started(main, ModalLinkView.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        WebView web = link.findViewById(R.id.phraseLink_webVw);
+        String js = shadowOf(web).getLastLoadedUrl();
+        String html = new String(Base64.decode(js.substring(js.indexOf("atob('") + 6, js.indexOf("')")), Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("God so loved the world"));
+
+        postMessage(web, "GPBIBLE_Android_interface", "{\"func\":\"click_locate\",\"idx\":0}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("요한복음 3장", title());
+    }
+
+    /** J10: one verse in each installed version; an installed version that is not held cannot be copied. */
+    @Test
+    public void versionsSideBySideCopyOnlyUsable() {
+        CC.config_setting.edit().putString("installed versions 2022", "rv,ko,kj").commit();
+        main.gotoPage(43, 3, 1, "index");
+        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(16).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ModalMultiRef multi = started(main, ModalMultiRef.class);
+
+        ListView list = multi.findViewById(R.id.listview_multi);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("구입한 또는 무료 역본에 한하여\n복사할 수 있습니다.", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("God so loved"));
+    }
+
+    /** J13: the dictionary panel opens on a verse and its "go to the Bible" moves the reading screen. */
+    @Test
+    public void dictionaryGoesToBible() throws Exception {
+        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(2).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView dict = main.findViewById(R.id.webVw_dict);
+        assertEquals(19001, main.getSupportFragmentManager().findFragmentByTag("dictionary").getArguments().getInt("init_unit_code"));
+
+        postMessage(dict, "BIBLE_Android_interface", "{\"func\":\"GoToBibleVw\",\"unit_code\":\"1001\",\"unit_jeol\":\"3\"}");
+        assertEquals("창세기 1장", title());
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("dictionary"));
+    }
+
+    /** J14: the Lord's Prayer in its template, and copying the chosen version. */
+    @Test
+    public void creedShownAndCopied() throws Exception {
+        CreedViewCtrl creed = Robolectric.buildActivity(CreedViewCtrl.class, new Intent().putExtra("sKind", "JUGI").putExtra("sVersion", "KRV")).setup().get();
+        WebView web = creed.findViewById(R.id.webview);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<h1>주기도문</h1>"));
+        assertTrue(page.contains("하늘에 계신 우리 아버지여"));
+
+        postMessage(web, "BIBLE_Creed_interface", "{\"func\":\"SPcopyText\",\"text\":\"하늘에 계신 우리 아버지여\"}");
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("하늘에 계신 우리 아버지여", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
