@@ -411,6 +411,7 @@ public class GpBibleMain extends BaseActivity {
         String now = CC.strTodayDateTime();
         CC.dbHelper_MyBIBLE.getWritableDatabase().execSQL("INSERT INTO `bookmark` (`bmk_no`, `bmk_unit_code`, `bmk_unit_jeol_s`, `bmk_unit_jeol_e`, `bmk_create_time`, `bmk_pin_no`, `bmk_flag_sync_server`, `bmk_flag_deleted`, `bmk_phrase250`) VALUES (?, ?, ?, ?, ?, 1, 'NO', 'NO', ?)",
                 new Object[]{CC.getSEQwithKey(now), iUcode, jeol, jeol, now, phrase});
+        CC.xyncQuicklyOnlyBookmark(this);
         CC.toastCenter(this, "책갈피를 추가했습니다.");
         loadPage();
     }

@@ -1,0 +1,216 @@
+package com.fenvavel.GPBIBLE;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
+import com.fenvavel.GPBIBLE.GPBRT.Login;
+import com.fenvavel.GPBIBLE.MODAL.ModalHistory;
+
+import java.time.Duration;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J15 (the bookmark panel of the reading screen) and J12 (the reading history), through their pages' bridges. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkHistoryTest {
+
+    GpBibleMain main;
+    ActivityController<ModalHistory> history;
+
+    @Before
+    public void start() throws Exception {
+        Launcher.install(1024);
+        main = (GpBibleMain) Launcher.follow(Launcher.startLauncher());
+    }
+
+    @After
+    public void closeHistory() {
+        if (history != null) history.destroy();
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper (its clock too) while the sync works in the background. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The member demo of the server stand-in logs in on the login screen. */
+    static void logIn() throws InterruptedException {
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        ((EditText) screen.get().findViewById(R.id.userid_ET)).setText("demo");
+        ((EditText) screen.get().findViewById(R.id.passwd_ET)).setText("demo1234");
+        screen.get().checkIdNPw(screen.get().findViewById(R.id.passwd_ET));
+        runUntil(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+    }
+
+    static String bookmark(String column, String bmkNo) {
+        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery("SELECT `" + column + "` FROM `bookmark` WHERE `bmk_no`=?", new String[]{bmkNo});
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return v;
+    }
+
+    /** What the page's script posts to its bridge (window.<name>.postMessage). */
+    static void post(WebView web, String bridge, String json) throws Exception {
+        Object o = shadowOf(web).getJavascriptInterface(bridge);
+        o.getClass().getMethod("postMessage", String.class).invoke(o, json);
+    }
+
+    /** The HTML that the last javascript: call handed to the page function named. */
+    static String handed(WebView web, String function) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:" + function + "("));
+        Matcher m = Pattern.compile("atob\\('([^']*)'\\)").matcher(url);
+        assertTrue(m.find());
+        return new String(Base64.getDecoder().decode(m.group(1)), UTF_8);
+    }
+
+    static String first(String regex, String in) {
+        Matcher m = Pattern.compile(regex).matcher(in);
+        assertTrue(in, m.find());
+        return m.group(1);
+    }
+
+    String title() {
+        return ((TextView) main.findViewById(R.id.titleLbl)).getText().toString();
+    }
+
+    void menu(int item) {
+        main.findViewById(R.id.menuBt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(200);
+    }
+
+    WebView openHistory() {
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.historyBt).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ModalHistory.class.getName(), next.getComponent().getClassName());
+        history = Robolectric.buildActivity(ModalHistory.class, next).setup();
+        idle(200);
+        WebView web = history.get().findViewById(R.id.historyWebVw);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("GPBIBLE_History_interface"));
+        return web;
+    }
+
+    /**
+     * J15: a bookmark added on a verse is listed in the panel, its link goes there and closes the
+     * panel, and the page deletes it; both changes go to the server at once.
+     */
+    @Test
+    public void bookmarkIsListedJumpedToAndDeleted() throws Exception {
+        logIn();
+        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(3).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 책갈피 추가 on 시편 1:3
+        main.findViewById(R.id.nextJangBt).performClick();
+        menu(7);  // 책갈피
+
+        WebView web = main.findViewById(R.id.bookmarkWebVw);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("-webkit-line-clamp: 5;"));
+        post(web, "GPBIBLE_Bookmark_interface", "{\"func\":\"loaded_ThisPage\"}");
+        String groups = handed(web, "update_group_list");
+        assertTrue(groups.contains("toggle_group_list(0)"));
+        assertFalse(groups.contains("toggle_group_list(1)"));
+        post(web, "GPBIBLE_Bookmark_interface", "{\"func\":\"loaded_ThisGroup\"}");
+        String list = handed(web, "update_bookmark_list");
+        assertTrue(list.contains("시1:3"));
+        String link = first("href='([^']*)'", list);
+        String bmkNo = first("delete_bookmark\\('([^']*)'\\)", list);
+        runUntil(() -> "YES".equals(bookmark("bmk_flag_sync_server", bmkNo)));
+
+        CC.config_setting.edit().putBoolean("setted show-bookmark-button", true).commit();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_res/drawable/" + link);
+        idle(100);
+        assertEquals("시편 1편", title());
+        assertEquals(3, main._iBjeol);
+        assertEquals(View.GONE, main.findViewById(R.id.fragmentVw).getVisibility());
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bmkBt).getVisibility());
+        main.findViewById(R.id.bmkBt).performClick();
+        idle(200);
+        web = main.findViewById(R.id.bookmarkWebVw);
+        post(web, "GPBIBLE_Bookmark_interface", "{\"func\":\"delete_ThisBookmark\",\"bmk_no\":\"" + bmkNo + "\"}");
+        handed(web, "update_warning");
+        assertEquals("YES", bookmark("bmk_flag_deleted", bmkNo));
+        runUntil(() -> "YES".equals(bookmark("bmk_flag_sync_server", bmkNo)));
+    }
+
+    /** J12: the chapters read are listed newest first; the page deletes one, and a tap on another takes the reading screen there. */
+    @Test
+    public void historyIsListedDeletedAndTappedThrough() throws Exception {
+        main.findViewById(R.id.nextJangBt).performClick();  // 시편 2편
+        main.findViewById(R.id.nextJangBt).performClick();  // 시편 3편
+        WebView web = openHistory();
+
+        post(web, "GPBIBLE_History_interface", "{\"func\":\"loaded_ThisPage\"}");
+        String list = handed(web, "update_history_list");
+        assertTrue(list.contains("시2:1") && list.contains("date _navi"));
+        String hstNo = first("gotoPhrase\\.spc\\?19003001.*?delete_history\\((\\d+)\\)", list);
+        post(web, "GPBIBLE_History_interface", "{\"func\":\"delete_ThisHistory\",\"hst_no\":" + hstNo + "}");
+        list = handed(web, "update_history_list");
+        assertFalse(list.contains("gotoPhrase.spc?19003001"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_res/drawable/" + first("href='([^']*)'", list));
+        idle(100);
+        assertEquals("시편 2편", title());
+        assertTrue(history.get().isFinishing());
+    }
+
+    /** J12: unchecking a kind in the filter hides its rows, keeps the others and is kept for the next opening. */
+    @Test
+    public void filterHidesUncheckedKind() throws Exception {
+        main.findViewById(R.id.nextJangBt).performClick();  // navi: 시편 2편
+        main.findViewById(R.id.titleLbl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle(10);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // index: 창세기 1장
+        WebView web = openHistory();
+
+        ListView kinds = history.get().findViewById(R.id.h_listView);
+        assertEquals(View.VISIBLE, kinds.getVisibility());  // shown at the first opening
+        int navi = 13;  // the last kind, 이전/다음장으로 이동
+        kinds.performItemClick(kinds.getAdapter().getView(navi, null, kinds), navi, navi);
+        idle(50);
+        String list = handed(web, "update_history_list");
+        assertTrue(list.contains("gotoPhrase.spc?1001001"));
+        assertFalse(list.contains("gotoPhrase.spc?19002001"));
+        @SuppressWarnings("unchecked")
+        HashMap<String, Boolean> saved = (HashMap<String, Boolean>) ObjectSerializer.deserialize(CC.config_setting.getString("setted history-kind-bool", null));
+        assertFalse(saved.get("navi"));
+        assertTrue(saved.get("index"));
+    }
+}
