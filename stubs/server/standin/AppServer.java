@@ -54,6 +54,7 @@ import javax.net.ssl.SSLContext;
  *     kind using [+ codes [{code, kind, ver}], flag "1" trial | "0" event gift, order_name] -> {success, server_time, list, refused}
  * /api/moim                         JSON task get_invite_info {invite_code} | enter_moim {moim_idx, user_n, name} | get_my_moim_list {user_n, auth_key}
  * /etc/news/news_for_app.html       JSON {since: ms} -> {success, latest_time, list of mynews rows}
+ * /api/store_api.html               form task GetGoodsInfoMultiple | GetGoodsInfoSingle | FriendUsingList | CommitPurchaseOrder (StoreApi)
  * /etc/push/push_devices.html       JSON task insert_device {token, user_n, model, os_kind, os_ver, app_ver}
  *                                        | request_notice {user_n, auth_key, token, target_user_n, task, ...} -> {success, count}
  * </pre>
@@ -65,10 +66,10 @@ public final class AppServer {
 
     private static List<HttpsServer> servers;
     private static int nextUserN = 1001;
-    private static final Map<String, JsonObject> members = new LinkedHashMap<>();          // user_n -> user_n, user_id, pwd, user_name, staff
+    static final Map<String, JsonObject> members = new LinkedHashMap<>();                  // user_n -> user_n, user_id, pwd, user_name, staff
     private static final Map<String, Set<String>> authKeys = new HashMap<>();              // user_n -> keys given at login
     private static final Map<String, Map<String, Map<String, JsonObject>>> rows = new HashMap<>(); // user_n -> kind -> row key -> row (+ server_time)
-    private static final Map<String, Map<String, JsonObject>> using = new HashMap<>();     // user_n -> goods code -> {code, kind, ver, free, period, order_name}
+    static final Map<String, Map<String, JsonObject>> using = new HashMap<>();             // user_n -> goods code -> {code, kind, ver, free, period, order_name}
     private static final Map<String, Set<String>> events = new HashMap<>();                // event order_name -> goods codes it gives
     private static final Map<String, JsonObject> moims = new LinkedHashMap<>();            // moim_idx -> moim_idx, moim_name, owner_user_n, invite_code, members
     private static final List<JsonObject> news = new ArrayList<>();                        // mynews rows + time (ms)
@@ -189,6 +190,7 @@ public final class AppServer {
                     case "/api/moim": reply = moim(json(body)); break;
                     case "/etc/news/news_for_app.html": reply = news(json(body)); break;
                     case "/etc/push/push_devices.html": reply = push(json(body)); break;
+                    case "/api/store_api.html": reply = StoreApi.handle(form(ex.getRequestURI().getRawQuery(), body)); break;
                     default: status = 404; reply = fail(404, "no such page: " + ex.getRequestURI().getPath());
                 }
             }
@@ -410,13 +412,13 @@ public final class AppServer {
         return members.values().stream().filter(m -> str(m, field).equals(value)).findFirst().orElse(null);
     }
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         JsonObject r = new JsonObject();
         r.addProperty("success", true);
         return r;
     }
 
-    private static JsonObject fail(int code, String msg) {
+    static JsonObject fail(int code, String msg) {
         JsonObject r = new JsonObject();
         r.addProperty("success", false);
         r.addProperty("error_code", code);
@@ -424,7 +426,7 @@ public final class AppServer {
         return r;
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         JsonElement e = o == null ? null : o.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }

@@ -1702,6 +1702,7 @@ class StoreWeb : AppCompatActivity() {
                     Log.e("re startConnection", "ok")
                 } else {
                     Log.e("startConnection", "failed ")
+                    offBuildStore_N_evaluatingJavaScript("javascript:forApp_CancelPurchaseOrder('CanNotPayments')")
                 }
             }
 
