@@ -1051,8 +1051,8 @@ public class CC {
 
     /**
      * Stored memo HTML for a page: newlines become <br>, each #hashtag and Bible reference of the
-     * text (not of tags) becomes a span whose onclick runs hashJs / linkJs with the tag or the
-     * short code ("창1:1-3", the form get_iBcodes_from_sLink reads) put in for %s.
+     * text (not of tags) becomes a span whose onclick runs hashJs / linkJs with the tag ("#word",
+     * as myhash keeps it) or the short code ("창1:1-3", the form get_iBcodes_from_sLink reads) put in for %s.
      */
     private static String memoHtml(String memo, String hashJs, String linkJs) {
         if (memo == null) return "";
@@ -1070,7 +1070,7 @@ public class CC {
                 String repl = null;
                 if (m.group(1) != null) {
                     String h = m.group(1);
-                    repl = String.format("<span class='a_hash' data-hash='%s' onclick=\"%s\">#%s</span>", h, String.format(hashJs, h), h);
+                    repl = String.format("<span class='a_hash' data-hash='%s' onclick=\"%s\">#%s</span>", h, String.format(hashJs, "#" + h), h);
                 } else {
                     String code = normalizedLink(m.group(2));
                     if (code != null)

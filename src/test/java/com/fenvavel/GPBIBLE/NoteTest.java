@@ -1,0 +1,282 @@
+package com.fenvavel.GPBIBLE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvavel.GPBIBLE.MODAL.ModalNoteEdit;
+import com.fenvavel.GPBIBLE.MODAL.ModalNoteList;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J16, J17: my notes, written on a verse from the reading screen, and the notes list. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteTest {
+
+    Activity main;
+    final List<ActivityController<?>> screens = new ArrayList<>();
+    /** The page calls (javascript:…) the notes list made, in order. */
+    final List<String> calls = new ArrayList<>();
+    WebViewClient listClient;
+
+    @Before
+    public void start() throws Exception {
+        Launcher.install(1024);
+        main = Launcher.follow(Launcher.startLauncher());
+        idle();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the permission screen
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> c : screens) c.pause().stop().destroy();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that `from` started, as Launcher.follow starts it, kept to be destroyed after the test. */
+    Activity next(Activity from) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        try {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            screens.add(c);
+            return c.setup().visible().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** "노트 쓰기" in the long-press menu of verse jeol. */
+    ModalNoteEdit newNoteOn(int jeol) {
+        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(jeol).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        return (ModalNoteEdit) next(main);
+    }
+
+    /** "마이노트" in the menu; the page reports that it has loaded, and its calls are recorded. */
+    ModalNoteList openList() {
+        main.findViewById(R.id.menuBt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ModalNoteList list = (ModalNoteList) next(main);
+        WebView web = list.findViewById(R.id.noteListWebVw);
+        listClient = shadowOf(web).getWebViewClient();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.setWebViewClient(new WebViewClient() {
+            @Override public void onPageStarted(WebView view, String url, Bitmap favicon) { calls.add(url); }
+        });
+        page(list, "{func:'loaded_ThisPage'}");
+        return list;
+    }
+
+    /** A message the page posts to GPBIBLE_NoteList_interface. */
+    void page(ModalNoteList list, String json) {
+        WebView web = list.findViewById(R.id.noteListWebVw);
+        ((ModalNoteList.JavascriptInterfaceGPBIBLE) shadowOf(web).getJavascriptInterface("GPBIBLE_NoteList_interface")).postMessage(json);
+        idle();
+    }
+
+    /** The decoded HTML argument of the last page call to fn, waiting for background loads. */
+    String lastCall(String fn) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int k = calls.size() - 1; k >= 0; k--) {
+                if (calls.get(k).startsWith("javascript:" + fn + "(")) {
+                    Matcher m = Pattern.compile("atob\\('([^']*)'\\)").matcher(calls.get(k));
+                    return m.find() ? calls.get(k) + "\n" + new String(Base64.getDecoder().decode(m.group(1)), StandardCharsets.UTF_8) : calls.get(k);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no call to " + fn + " in " + calls);
+    }
+
+    static String one(String sql, String... args) {
+        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery(sql, args);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return v;
+    }
+
+    /** J17, J16: a note with a pen, title and hash tag is saved on its verse, listed under its pen and found by a keyword. */
+    @Test
+    public void noteIsSavedListedUnderItsPenAndFoundByKeyword() throws Exception {
+        ModalNoteEdit edit = newNoteOn(3);
+        edit.findViewById(R.id.pen_img_4).performClick();
+        ((EditText) edit.findViewById(R.id.titleTxt)).setText("새벽 묵상");
+        ((EditText) edit.findViewById(R.id.editTxtVw)).setText("주의 말씀은 내 발에 #등불 입니다 시119:105");
+        edit.findViewById(R.id.closeBt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        String mntNo = one("SELECT `mnt_no` FROM `mynote` WHERE `mnt_unit_code`=19001 AND `mnt_unit_jeol_s`=3 AND `mnt_pen_no`=4 AND `mnt_title`='새벽 묵상' AND `mnt_kind`='mynote'");
+        assertNotNull(mntNo);
+        assertEquals("#등불", one("SELECT `hsh_tag` FROM `myhash` WHERE `mnt_no`=?", mntNo));
+        assertEquals("19119:105", one("SELECT `tgt_unit_code` || ':' || `tgt_unit_jeol_s` FROM `mylink` WHERE `mnt_no`=?", mntNo));
+        assertTrue(edit.isFinishing());
+
+        ModalNoteList list = openList();
+        list.findViewById(R.id.pen_img_2).performClick();
+        assertTrue(lastCall("update_warning").contains("노트,형광펜을 기록하면"));
+        list.findViewById(R.id.pen_img_2).performClick();
+        list.findViewById(R.id.pen_img_4).performClick();
+        assertTrue(lastCall("update_group_list").contains("<span>1</span>"));
+        page(list, "{func:'loaded_ThisGroup'}");
+        String notes = lastCall("update_note_list");
+        assertTrue(notes, notes.contains("주의 말씀은 내 발에") && notes.contains("'" + mntNo + "'") && notes.contains("highlight_p4"));
+
+        calls.clear();
+        list.findViewById(R.id.btn_find).performClick();
+        EditText keyword = list.findViewById(R.id.findKeyword_ET);
+        keyword.setText("등불");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(lastCall("update_note_list").contains("'" + mntNo + "'"));
+    }
+
+    /** J16: a hash tag clicked in a listed note opens that tag's group. */
+    @Test
+    public void hashTagInListOpensItsGroup() throws Exception {
+        HashMap<String, Object> argu = new HashMap<>();
+        argu.put("mnt_unit_indx", 1); argu.put("mnt_unit_jang", 1); argu.put("mnt_unit_jeol_s", 1); argu.put("mnt_unit_jeol_e", 1);
+        argu.put("mnt_pen_no", 2); argu.put("mnt_title", ""); argu.put("mnt_memo", "태초에 #가나");
+        CC.insertMnt_dictMnt(argu, main);
+        argu.put("mnt_memo", "빛이 있으라 #빛");
+        String mntNo = CC.insertMnt_dictMnt(argu, main);
+
+        ModalNoteList list = openList();
+        page(list, "{func:'loaded_ThisGroup'}");
+        Matcher onclick = Pattern.compile("postMessage\\(JSON.stringify\\((\\{func:'OpenMntHash',hash:'[^']*'\\})\\)\\)").matcher(lastCall("update_note_list"));
+        String click = null;
+        while (onclick.find()) if (onclick.group(1).contains("빛")) click = onclick.group(1);
+        calls.clear();
+        page(list, click);
+        assertTrue(lastCall("update_group_list").contains("#가나"));
+        page(list, "{func:'loaded_ThisGroup'}");
+        String notes = lastCall("update_note_list");
+        assertTrue(notes, notes.startsWith("javascript:update_note_list( 1, 1,") && notes.contains("'" + mntNo + "'"));
+    }
+
+    /** J17: a note with nothing written and the transparent pen is not saved; the editor says why. */
+    @Test
+    public void emptyNoteIsNotSaved() throws Exception {
+        ModalNoteEdit edit = newNoteOn(5);
+        edit.findViewById(R.id.pen_img_0).performClick();
+        edit.findViewById(R.id.closeBt).performClick();
+        idle();
+
+        assertEquals("투명펜은 작성글이 있을 때만 사용할 수 합니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("0", one("SELECT COUNT(*) FROM `mynote`"));
+    }
+
+    /** J16, J17: from the list's menu a note is copied, edited in the editor and deleted. */
+    @Test
+    public void editCopyAndDeleteReachTheDatabase() throws Exception {
+        ModalNoteEdit edit = newNoteOn(1);
+        ((EditText) edit.findViewById(R.id.editTxtVw)).setText("처음 메모 #하나");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        String mntNo = one("SELECT `mnt_no` FROM `mynote` WHERE `mnt_memo`='처음 메모 #하나'");
+        assertNotNull(mntNo); // auto-saved
+        edit.findViewById(R.id.closeBt).performClick();
+        idle();
+        assertEquals("1", one("SELECT COUNT(*) FROM `mynote`"));
+
+        ModalNoteList list = openList();
+        String more = new JSONObject().put("func", "click_memo_more").put("mnt_no", mntNo).toString();
+        page(list, more);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        String copied = ((ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.endsWith("\n------\n처음 메모 #하나"));
+
+        page(list, more);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ModalNoteEdit again = (ModalNoteEdit) next(list);
+        EditText memo = again.findViewById(R.id.editTxtVw);
+        assertEquals("처음 메모 #하나", memo.getText().toString());
+        memo.setText("고친 메모 #둘");
+        again.findViewById(R.id.closeBt).performClick();
+        idle();
+        assertEquals("고친 메모 #둘", one("SELECT `mnt_memo` FROM `mynote` WHERE `mnt_no`=?", mntNo));
+        assertEquals("#둘", one("SELECT GROUP_CONCAT(`hsh_tag`) FROM `myhash` WHERE `mnt_no`=?", mntNo));
+
+        page(list, more);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("YES", one("SELECT `mnt_flag_deleted` FROM `mynote` WHERE `mnt_no`=?", mntNo));
+        assertEquals("0", one("SELECT COUNT(*) FROM `myhash` WHERE `mnt_no`=?", mntNo));
+    }
+
+    /** J16: a group shows its first 20 notes; the next page comes from where the first ended, and the group then ends. */
+    @Test
+    public void notesArePagedFromWhereTheLastPageEnded() throws Exception {
+        HashMap<String, Object> argu = new HashMap<>();
+        argu.put("mnt_unit_indx", 1); argu.put("mnt_unit_jang", 1); argu.put("mnt_pen_no", 3);
+        for (int i = 1; i <= 25; i++) {
+            argu.put("mnt_unit_jeol_s", i); argu.put("mnt_unit_jeol_e", i); argu.put("mnt_memo", "메모 " + i);
+            CC.insertMnt_dictMnt(argu, main);
+        }
+        ModalNoteList list = openList();
+        page(list, "{func:'loaded_ThisGroup'}");
+        assertTrue(lastCall("update_note_list").startsWith("javascript:update_note_list( 20, 0,"));
+
+        ModalNoteList.JavascriptInterfaceGPBIBLE bridge = (ModalNoteList.JavascriptInterfaceGPBIBLE) shadowOf((WebView) list.findViewById(R.id.noteListWebVw)).getJavascriptInterface("GPBIBLE_NoteList_interface");
+        calls.clear();
+        bridge.loadMoreNotes(0, 0);
+        assertEquals("javascript:hideLoadingIndicator(0)", lastCall("hideLoadingIndicator"));
+        bridge.loadMoreNotes(0, 20);
+        String more = lastCall("appendNotes");
+        assertTrue(more, more.contains(", 5, 20)") && more.contains("id='m_box_24_0'") && !more.contains("메모 25<"));
+        assertEquals("javascript:setNoMoreNotes(0)", lastCall("setNoMoreNotes"));
+    }
+
+    /** J16: a listed note's verse takes the reading screen (one task, so the same one) there. */
+    @Test
+    public void listedNoteGoesToItsVerse() throws Exception {
+        ModalNoteList list = openList();
+        assertTrue(listClient.shouldOverrideUrlLoading(list.findViewById(R.id.noteListWebVw), "file:///android_res/drawable/gotoPhrase.spc?43003016"));
+        Intent back = shadowOf(list).getNextStartedActivity();
+        assertEquals(GpBibleMain.class.getName(), back.getComponent().getClassName());
+        ((GpBibleMain) main).onNewIntent(back);
+        idle();
+        assertEquals("요한복음 3장", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        assertEquals(16, ((GpBibleMain) main)._iBjeol);
+    }
+}
