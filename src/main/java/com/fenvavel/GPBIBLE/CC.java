@@ -3085,9 +3085,8 @@ public class CC {
     }
 
     private static PendingIntent alarmPendingIntent(Context ctx, int alarmArrayIndex, int aKind, int flags) {
-        // BReceiverAlarm is named, not referenced, so that CC does not depend on the receiver class
         Intent intent = new Intent(ALARM_ACTION)
-                .setClassName(ctx.getPackageName(), "com.fenvavel.GPBIBLE.ETC.BReceiverAlarm")
+                .setClass(ctx, com.fenvavel.GPBIBLE.ETC.BReceiverAlarm.class)
                 .putExtra("alarmArrayIndex", alarmArrayIndex)
                 .putExtra("aKind", aKind);
         return PendingIntent.getBroadcast(ctx, alarmArrayIndex, intent, flags | PendingIntent.FLAG_IMMUTABLE);

@@ -78,11 +78,12 @@ public class BReceiverAlarm extends BroadcastReceiver {
 				alist = (ArrayList<HashMap<String, String>>) ObjectSerializer
 						.deserialize(CC.config_setting.getString(
 								"alarm time list", null));
+				if (alist == null) alist = new ArrayList<>();
 				tong_read_start_num = alist.size();
 				thanks_list = (ArrayList<HashMap<String, String>>) ObjectSerializer
 						.deserialize(CC.config_setting.getString(
 								"mythanks time list", null));
-				tong_read_start_num += thanks_list.size();
+				if (thanks_list != null) tong_read_start_num += thanks_list.size();
 				switch (aKind) {
 					case 1 :
 

@@ -125,8 +125,7 @@ public class ModalOverBible365 extends BaseActivity {
     }
 
     private void goEdit(HashMap<String, String> dAlarmTime, int iIndex) {
-        // named by class until ModalOverBible365Edit compiles in the build
-        Intent intent = new Intent().setClassName(getApplicationContext(), "com.fenvavel.GPBIBLE.MODAL.ModalOverBible365Edit");
+        Intent intent = new Intent(getApplicationContext(), ModalOverBible365Edit.class);
         intent.putExtra("dAlarmTime", ObjectSerializer.serialize(dAlarmTime));
         intent.putExtra("iIndex", iIndex);
         startActivityForResult(intent, 1);
