@@ -257,6 +257,9 @@ public class RxSync2025 {
         if (readTablesChanged) {
             CC.BRT_syncResumeFlag = true;
             CC.reset_readingContinueButton(mContext);
+            // an open reading table (GPBRT.List) and its settings repaint from what came in
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("custom-event-gpbrtList").putExtra("message", "reload_gpbrtList"));
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("custom-event-gpbrtSetConfig").putExtra("message", "reload_gpbrtSetConfig"));
         }
         if (withProgress) {
             if (CC.config_setting != null) CC.config_setting.edit().putBoolean("doing sync to get all", false).commit();
