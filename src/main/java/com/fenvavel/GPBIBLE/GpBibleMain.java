@@ -324,9 +324,13 @@ public class GpBibleMain extends BaseActivity {
         float jeolHeight = CC.config_setting.getFloat("setted jeol-height", 0.30f);
         boolean redWord = CC.DFTBis("setted jesus-red-word", true);
         boolean showStitle = CC.DFTBis("setted show-stitle", true);
-        boolean showBookmark = CC.DFTBis("setted show-bookmark", false);
+        boolean showBookmark = !CC.get_isCleanPage(this) && CC.DFTBis("setted show-bookmark", false);
+        HashMap<String, String> font = CC.set_font_face(vers.get(0));
+        Typeface face = Typeface.create(Typeface.create(font.get("ff").matches("NotoSerif|Georgia") ? "serif" : "sans-serif", Typeface.NORMAL),
+                font.get("fw").matches("[0-9]+") ? Integer.parseInt(font.get("fw")) : 400, false);
         int textColor = appColorClass.isNightTheme() ? Color.parseColor("#E0E0E0") : Color.parseColor("#222222");
-        findViewById(R.id.layout_outer).setBackgroundColor(appColorClass.getColorOfPageGround(CC.DFTInt("setted back-color", 0)));
+        findViewById(R.id.layout_outer).setBackgroundColor(appColorClass.getColorOfPageGround(appColorClass.isNightTheme() ? 9 : CC.DFTInt("setted back-color", 0)));
+        findViewById(R.id._headVw).setBackgroundColor(appColorClass.getColorOfTarget(AppColorClass.ColorTarget.kCT_BG_MAIN_HEAD));
         if (CC.DFTInt("setted not-auto-lock", 1) == 0) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ArrayList<Integer> bookmarked = showBookmark ? getBookmarkedJeols() : new ArrayList<>();
@@ -349,6 +353,7 @@ public class GpBibleMain extends BaseActivity {
             TextView tv = new TextView(this);
             tv.setTag(jeol);
             tv.setTextColor(textColor);
+            tv.setTypeface(face);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             tv.setLineSpacing(0, lineHeight);
             tv.setPadding(0, 0, 0, (int) (fontSize * jeolHeight * getResources().getDisplayMetrics().scaledDensity));
@@ -376,8 +381,10 @@ public class GpBibleMain extends BaseActivity {
 
     ArrayList<Integer> getBookmarkedJeols() {
         ArrayList<Integer> jeols = new ArrayList<>();
-        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery("SELECT `bmk_unit_jeol_s`, `bmk_unit_jeol_e` FROM `bookmark` WHERE `bmk_unit_code`=? AND `bmk_flag_deleted`='NO'",
-                new String[]{"" + CC.get_iUcode_iBindx(_iBindx, _iBjang)});
+        // with the cut-off on, bookmarks made before its date are not shown
+        String cutoff = CC.DFTBis("setted cutoff-on", false) ? CC.DFTStr("setted cutoff-date", "2000-01-01") : "";
+        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery("SELECT `bmk_unit_jeol_s`, `bmk_unit_jeol_e` FROM `bookmark` WHERE `bmk_unit_code`=? AND `bmk_flag_deleted`='NO' AND IFNULL(`bmk_create_time`, '')>=?",
+                new String[]{"" + CC.get_iUcode_iBindx(_iBindx, _iBjang), cutoff});
         while (c.moveToNext()) for (int j = c.getInt(0); j <= c.getInt(1); j++) jeols.add(j);
         c.close();
         return jeols;

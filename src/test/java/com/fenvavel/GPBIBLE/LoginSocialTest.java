@@ -1,0 +1,161 @@
+package com.fenvavel.GPBIBLE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.fenvavel.GPBIBLE.ETC.RxSync2025;
+import com.fenvavel.GPBIBLE.GPBRT.Login;
+
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J38: social login, reached by staff from the settings hub's labs (J43). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginSocialTest {
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
+    private final BroadcastReceiver listener = new BroadcastReceiver() {
+        @Override public void onReceive(Context c, Intent i) { messages.add(i.getStringExtra("message")); }
+    };
+    private Activity social;
+    private WebView page;
+
+    /** A staff member logs in, opens 설정 › 실험실 › 카카오 로그인. */
+    @Before
+    public void openSocialLogin() throws Exception {
+        Launcher.install(1024);
+        Activity main = Launcher.follow(Launcher.startLauncher());
+        LocalBroadcastManager.getInstance(main).registerReceiver(listener, new IntentFilter("sync_progress"));
+        LocalBroadcastManager.getInstance(main).registerReceiver(listener, new IntentFilter("custom-event-name"));
+        standin.AppServer.addUser("staffuser", "staff1234", "스태프", true);
+        ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
+        ((EditText) login.get().findViewById(R.id.userid_ET)).setText("staffuser");
+        ((EditText) login.get().findViewById(R.id.passwd_ET)).setText("staff1234");
+        login.get().checkIdNPw(login.get().findViewById(R.id.passwd_ET));
+        runUntil(() -> login.get().isFinishing() && messages.contains("finish"));
+        login.pause().stop().destroy();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the screens opened so far
+
+        main.findViewById(R.id.setupBt).performClick();
+        Activity setup = next(main);
+        ViewGroup labRow = setup.findViewById(R.id.layout_lab);
+        assertEquals(View.VISIBLE, labRow.getVisibility());
+        labRow.getChildAt(0).performClick();
+        Activity labs = next(setup);
+        ArrayList<View> found = new ArrayList<>();
+        labs.getWindow().getDecorView().findViewsWithText(found, "카카오 로그인", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        social = next(labs);
+        page = social.findViewById(R.id.webview);
+        assertEquals("https://user-dev.company.example:8085/login", shadowOf(page).getLastLoadedUrl());
+        messages.clear();
+    }
+
+    @After
+    public void closeScreens() {
+        LocalBroadcastManager.getInstance(social).unregisterReceiver(listener);
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).pause().stop().destroy();
+    }
+
+    /** Kakao and Naver have no sign-in to give; Google's own sign-in screen, with no Play services here, answers a failure that ends in the code's error path. */
+    @Test
+    public void snsSignInsGiveNoToken() throws Exception {
+        post("{\"func\":\"kakaoLogin\"}");
+        post("{\"func\":\"naverLogin\"}");
+        assertNull(shadowOf(page).getLastEvaluatedJavascript());
+
+        post("{\"func\":\"googleLogin\"}");
+        Intent google = shadowOf(social).getNextStartedActivityForResult().intent;
+        ActivityController<? extends Activity> signIn = Robolectric.buildActivity(
+                Class.forName(google.getComponent().getClassName()).asSubclass(Activity.class), google).setup();
+        screens.add(signIn);
+        shadowOf(social).receiveResult(google, shadowOf(signIn.get()).getResultCode(), shadowOf(signIn.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("구글 로그인 실패 (코드: 12500)", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /** The page's SuccessLogin with the member the sign-in found logs in as that member and syncs. */
+    @Test
+    public void successLoginFromPageLogsInAndSyncs() throws Exception {
+        JSONObject member = memberReply("demo", "demo1234").put("func", "SuccessLogin");
+
+        post(member.toString());
+        runUntil(() -> messages.contains("postNotificationAfterLogin"));
+
+        assertEquals("demo", CC.getLoganUserId());
+        assertTrue(messages.toString(), messages.containsAll(List.of("loginSuccess", "start", "finish")));
+        assertNotEquals(RxSync2025.START_TIME, CC.DFTStr("last checked time(bmk)", ""));
+    }
+
+    /** What the page's bridge gets: postMessage(json) as the page calls it. */
+    private void post(String json) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("BIBLE_Android_interface");
+        Method m = bridge.getClass().getMethod("postMessage", String.class);
+        m.invoke(bridge, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The member the sign-in service found, as the stand-in's member login gives it. */
+    private static JSONObject memberReply(String id, String pwd) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://member.biblesync.example/etc/member/login_for_app_2023.html").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(("user_id=" + id + "&pwd=" + pwd + "&frm=json").getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
+            screens.add(screen);
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
