@@ -1,6 +1,8 @@
 package com.fenvavel.GPBIBLE;
 
 import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -24,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvavel.GPBIBLE.ETC.AppColorClass;
+import com.fenvavel.GPBIBLE.ETC.ApplicationClass;
 import com.fenvavel.GPBIBLE.ETC.FileMigrationManager;
 import com.fenvavel.GPBIBLE.ETC.GpAppPermission;
 import com.fenvavel.GPBIBLE.ETC.NoticeView;
@@ -211,6 +216,11 @@ public class GpBibleMain extends BaseActivity {
                 case "postNotificationMoveToMoimWithIdx":
                     startActivity(new Intent(GpBibleMain.this, GT_BaseActivity.class).putExtra("moim_idx", String.valueOf(intent.getExtras().get("moim_idx"))));
                     break;
+                case "postNotificationInitPlayerPrepared":
+                    // the player prepared a chapter (the next one after a completion, a notification or widget move)
+                    ApplicationClass app = (ApplicationClass) getApplication();
+                    if (app.preparedBindx != _iBindx || app.preparedBjang != _iBjang) gotoPage(app.preparedBindx, app.preparedBjang, 1, "navi");
+                    break;
                 case "PostNotification_inDict_GoTo":
                     if (getSupportFragmentManager().findFragmentByTag("dictionary") == null) {
                         openDictionary(intent.getIntExtra("unit_code", CC.get_iUcode_iBindx(_iBindx, _iBjang)), intent.getIntExtra("unit_jeol", 1));
@@ -268,6 +278,9 @@ public class GpBibleMain extends BaseActivity {
         _iBjang = bjang;
         _iBjeol = Math.max(bjeol, 1);
         CC.config_setting.edit().putInt("this bible indx", bindx).putInt("this bible jang", bjang).commit();
+        // the chapter being looked at, which the player service plays on ACTION_init_audio
+        ((ApplicationClass) getApplication())._iThisBindx = bindx;
+        ((ApplicationClass) getApplication())._iThisBjang = bjang;
         loadPage();
         scrollToJeol(_iBjeol);
         if (!historyKind.isEmpty()) writeHistory(historyKind);
@@ -504,13 +517,22 @@ public class GpBibleMain extends BaseActivity {
         sendBroadcast(new Intent(action).setPackage(getPackageName()));
     }
 
-    /** Starts the player service on the current chapter. */
+    /**
+     * Starts the player service on the current chapter (its notification channel first, as the
+     * widget does) and keeps the time of this play for the sleep window of the auto-next.
+     */
     void startPlayer() {
+        boolean running = ServiceBiblePlayer.isRunningServicePlayer;
         Intent service = new Intent(this, ServiceBiblePlayer.class).setAction("Action1");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(service);
-        else startService(service);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("channel2", "1번채널", NotificationManager.IMPORTANCE_LOW));
+            startForegroundService(service);
+        } else startService(service);
         findViewById(R.id.playerVw).setVisibility(View.VISIBLE);
-        sendBroadcast(new Intent("ACTION_init_audio").putExtra("seekTimeTo", 0).putExtra("isRightAfter", true).setPackage(getPackageName()));
+        CC.config_setting.edit().putLong("bg-play-to value(date)", System.currentTimeMillis()).apply();
+        // a service just started registers its receiver when it is created
+        new Handler(Looper.getMainLooper()).postDelayed(() -> sendBroadcast(new Intent("ACTION_init_audio").putExtra("seekTimeTo", 0)
+                .putExtra("isRightAfter", true).setPackage(getPackageName())), running ? 0 : 500);
     }
 
     static final String[] HOLDER_MESSAGES = {"",
@@ -536,7 +558,9 @@ public class GpBibleMain extends BaseActivity {
                     holder.setVisibility(View.GONE);
                     break;
                 case "ACTION_mp3_download_ing_indicator":
-                    holder.setText("음원을 내려받고 있습니다…");
+                    // the end of a download (or of the service) takes away the download notice only, not a warning
+                    if (intent.getIntExtra("kind", 1) == 0) holder.setText("음원을 내려받고 있습니다…");
+                    else if (!"음원을 내려받고 있습니다…".contentEquals(holder.getText())) break;
                     holder.setVisibility(intent.getIntExtra("kind", 1) == 0 ? View.VISIBLE : View.GONE);
                     break;
                 case "ACTION_mp3_download_fail_message":

@@ -42,8 +42,7 @@ import org.json.JSONObject;
  * ACTION_playOnPause_tong, ACTION_stopOnPlay_tong) and its state comes back the same way.
  */
 public class TongRead extends BaseActivity {
-    // named by class until ServiceTongPlayer compiles in the build
-    private static final String kServiceTongPlayer = "com.fenvavel.GPBIBLE.ServiceTongPlayer";
+    private static final String kServiceTongPlayer = ServiceTongPlayer.class.getName();
 
     /** The audio file the player was last prepared with from this screen. */
     static String sPreparedFile = "";
