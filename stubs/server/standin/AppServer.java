@@ -58,6 +58,7 @@ import javax.net.ssl.SSLContext;
  * /etc/push/push_devices.html       JSON task insert_device {token, user_n, model, os_kind, os_ver, app_ver}
  *                                        | request_notice {user_n, auth_key, token, target_user_n, task, ...} -> {success, count}
  * /bible365/<name>                  GET -> a plain placeholder card image (CardImages)
+ * /audio/VER/VER_UNITCODE.fenvavel  GET -> a placeholder chapter audio file of 1000 + UNITCODE bytes (Mp3Files)
  * </pre>
  * Failures answer {success: false, error_code, error_msg}. State is kept in memory for the process.
  */
@@ -114,6 +115,7 @@ public final class AppServer {
                     s.setHttpsConfigurator(new HttpsConfigurator(ssl));
                     s.createContext("/", AppServer::handle);
                     s.createContext("/bible365/", CardImages::handle);
+                    s.createContext("/audio/", Mp3Files::handle);
                     s.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin-" + port); t.setDaemon(true); return t; }));
                     s.start();
                     started.add(s);
