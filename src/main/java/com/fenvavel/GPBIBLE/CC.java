@@ -1095,10 +1095,10 @@ public class CC {
                 "if(window.GPBIBLE_NoteList_interface)GPBIBLE_NoteList_interface.postMessage(JSON.stringify({func:'OpenLink',link:'%s'}));");
     }
 
-    /** A thanks memo (MyThanksTemplate): clicks post click_memo_hash / click_memo_link to GPBIBLE_MTS_interface. */
+    /** A thanks memo (MyThanksTemplate): clicks post click_memo_hash (the tag with its "#", as myhash keeps it) / click_memo_link to GPBIBLE_MTS_interface. */
     public static String getMemoHtml_HashAndLink_forMtsApp(String memo) {
         return memoHtml(memo,
-                "if(window.GPBIBLE_MTS_interface)GPBIBLE_MTS_interface.postMessage(JSON.stringify({func:'click_memo_hash',hash:'%s'}));",
+                "if(window.GPBIBLE_MTS_interface)GPBIBLE_MTS_interface.postMessage(JSON.stringify({func:'click_memo_hash',hash:'#%s'}));",
                 "if(window.GPBIBLE_MTS_interface)GPBIBLE_MTS_interface.postMessage(JSON.stringify({func:'click_memo_link',link:'%s'}));");
     }
 

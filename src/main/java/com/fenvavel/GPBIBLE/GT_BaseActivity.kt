@@ -289,8 +289,9 @@ class GT_BaseActivity : BaseActivity() {
         }
     }
 
-    // Message: gotoPage_fromOverHistoryCtrl, reloadMNT_and_reloadBMK, any other message for
-    // showToastMessage, and a page "action" with "data" (no "message")
+    // Message: gotoPage_fromOverHistoryCtrl, reloadMNT_and_reloadBMK, and a page "action" with
+    // "data" (no "message"); the other messages on this channel are other screens' names, not text
+    // to show
     private val mMessageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val message = intent.getStringExtra("message")
@@ -300,8 +301,6 @@ class GT_BaseActivity : BaseActivity() {
                     finish()
                 "reloadMNT_and_reloadBMK" ->
                     load_TemplatePage()
-                null -> { }
-                else -> showToastMessage(message)
             }
 
             val action = intent.getStringExtra("action")
@@ -354,10 +353,6 @@ class GT_BaseActivity : BaseActivity() {
     // Keeps the text being written as the draft (pref "was writing phrase"), as onDestroy does
     fun writeSavedInstance() {
         save_isWritingPhrase(findViewById<EditText>(R.id.editTxtVw).text.toString())
-    }
-
-    fun showToastMessage(message: String) {
-        CC.toastCenter(applicationContext, message)
     }
 
     // Runs a script (e.g. "cb('M1',3)") on the challenge page
