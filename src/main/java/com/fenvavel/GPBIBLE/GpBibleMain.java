@@ -118,8 +118,7 @@ public class GpBibleMain extends BaseActivity {
         lbm.registerReceiver(mForegroundPushReceiver, new IntentFilter("rcv_FCM_on_Foreground"));
         IntentFilter playerFilter = new IntentFilter();
         for (String action : new String[]{"ACTION_doShowHolderVw_1st", "ACTION_doHideHolder_WaningVw", "ACTION_mp3_download_ing_indicator",
-                "ACTION_mp3_download_fail_message", "ACTION_pauseOnPlay_ACTIVITY", "ACTION_onCompleteAction_ACTIVITY", "ACTION_NOTIBAR_GPBIBLE_CLOSE",
-                "ACTION_TRACK_CHANGED_BY_SERVICE", "ACTION_WIDGET_jang_MOVE", "ACTION_set_readingContinueButton"}) {
+                "ACTION_mp3_download_fail_message", "ACTION_NOTIBAR_GPBIBLE_CLOSE"}) {
             playerFilter.addAction(action);
         }
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(mPlayerReceiver, playerFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -583,12 +582,6 @@ public class GpBibleMain extends BaseActivity {
                     break;
                 case "ACTION_NOTIBAR_GPBIBLE_CLOSE":
                     findViewById(R.id.playerVw).setVisibility(View.GONE);
-                    break;
-                case "ACTION_TRACK_CHANGED_BY_SERVICE":
-                case "ACTION_onCompleteAction_ACTIVITY":
-                case "ACTION_WIDGET_jang_MOVE":
-                    int bindx = CC.DFTInt("this bible indx", _iBindx), bjang = CC.DFTInt("this bible jang", _iBjang);
-                    if (bindx != _iBindx || bjang != _iBjang) gotoPage(bindx, bjang, 1, "navi");
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -311,14 +311,6 @@ public class AlarmPushTest {
 
     static void idle(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static String one(String sql, String... args) {

@@ -1,5 +1,7 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.logIn;
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,17 +15,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
-import com.fenvavel.GPBIBLE.GPBRT.Login;
 import com.fenvavel.GPBIBLE.MODAL.ModalHistory;
 
 import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,25 +55,6 @@ public class BookmarkHistoryTest {
 
     static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the main looper (its clock too) while the sync works in the background. */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** The member demo of the server stand-in logs in on the login screen. */
-    static void logIn() throws InterruptedException {
-        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        ((EditText) screen.get().findViewById(R.id.userid_ET)).setText("demo");
-        ((EditText) screen.get().findViewById(R.id.passwd_ET)).setText("demo1234");
-        screen.get().checkIdNPw(screen.get().findViewById(R.id.passwd_ET));
-        runUntil(screen.get()::isFinishing);
-        screen.pause().stop().destroy();
     }
 
     static String bookmark(String column, String bmkNo) {
@@ -133,7 +113,7 @@ public class BookmarkHistoryTest {
      */
     @Test
     public void bookmarkIsListedJumpedToAndDeleted() throws Exception {
-        logIn();
+        logIn("demo", "demo1234");
         ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(3).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 책갈피 추가 on 시편 1:3
         main.findViewById(R.id.nextJangBt).performClick();

@@ -1,10 +1,10 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -41,15 +41,6 @@ public class DictionaryLinkTest {
     public void start() throws Exception {
         Launcher.install(1024);
         main = (GpBibleMain) Launcher.follow(Launcher.startLauncher());
-    }
-
-    static <T extends Activity> T started(Activity from, Class<T> cls) {
-        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                return Robolectric.buildActivity(cls, next).setup().get();
-            }
-        }
-        throw new AssertionError("did not start " + cls.getSimpleName());
     }
 
     /** A page's call on one of the app's JavaScript bridges. */

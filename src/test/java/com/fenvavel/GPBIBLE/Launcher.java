@@ -1,5 +1,17 @@
 package com.fenvavel.GPBIBLE;
 
+import java.util.function.BooleanSupplier;
+
+import java.time.Duration;
+
+import org.robolectric.android.controller.ActivityController;
+
+import com.fenvavel.GPBIBLE.GPBRT.Login;
+
+import android.widget.EditText;
+
+import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,5 +94,33 @@ public class Launcher {
             Thread.sleep(50);
         }
         throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+    }
+    /** Runs the main looper (its clock too) while the network and background work run, until done holds. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Logs in on the login screen as a member the server stand-in holds, and waits until its sync closes it. */
+    public static void logIn(String id, String pwd) throws InterruptedException {
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        ((EditText) screen.get().findViewById(R.id.userid_ET)).setText(id);
+        ((EditText) screen.get().findViewById(R.id.passwd_ET)).setText(pwd);
+        screen.get().checkIdNPw(screen.get().findViewById(R.id.passwd_ET));
+        runUntil(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+    }
+
+    /** The screen of class cls among those that from started, built and shown. */
+    public static <T extends Activity> T started(Activity from, Class<T> cls) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+                return Robolectric.buildActivity(cls, next).setup().get();
+            }
+        }
+        throw new AssertionError(from.getClass().getSimpleName() + " did not start " + cls.getSimpleName());
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.logIn;
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +25,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,26 +134,6 @@ public class LoginSyncTest {
         runUntil(() -> CC.getLoganUserId().equals("demo") && messages.contains("sync_progress:finish"));
         temp.processTempLoginVolley("staffuser");
         runUntil(() -> CC.getLoganUserId().equals("staffuser"));
-    }
-
-    /** Logs in on the login screen and waits until its sync closes it. */
-    private static void logIn(String id, String pwd) throws InterruptedException {
-        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        Login login = screen.get();
-        ((EditText) login.findViewById(R.id.userid_ET)).setText(id);
-        ((EditText) login.findViewById(R.id.passwd_ET)).setText(pwd);
-        login.checkIdNPw(login.findViewById(R.id.passwd_ET));
-        runUntil(login::isFinishing);
-        screen.pause().stop().destroy();
-    }
-
-    /** Runs the main looper (its clock too) while the network and the sync work in the background. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String one(String sql, String... args) {

@@ -1,5 +1,6 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,15 +79,6 @@ public class ReadingPlanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main looper (and lets background threads run) until done holds. */
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle(50);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     <T extends Activity> T open(Intent intent) {
         try {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
@@ -123,7 +114,7 @@ public class ReadingPlanTest {
     List openList() throws InterruptedException {
         menu("읽기표");
         List list = open(started());
-        until(() -> {
+        runUntil(() -> {
             View left = list.findViewById(R.id.LEFT_layout_gen);
             return left != null && left.hasOnClickListeners();
         });
@@ -152,10 +143,10 @@ public class ReadingPlanTest {
         }
         update.findViewById(R.id.selectSave).performClick();
         idle(10);
-        until(update::isFinishing);
+        runUntil(update::isFinishing);
         shadowOf(list).receiveResult(toUpdate, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         opened.get(list).resume();
-        until(() -> shows(row(list, "chkBtn_" + ecode + "_" + chapters[0]), R.drawable.cicle_0) == false);
+        runUntil(() -> shows(row(list, "chkBtn_" + ecode + "_" + chapters[0]), R.drawable.cicle_0) == false);
         idle(2000);
     }
 
@@ -337,7 +328,7 @@ public class ReadingPlanTest {
         ((EditText) login.get().findViewById(R.id.userid_ET)).setText("demo");
         ((EditText) login.get().findViewById(R.id.passwd_ET)).setText("demo1234");
         login.get().checkIdNPw(login.get().findViewById(R.id.passwd_ET));
-        until(login.get()::isFinishing);
+        runUntil(login.get()::isFinishing);
         login.pause().stop().destroy();
         String rdrNo = CC.getSEQwithKey(CC.strTodayDateTime());
         JSONObject other = new JSONObject(CC.getLoganJSONForAuthApps("Sync")).put("kind", "rdr").put("since", RxSync2025.START_TIME)
@@ -346,10 +337,10 @@ public class ReadingPlanTest {
         assertTrue(RxSync2025.post(RxSync2025.SYNC_URL, other).getBoolean("success"));
 
         List list = openList();
-        until(() -> shows(row(list, "chkBtn_exo_2"), R.drawable.cicle_o1));
+        runUntil(() -> shows(row(list, "chkBtn_exo_2"), R.drawable.cicle_o1));
 
         markRead(list, "gen", 1);
-        until(() -> "YES".equals(one("SELECT `flag_sync_server` FROM `read_record` WHERE `unit_r1`='창'")));
+        runUntil(() -> "YES".equals(one("SELECT `flag_sync_server` FROM `read_record` WHERE `unit_r1`='창'")));
         String mine = one("SELECT `rdr_no` FROM `read_record` WHERE `unit_r1`='창'");
         other.put("rows", new JSONArray());
         assertTrue(RxSync2025.post(RxSync2025.SYNC_URL, other).getJSONArray("rows").toString().contains(mine));

@@ -1,5 +1,6 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.fenvavel.GPBIBLE.ETC.RxSync2025;
@@ -22,9 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -168,13 +165,7 @@ public class StoreTest {
     /** A new member logs in on the login screen; returns its user_n. */
     private static String logIn(String id) throws InterruptedException {
         String userN = AppServer.addUser(id, "pw-" + id, id, false);
-        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        Login login = screen.get();
-        ((EditText) login.findViewById(R.id.userid_ET)).setText(id);
-        ((EditText) login.findViewById(R.id.passwd_ET)).setText("pw-" + id);
-        login.checkIdNPw(login.findViewById(R.id.passwd_ET));
-        runUntil(login::isFinishing);
-        screen.pause().stop().destroy();
+        Launcher.logIn(id, "pw-" + id);
         return userN;
     }
 
@@ -191,12 +182,4 @@ public class StoreTest {
         return r.getJSONArray("list").toString();
     }
 
-    /** Runs the main looper (its clock too) while the network works in the background. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -1,5 +1,8 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.logIn;
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
+import static com.fenvavel.GPBIBLE.Launcher.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,7 +28,6 @@ import com.fenvavel.GPBIBLE.ETC.MasterActivity;
 import com.fenvavel.GPBIBLE.ETC.NoticeView;
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.fenvavel.GPBIBLE.ETC.OverWebViewCtrl;
-import com.fenvavel.GPBIBLE.GPBRT.Login;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,16 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J2, J3, J4, J5, J41: deep links, notices, permissions, file migration and the in-app web viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,33 +52,6 @@ public class WaysInTest {
     public void start() throws Exception {
         Launcher.install(1024);
         main = Launcher.follow(Launcher.startLauncher());
-    }
-
-    /** The screen of the given class among those the activity started, built and shown. */
-    static <T extends Activity> T started(Activity from, Class<T> cls) {
-        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                return Robolectric.buildActivity(cls, next).setup().get();
-            }
-        }
-        throw new AssertionError(from.getClass().getSimpleName() + " did not start " + cls.getSimpleName());
-    }
-
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static void logIn(String id, String pwd) throws InterruptedException {
-        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        ((EditText) screen.get().findViewById(R.id.userid_ET)).setText(id);
-        ((EditText) screen.get().findViewById(R.id.passwd_ET)).setText(pwd);
-        screen.get().checkIdNPw(screen.get().findViewById(R.id.passwd_ET));
-        runUntil(screen.get()::isFinishing);
-        screen.pause().stop().destroy();
     }
 
     /** A deep link opens GpBibleMain through MasterActivity; a link's notice goes to NoticeView. */
