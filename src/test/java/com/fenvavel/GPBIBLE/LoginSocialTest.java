@@ -50,6 +50,7 @@ public class LoginSocialTest {
         @Override public void onReceive(Context c, Intent i) { messages.add(i.getStringExtra("message")); }
     };
     private Activity social;
+    private Activity labs;
     private WebView page;
 
     /** A staff member logs in, opens 설정 › 실험실 › 카카오 로그인. */
@@ -73,7 +74,7 @@ public class LoginSocialTest {
         ViewGroup labRow = setup.findViewById(R.id.layout_lab);
         assertEquals(View.VISIBLE, labRow.getVisibility());
         labRow.getChildAt(0).performClick();
-        Activity labs = next(setup);
+        labs = next(setup);
         ArrayList<View> found = new ArrayList<>();
         labs.getWindow().getDecorView().findViewsWithText(found, "카카오 로그인", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
@@ -105,6 +106,14 @@ public class LoginSocialTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("구글 로그인 실패 (코드: 12500)", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /** J43: a developer mode chosen in the labs points the store at its development host. */
+    @Test
+    public void labsDeveloperModePointsStoreAtDevHost() {
+        assertTrue(CC.StorePath("/store").startsWith("https://store.company.example"));
+        labs.findViewById(R.id.layout_segment_store).findViewWithTag("1").performClick();
+        assertTrue(CC.StorePath("/store").startsWith("https://store-dev.company.example:8083"));
     }
 
     /** The page's SuccessLogin with the member the sign-in found logs in as that member and syncs. */

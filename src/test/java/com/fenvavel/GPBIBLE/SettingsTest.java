@@ -210,6 +210,18 @@ public class SettingsTest {
         assertFalse(sub4.findViewById(R.id._btnOneShotDelete).isEnabled());
     }
 
+    /** J28: the loop kind is stored, and the sleep time that stops playback turns the loop off again. */
+    @Test
+    public void loopAndSleepTimeInSub3() {
+        Activity sub3 = openSub("3");
+        sub3.findViewById(R.id.repeat_set_btn_1).performClick();
+        assertEquals(1, CC.DFTInt("setted bg-play-loop-kind", 0));
+
+        sub3.findViewById(R.id.playtime_set_btn_4).performClick();
+        assertEquals(4, CC.DFTInt("setted bg-play-sleep-time", 0));
+        assertEquals(0, CC.DFTInt("setted bg-play-loop-kind", 1));
+    }
+
     /** A sub-screen opened from the hub's row with that tag. */
     private Activity openSub(String tag) {
         setup.getWindow().getDecorView().findViewWithTag(tag).performClick();
