@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (the real ones can't be had): member and temp login, sync, moim,
-// news and push-device registration, answered from the users, rows and state it keeps. One HTTPS
+// news, push-device registration and permission consents, answered from the users, rows and state it keeps. One HTTPS
 // server in the process of the tests and launch/AppMain; the README ("Stand-ins") says how it starts.
 package standin;
 
@@ -57,6 +57,7 @@ import javax.net.ssl.SSLContext;
  * /api/store_api.html               form task GetGoodsInfoMultiple | GetGoodsInfoSingle | FriendUsingList | CommitPurchaseOrder (StoreApi)
  * /etc/push/push_devices.html       JSON task insert_device {token, user_n, model, os_kind, os_ver, app_ver}
  *                                        | request_notice {user_n, auth_key, token, target_user_n, task, ...} -> {success, count}
+ * /apps/forApp_api.xxx             JSON task set_apps_permit {appid, token, permitversion} -> {permittedVersion, permittedDate}
  * /bible365/<name>                  GET -> a plain placeholder card image (CardImages)
  * /audio/VER/VER_UNITCODE.fenvavel  GET -> a placeholder chapter audio file of 1000 + UNITCODE bytes (Mp3Files)
  * </pre>
