@@ -136,6 +136,8 @@ public class GpBibleMain extends BaseActivity {
         super.onResume();
         // a deep link (MasterActivity) leaves its coupon or invitation here for NoticeView
         if (CC.config_setting.getString("openNoticeInfo", null) != null) startActivity(new Intent(this, NoticeView.class));
+        // the audio widget redraws its chapter and its login/licence layers (a login or the store may have changed them)
+        sendBroadcast(new Intent("ACTION_FOR_WIDGET_CHECK").setPackage(getPackageName()));
     }
 
     /** A permission that GpAppPermission asks for is missing and its consent was not given yet. */

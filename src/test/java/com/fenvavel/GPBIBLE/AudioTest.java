@@ -104,6 +104,19 @@ public class AudioTest {
         assertEquals("로그인 바로가기", ((TextView) widget.findViewById(R.id.btn_guidance)).getText().toString());
     }
 
+    /** J26: a placed widget that asked for a login shows the store guidance once the user has logged in and comes back. */
+    @Test
+    public void widgetFollowsLogin() throws Exception {
+        AppWidgetManager awm = AppWidgetManager.getInstance(app);
+        int id = shadowOf(awm).createWidget(MusicWidgetProvider.class, R.layout.audio_widget_layout);
+        assertEquals("로그인 바로가기", ((TextView) shadowOf(awm).getViewFor(id).findViewById(R.id.btn_guidance)).getText().toString());
+
+        Launcher.logIn("demo", "demo1234");
+        Robolectric.buildActivity(GpBibleMain.class).setup();
+        idle(0);
+        assertEquals("내 역본/음원\n확인하기", ((TextView) shadowOf(awm).getViewFor(id).findViewById(R.id.btn_guidance)).getText().toString());
+    }
+
     /** J25: with the free trial the 듣기 button downloads and plays Genesis 1, then goes on with chapter 2 and records chapter 1. */
     @Test
     public void trialPlaysAndMovesOn() throws Exception {
