@@ -123,4 +123,16 @@ public class Launcher {
         }
         throw new AssertionError(from.getClass().getSimpleName() + " did not start " + cls.getSimpleName());
     }
+    /** Starts the screen that from started, as the system would, and adds it to screens, to be closed after the test. */
+    public static Activity next(Activity from, java.util.List<ActivityController<? extends Activity>> screens) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
+            screens.add(screen);
+            return screen.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

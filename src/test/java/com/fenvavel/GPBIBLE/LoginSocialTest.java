@@ -148,15 +148,7 @@ public class LoginSocialTest {
     }
 
     private Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
-            screens.add(screen);
-            return screen.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return Launcher.next(from, screens);
     }
 
 }

@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class NoteTest {
 
     Activity main;
-    final List<ActivityController<?>> screens = new ArrayList<>();
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** The page calls (javascript:…) the notes list made, in order. */
     final List<String> calls = new ArrayList<>();
     WebViewClient listClient;
@@ -72,15 +71,7 @@ public class NoteTest {
     /** The screen that `from` started, as Launcher.follow starts it, kept to be destroyed after the test. */
     Activity next(Activity from) {
         idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            screens.add(c);
-            return c.setup().visible().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return Launcher.next(from, screens);
     }
 
     /** "노트 쓰기" in the long-press menu of verse jeol. */

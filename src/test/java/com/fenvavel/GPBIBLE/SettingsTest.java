@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -238,17 +237,8 @@ public class SettingsTest {
         runUntil(() -> login.isFinishing() && progress.contains("finish"));
     }
 
-    /** Starts the screen that from started, as the system would, and keeps it to close after the test. */
     private Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
-            screens.add(screen);
-            return screen.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return Launcher.next(from, screens);
     }
 
     /** A finger's tap: unlike performClick, it does nothing on a disabled view. */
