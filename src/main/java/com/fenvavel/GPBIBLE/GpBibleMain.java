@@ -161,6 +161,7 @@ public class GpBibleMain extends BaseActivity {
         lbm.unregisterReceiver(mSetupReceiver);
         lbm.unregisterReceiver(mForegroundPushReceiver);
         unregisterReceiver(mPlayerReceiver);
+        idleHandler.removeCallbacks(idleTimerEnd);
         super.onDestroy();
     }
 
@@ -351,8 +352,7 @@ public class GpBibleMain extends BaseActivity {
         int textColor = appColorClass.isNightTheme() ? Color.parseColor("#E0E0E0") : Color.parseColor("#222222");
         findViewById(R.id.layout_outer).setBackgroundColor(appColorClass.getColorOfPageGround(appColorClass.isNightTheme() ? 9 : CC.DFTInt("setted back-color", 0)));
         findViewById(R.id._headVw).setBackgroundColor(appColorClass.getColorOfTarget(AppColorClass.ColorTarget.kCT_BG_MAIN_HEAD));
-        if (CC.DFTInt("setted not-auto-lock", 1) == 0) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setIdleTimerDisabled_init();
         ArrayList<Integer> bookmarked = showBookmark ? getBookmarkedJeols() : new ArrayList<>();
         findViewById(R.id.bmkBt).setVisibility(CC.DFTBis("setted show-bookmark-button", false) ? View.VISIBLE : View.GONE);
         findViewById(R.id.historyBt).setVisibility(CC.DFTBis("setted show-history-button", true) ? View.VISIBLE : View.GONE);
@@ -392,6 +392,21 @@ public class GpBibleMain extends BaseActivity {
             tv.setText("이 장의 본문이 없습니다.");
             verseListVw.addView(tv);
         }
+    }
+
+    final Handler idleHandler = new Handler(Looper.getMainLooper());
+    final Runnable idleTimerEnd = () -> getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+    /** The screen-on rule of ModalNoteEdit: 0 keeps nothing; 1, 2, 3 keep the screen on for 15, 30, 60 minutes. */
+    void setIdleTimerDisabled_init() {
+        idleHandler.removeCallbacks(idleTimerEnd);
+        int iAutoLock = CC.DFTInt("setted not-auto-lock", 1);
+        if (iAutoLock == 0) {
+            idleTimerEnd.run();
+            return;
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        idleHandler.postDelayed(idleTimerEnd, (iAutoLock == 1 ? 15 : iAutoLock == 2 ? 30 : 60) * 60000L);
     }
 
     /** The words of Jesus, marked <r> in the text, in red when the setting is on. */
@@ -447,7 +462,7 @@ public class GpBibleMain extends BaseActivity {
     // The other screens
 
     void showMenu() {
-        String[] items = {"마이노트", "읽은 기록", "소식", "읽기 현황", "통독 듣기", "읽기표", "한줄감사", "책갈피", "원어 사전", "주기도문", "사도신경", "스토어", "설정"};
+        String[] items = {"마이노트", "읽은 기록", "소식", "읽기 현황", "통독 듣기", "읽기표", "한줄감사", "책갈피", "원어 사전", "주기도문", "사도신경", "스토어", "설정", "역본 선택"};
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
                 .setItems(items, (d, which) -> {
                     switch (which) {
@@ -460,11 +475,47 @@ public class GpBibleMain extends BaseActivity {
                         case 6: startActivity(new Intent(this, GT_BaseActivity.class)); break;
                         case 7: openBookmarks(); break;
                         case 8: openDictionary(CC.get_iUcode_iBindx(_iBindx, _iBjang), _iBjeol); break;
-                        case 9: startActivity(new Intent(this, CreedViewCtrl.class).putExtra("sKind", "JUGI")); break;
-                        case 10: startActivity(new Intent(this, CreedViewCtrl.class).putExtra("sKind", "SADO")); break;
+                        case 9: startActivity(new Intent(this, CreedViewCtrl.class).putExtra("sKind", "JUGI")
+                                .putExtra("sVersion", CC.DFTStr("opened Creed JUGI version", "NEW"))); break;
+                        case 10: startActivity(new Intent(this, CreedViewCtrl.class).putExtra("sKind", "SADO")
+                                .putExtra("sVersion", CC.DFTStr("opened Creed SADO version", "NEW"))); break;
                         case 11: startActivity(new Intent(this, StoreWeb.class)); break;
                         case 12: startActivity(new Intent(this, ModalSetup2021.class)); break;
+                        case 13: chooseVersions(); break;
                     }
+                })
+                .show();
+    }
+
+    /** The versions of the page: the first one, then a second one beside it or none, from the installed ones that are usable. */
+    void chooseVersions() {
+        String[] vers = CC.get_sInstalledVers().split(",");
+        String[] names = new String[vers.length];
+        for (int i = 0; i < vers.length; i++) names[i] = CC._dicBibleVers.containsKey(vers[i]) ? CC._dicBibleVers.get(vers[i]) : vers[i];
+        HashMap<String, Boolean> usable = CC.get_dicUsableVerIds_fromInstalledVers();
+        new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                .setTitle("역본 선택")
+                .setItems(names, (d, first) -> {
+                    if (!Boolean.TRUE.equals(usable.get(vers[first]))) {
+                        CC.toastCenter(this, "사용할 수 없는 역본입니다. 스토어에서 받아 주세요.");
+                        return;
+                    }
+                    String[] seconds = new String[vers.length];
+                    seconds[0] = "없음";
+                    for (int i = 0, j = 1; i < vers.length; i++) if (i != first) seconds[j++] = names[i];
+                    new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                            .setTitle("함께 볼 역본")
+                            .setItems(seconds, (d2, which) -> {
+                                String second = which == 0 ? "" : vers[which <= first ? which - 1 : which];
+                                if (!second.isEmpty() && !Boolean.TRUE.equals(usable.get(second))) {
+                                    CC.toastCenter(this, "사용할 수 없는 역본입니다. 스토어에서 받아 주세요.");
+                                    return;
+                                }
+                                CC.config_setting.edit().putString("selected versions 2022", vers[first] + (second.isEmpty() ? "" : "," + second))
+                                        .putBoolean("is second bible", !second.isEmpty()).commit();
+                                loadPage();
+                            })
+                            .show();
                 })
                 .show();
     }

@@ -125,7 +125,7 @@ public class AlarmPushTest {
         assertEquals(twId, one("SELECT `bname` FROM `mynews` WHERE `topic`='bible365'"));
 
         String listed = newsListOf(openNews());
-        assertTrue(listed, listed.contains(twId) && listed.contains("동기화 서버가 새로워졌습니다"));
+        assertTrue(listed, listed.contains(twId) && listed.contains("<em>말씀</em><br>365") && listed.contains("동기화 서버가 새로워졌습니다"));
     }
 
     /** J35: a news item tapped opens its detail; 구절 보기 moves the page to the verse, 카드 보기 opens the card. */

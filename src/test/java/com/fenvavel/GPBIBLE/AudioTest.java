@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Notification;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -186,6 +188,8 @@ public class AudioTest {
         clickLatestDialog("시작");
         runUntil(() -> "다운로드가 완료되었습니다.".equals(latestMessage()));
         for (int jang = 1; jang <= 50; jang++) assertEquals(2000 + jang, localFile(jang).length());
+        // the list is scanned again behind a progress dialog before it counts the new files
+        runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         down.findViewById(R.id.btnEditing).performClick();
         books.performItemClick(null, 0, 0);

@@ -108,6 +108,22 @@ public class DictionaryLinkTest {
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("dictionary"));
     }
 
+    /** J14: a creed opened from the menu reopens on the version chosen in it last. */
+    @Test
+    public void creedReopensOnSavedVersion() throws Exception {
+        main.findViewById(R.id.menuBt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);  // 사도신경
+        CreedViewCtrl creed = started(main, CreedViewCtrl.class);
+        postMessage(creed.findViewById(R.id.webview), "BIBLE_Creed_interface", "{\"func\":\"SPversion\",\"version\":\"KRV\"}");
+        creed.finish();
+
+        main.findViewById(R.id.menuBt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
+        WebView web = started(main, CreedViewCtrl.class).findViewById(R.id.webview);
+        postMessage(web, "BIBLE_Creed_interface", "{\"func\":\"SPready\"}");
+        assertEquals("javascript:switchTab('KRV')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
     /** J14: the Lord's Prayer in its template, and copying the chosen version. */
     @Test
     public void creedShownAndCopied() throws Exception {

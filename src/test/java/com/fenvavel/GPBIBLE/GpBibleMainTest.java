@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpBibleMainTest {
@@ -103,5 +104,33 @@ public class GpBibleMainTest {
         TextView first = (TextView) verses.getChildAt(0);
         assertEquals(1, first.getTag());
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, main.getResources().getDisplayMetrics()), first.getTextSize(), 0.01);
+    }
+
+    /** J6: versions chosen in the menu show on the page, the second beside the first; an installed version not held is refused. */
+    @Test
+    public void versionsChosenInMenuShowOnPage() {
+        CC.config_setting.edit().putString("installed versions 2022", "ko,kj,rv").commit();
+        chooseVersions(1, 0);  // KJV, none beside it
+        String verse = ((TextView) ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(1)).getText().toString();
+        assertTrue(verse, verse.contains("Blessed is the man") && !verse.contains("본문"));
+
+        chooseVersions(1, 1);  // KJV, 개역개정 beside it
+        verse = ((TextView) ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(1)).getText().toString();
+        assertTrue(verse, verse.contains("Blessed is the man") && verse.contains("시편 1:1 본문"));
+
+        main.findViewById(R.id.menuBt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(13);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);  // 개역한글: installed, not held
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("사용할 수 없는 역본입니다. 스토어에서 받아 주세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("kj,ko", CC.DFTStr("selected versions 2022", ""));
+    }
+
+    void chooseVersions(int first, int second) {
+        main.findViewById(R.id.menuBt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(13);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(first);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(second);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import com.fenvavel.GPBIBLE.GPBRT.Login;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,6 +209,27 @@ public class SettingsTest {
         assertFalse(files[0].exists() || files[1].exists());
         assertEquals("없음", ((TextView) sub4.findViewById(R.id._lblOneShotDelete)).getText().toString());
         assertFalse(sub4.findViewById(R.id._btnOneShotDelete).isEnabled());
+    }
+
+    /** J9: 화면 잠금 0 keeps the reading screen from nothing; 1, 2, 3 keep it on for 15, 30, 60 minutes, then let it go. */
+    @Test
+    public void screenLockRuleOnReadingScreen() {
+        Activity sub4 = openSub("4");
+        int[] buttons = {R.id.auto_lock_btn_0, R.id.auto_lock_btn_1, R.id.auto_lock_btn_2, R.id.auto_lock_btn_3}, minutes = {0, 15, 30, 60};
+        for (int idx = 0; idx <= 3; idx++) {
+            sub4.findViewById(buttons[idx]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("setting " + idx, idx != 0, keepsScreenOn());
+            if (idx == 0) continue;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes[idx]).minusSeconds(1));
+            assertTrue("setting " + idx, keepsScreenOn());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse("setting " + idx, keepsScreenOn());
+        }
+    }
+
+    private boolean keepsScreenOn() {
+        return (main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     /** J28: the loop kind is stored, and the sleep time that stops playback turns the loop off again. */

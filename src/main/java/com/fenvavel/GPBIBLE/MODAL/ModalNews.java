@@ -349,10 +349,11 @@ public class ModalNews extends BaseActivity {
 
 
             String topic = nInfo.optString("topic");
-            // Each field is HTML-encoded first. For show_date, newlines become <br> only after
+            // Each field but circle_topic, which its writers store as markup, is HTML-encoded first.
+            // For show_date, newlines become <br> only after
             // encoding, so the tag survives as markup.
             serverList += String.format("<li class='item'><a href='open_news.spc?%s' class='inform'>", TextUtils.htmlEncode(nInfo.optString("no")));
-            serverList += String.format("<div><em class='ico_alarm'><span class='%s'></span><div class='thumb_mask %s'><strong>%s</strong></div><span class='date'>%s</span></em></div>", "blind", TextUtils.htmlEncode(topic), TextUtils.htmlEncode(nInfo.optString("circle_topic")), TextUtils.htmlEncode(nInfo.optString("show_date")).replace("\n", "<br>"));
+            serverList += String.format("<div><em class='ico_alarm'><span class='%s'></span><div class='thumb_mask %s'><strong>%s</strong></div><span class='date'>%s</span></em></div>", "blind", TextUtils.htmlEncode(topic), nInfo.optString("circle_topic"), TextUtils.htmlEncode(nInfo.optString("show_date")).replace("\n", "<br>"));
             serverList += String.format("<div><p class='con_title'>%s</p><p class='con_txt ell'>%s <span class='info'><em class='bible'>%s</em></span></p></div>", TextUtils.htmlEncode(nInfo.optString("subject")), TextUtils.htmlEncode(nInfo.optString("explain")), TextUtils.htmlEncode(nInfo.optString("bb_id")));
             serverList += "</a></li>";
         }
