@@ -51,7 +51,7 @@ import javax.net.ssl.SSLContext;
  * /etc/sync/sync_for_app_2025.html  JSON {user_n, auth_key, kind, ...}
  *     kind bmk|mnt|mts|rdt|rdr + since, rows -> {success, kind, server_time, received, rows changed since `since` (not those just sent)}
  *     kind count + since {kind: time} -> {success, counts {kind: n}, count}
- *     kind using [+ codes [{code, kind, ver}], flag "1" trial | "0" event gift, order_name] -> {success, server_time, list, refused}
+ *     kind using [+ codes [{code}], flag "1" trial | "0" event gift, order_name] -> {success, server_time, list, refused}
  * /api/moim                         JSON task get_invite_info {invite_code} | enter_moim {moim_idx, user_n, name} | get_my_moim_list {user_n, auth_key}
  * /etc/news/news_for_app.html       JSON {since: ms} -> {success, latest_time, list of mynews rows}
  * /api/store_api.html               form task GetGoodsInfoMultiple | GetGoodsInfoSingle | FriendUsingList | CommitPurchaseOrder (StoreApi)
@@ -293,23 +293,22 @@ public final class AppServer {
         return r;
     }
 
-    /** The goods a member holds; a free trial (30 days) once per code, an event gift only for the codes of an event this server holds. */
+    /**
+     * The goods a member holds; for a good the store sells (with its own kind and version), a free trial (30 days)
+     * once per member and good, an event gift only for the codes of an event this server holds.
+     */
     private static JsonObject using(String userN, JsonObject q, JsonObject r) {
         Map<String, JsonObject> mine = using.computeIfAbsent(userN, k -> new LinkedHashMap<>());
         String flag = str(q, "flag"), orderName = str(q, "order_name");
         JsonArray refused = new JsonArray();
         for (JsonElement e : array(q, "codes")) {
-            JsonObject c = e.getAsJsonObject();
-            String code = str(c, "code");
+            String code = str(e.getAsJsonObject(), "code");
             JsonObject had = mine.get(code);
-            JsonObject entry = new JsonObject();
-            entry.addProperty("code", code);
-            entry.addProperty("kind", str(c, "kind"));
-            entry.addProperty("ver", str(c, "ver"));
-            if (flag.equals("1") && had == null) {
+            JsonObject entry = StoreApi.usingEntry(code);
+            if (entry != null && flag.equals("1") && had == null) {
                 entry.addProperty("free", "YES");
                 entry.addProperty("period", now(30));
-            } else if (flag.equals("0") && events.getOrDefault(orderName, Set.of()).contains(code) && (had == null || str(had, "free").equals("YES"))) {
+            } else if (entry != null && flag.equals("0") && events.getOrDefault(orderName, Set.of()).contains(code) && (had == null || str(had, "free").equals("YES"))) {
                 entry.addProperty("free", "NO");
                 entry.addProperty("period", "");
                 entry.addProperty("order_name", orderName);

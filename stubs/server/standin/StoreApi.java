@@ -1,6 +1,8 @@
 // Stand-in for the store API (CC.StoreApiPath()) that StoreWeb posts its tasks to; part of AppServer,
-// which routes the path here. The goods it sells come from stubs/server/store.json (or -Dstandin.store).
+// which routes the path here. The goods it sells and its coupons come from stubs/server/store.json (or -Dstandin.store).
 package standin;
+
+import com.android.billingclient.api.BillingClient;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,13 +27,15 @@ import java.util.Map;
  * Goods are {code, kind bible|audio|ebook|bundle, vers (a version; a bundle's goods codes, comma separated), title,
  * subtitle, kindname, thumb, enable, price, dftPrice {currency: price}, talent (0 free; else the price step), product_id}.
  * An order is opened by the store page's side (openOrder: the page is remote, so a test plays it). A free good
- * commits with receipt_key "FreeIssued"; a paid one only with the receipt a test marked paid (pay); no coupon is
- * held. A committed order puts its goods (a bundle's: each of them) in the receiver's using list, the one the
- * sync kind "using" keeps and returns.
+ * commits with receipt_key "FreeIssued"; a paid one with the purchase token of a purchase Google Play reported
+ * paid (the billing stand-in's BillingClient.isPaid), each token once, or with a coupon of store.json's "coupons"
+ * [{coupon_no, bcu_idx, code}] for that good, each coupon once. A committed order puts its goods (a bundle's: each
+ * of them) in the receiver's using list, the one the sync kind "using" keeps and returns.
  */
 public final class StoreApi {
     private static Map<String, JsonObject> goods;                                  // code -> goods
-    private static final Map<String, JsonObject> orders = new LinkedHashMap<>();  // order_no -> order_no, order_user_n, user_n, code, receipt_key, state open|paid|done
+    private static Map<String, JsonObject> coupons;                                // coupon_no -> coupon_no, bcu_idx, code (+ used)
+    private static final Map<String, JsonObject> orders = new LinkedHashMap<>();  // order_no -> order_no, order_user_n, user_n, code, receipt_key, state open|done
     private static int nextOrderNo = 1;
 
     private StoreApi() {}
@@ -52,18 +56,7 @@ public final class StoreApi {
         }
     }
 
-    /** Marks an order paid with the store's receipt (only a test does this). */
-    public static void pay(String orderNo, String receiptKey) {
-        if (inMainCopy("pay", orderNo, receiptKey) != HERE) return;
-        synchronized (AppServer.class) {
-            JsonObject o = orders.get(orderNo);
-            if (o == null || !AppServer.str(o, "state").equals("open")) throw new IllegalStateException("no open order " + orderNo);
-            o.addProperty("state", "paid");
-            o.addProperty("receipt_key", receiptKey);
-        }
-    }
-
-    /** The state of an order (open, paid, done), "" when there is no such order. */
+    /** The state of an order (open, done), "" when there is no such order. */
     public static String orderState(String orderNo) {
         Object d = inMainCopy("orderState", orderNo);
         if (d != HERE) return (String) d;
@@ -74,7 +67,7 @@ public final class StoreApi {
 
     /** Answers one post (AppServer holds its lock). */
     static JsonObject handle(Map<String, String> q) {
-        if (goods == null) load(System.getProperty("standin.store", "stubs/server/store.json"));
+        load();
         if (!"BIBLE".equals(q.get("apps_id"))) return AppServer.fail(400, "unknown apps_id: " + q.get("apps_id"));
         String task = q.getOrDefault("task", "");
         JsonObject r = AppServer.ok();
@@ -113,24 +106,26 @@ public final class StoreApi {
                 if (o == null || !AppServer.str(o, "order_user_n").equals(q.get("order_user_n"))) return AppServer.fail(3003, "no such order");
                 if (AppServer.str(o, "state").equals("done")) return AppServer.fail(3004, "order already committed");
                 JsonObject g = goods.get(AppServer.str(o, "code"));
-                if (q.containsKey("coupon_no")) return AppServer.fail(3005, "no such coupon");
-                boolean free = g.get("talent").getAsInt() == 0 && AppServer.str(g, "price").equals("0");
-                if (free ? !"FreeIssued".equals(q.get("receipt_key"))
-                        : !AppServer.str(o, "state").equals("paid") || !AppServer.str(o, "receipt_key").equals(q.get("receipt_key"))) {
+                String receipt = q.getOrDefault("receipt_key", "");
+                if (q.containsKey("coupon_no")) {
+                    JsonObject c = coupons.get(q.get("coupon_no"));
+                    if (c == null || !AppServer.str(c, "bcu_idx").equals(q.get("bcu_idx")) || !AppServer.str(c, "code").equals(AppServer.str(g, "code"))) return AppServer.fail(3005, "no such coupon");
+                    if (c.has("used")) return AppServer.fail(3007, "coupon already used");
+                    c.addProperty("used", AppServer.str(o, "order_no"));
+                } else if (g.get("talent").getAsInt() == 0 && AppServer.str(g, "price").equals("0") ? !receipt.equals("FreeIssued")
+                        : !BillingClient.isPaid(receipt) || orders.values().stream().anyMatch(x -> receipt.equals(AppServer.str(x, "receipt_key")))) {
                     return AppServer.fail(3006, "not paid");
                 }
                 Map<String, JsonObject> mine = AppServer.using.computeIfAbsent(AppServer.str(o, "user_n"), k -> new LinkedHashMap<>());
                 for (String code : (AppServer.str(g, "kind").equals("bundle") ? AppServer.str(g, "vers") : AppServer.str(g, "code")).split(",")) {
-                    JsonObject item = goods.get(code), entry = new JsonObject();
-                    entry.addProperty("code", code);
-                    entry.addProperty("kind", AppServer.str(item, "kind"));
-                    entry.addProperty("ver", AppServer.str(item, "kind").equals("ebook") ? code : AppServer.str(item, "vers"));
+                    JsonObject entry = usingEntry(code);
                     entry.addProperty("free", "NO");
                     entry.addProperty("period", "");
                     entry.addProperty("order_name", AppServer.str(g, "title"));
                     mine.put(code, entry);
                 }
                 o.addProperty("state", "done");
+                if (!q.containsKey("coupon_no")) o.addProperty("receipt_key", receipt);
                 r.addProperty("order_kind", AppServer.str(o, "user_n").equals(AppServer.str(o, "order_user_n")) ? "MySelf" : "Friend");
                 r.addProperty("user_n", AppServer.str(o, "user_n"));
                 r.addProperty("order_no", AppServer.str(o, "order_no"));
@@ -140,11 +135,25 @@ public final class StoreApi {
         }
     }
 
-    private static void load(String file) {
+    /** The using-list entry {code, kind, ver} of a good the store sells (an e-book's ver is its code), null for any other code. */
+    static JsonObject usingEntry(String code) {
+        load();
+        JsonObject g = goods.get(code), entry = new JsonObject();
+        if (g == null) return null;
+        entry.addProperty("code", code);
+        entry.addProperty("kind", AppServer.str(g, "kind"));
+        entry.addProperty("ver", AppServer.str(g, "kind").equals("ebook") ? code : AppServer.str(g, "vers"));
+        return entry;
+    }
+
+    private static void load() {
+        if (goods != null) return;
         try {
-            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.store", "stubs/server/store.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
             goods = new LinkedHashMap<>();
             for (JsonElement e : data.getAsJsonArray("goods")) goods.put(AppServer.str(e.getAsJsonObject(), "code"), e.getAsJsonObject());
+            coupons = new LinkedHashMap<>();
+            for (JsonElement e : data.getAsJsonArray("coupons")) coupons.put(AppServer.str(e.getAsJsonObject(), "coupon_no"), e.getAsJsonObject());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

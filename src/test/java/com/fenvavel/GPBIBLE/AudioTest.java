@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,16 +24,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenvavel.GPBIBLE.ETC.ApplicationClass;
 import com.fenvavel.GPBIBLE.ETC.MusicWidgetProvider;
-import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
-import com.fenvavel.GPBIBLE.GPBRT.Login;
 import com.fenvavel.GPBIBLE.MODAL.ModalDownAudio;
 import com.fenvavel.GPBIBLE.MODAL.StoreWeb;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
 
 import org.junit.After;
@@ -49,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -292,21 +288,15 @@ public class AudioTest {
         idle(0);
     }
 
-    /** Logs in as the stand-in's demo member and takes the free trial of the "ko" audio through the server's using sync, as the store page's FreeUsingGoods does. */
+    /** Logs in as the stand-in's demo member and takes the free trial of the "ko" audio in the store, as its page does. */
     void takeAudioTrial() throws Exception {
-        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        Login login = screen.get();
-        ((EditText) login.findViewById(R.id.userid_ET)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwd_ET)).setText("demo1234");
-        login.checkIdNPw(login.findViewById(R.id.passwd_ET));
-        runUntil(login::isFinishing);
-        screen.pause().stop().destroy();
-        // the store's goods list names its codes (StoreWeb keeps them as "Code to KindVer")
-        HashMap<String, HashMap<String, String>> code2KindVer = new HashMap<>(Map.of("AKO", new HashMap<>(Map.of("kind", "audio", "ver", "ko"))));
-        CC.config_setting.edit().putString("Code to KindVer", ObjectSerializer.serialize(code2KindVer)).commit();
-        assertEquals(2, CC.isAudioAvailable("ko"));
-        CC.XyncUsingList_plusCodes("AKO", "1", main, "PostNotification_inStore_FreeUsingGoods");
-        runUntil(() -> CC.isAudioAvailable("ko") == 5);
+        Launcher.logIn("demo", "demo1234");
+        ActivityController<StoreWeb> store = StoreTest.openStore(main);
+        screens.add(store.get());
+        ShadowWebView web = shadowOf(store.get().webVw_store);
+        StoreTest.loadGoods(web);
+        StoreTest.takeTrial(web, "A_ko");
+        assertEquals(5, CC.isAudioAvailable("ko"));
     }
 
     /** The page starts at Psalms 1: the book chooser to Genesis 1. */

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.fenvavel.GPBIBLE.ETC.RxSync2025;
 import com.fenvavel.GPBIBLE.GPBRT.Login;
@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +40,8 @@ import standin.StoreApi;
 
 /**
  * J40: the store screen, opened from GpBibleMain's menu, as its page drives it through the bridge, against the
- * store API and the "using" sync of the server stand-in (goods from stubs/server/store.json). Google Play's
- * billing service is not on the device, so nothing can be paid here but through a test's own call.
+ * store API and the "using" sync of the server stand-in (goods and coupons from stubs/server/store.json) and the
+ * billing stand-in (prices from its products.tsv). A purchase is paid only where a test marks it so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -67,9 +68,7 @@ public class StoreTest {
         assertEquals(2, CC.isAudioAvailable("rv"));
         assertFalse(CC.is_usable_version("rv"));
 
-        page(web, "{\"func\":\"GetGoodsInfoMultiple\"}");
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);   // the goods came; the prices need the billing service
-        assertEquals("네트워크를 확인하거나 잠시 후 다시 시도해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        loadGoods(web);
         page(web, "{\"func\":\"FreeBundleUsingGoods\",\"code\":\"FB_rv\"}");
         runUntil(() -> "javascript:forApp_FinishFreeBundleUsingGoods()".equals(web.getLastLoadedUrl()));
 
@@ -85,23 +84,34 @@ public class StoreTest {
         runUntil(() -> "javascript:forApp_CancelFreeBundleUsingGoods('AlreadyFreeUsed')".equals(web.getLastLoadedUrl()));
     }
 
-    /** Buying a paid good reaches no billing service: the page hears that payments can't be made; nothing is owned. */
+    /** The page gets the goods with Google Play's prices; a purchase ends unpaid, and one that Play reports paid commits. */
     @Test
-    public void paidPurchaseEndsUnpaid() throws Exception {
+    public void purchaseCommitsOnlyWhenPaid() throws Exception {
         String userN = logIn("store-paid");
         ShadowWebView web = openStore();
-        String orderNo = StoreApi.openOrder(userN, "A_ko", userN);   // the page opens its order on the store's server
+        JSONObject koAudio = loadGoods(web).getJSONObject("A_ko");
+        assertEquals("2,900", koAudio.getString("price"));
+        assertEquals("3,300", koAudio.getString("oriPrice"));
+        goodsInfo(web, "A_ko");
 
-        page(web, "{\"func\":\"PurchaseOrder\",\"code\":\"A_ko\",\"order_no\":\"" + orderNo + "\",\"myself\":\"yes\"}");
-        runUntil(() -> "javascript:forApp_CancelPurchaseOrder('CanNotPayments')".equals(web.getLastLoadedUrl()));
-
-        assertEquals("open", StoreApi.orderState(orderNo));
+        String unpaid = StoreApi.openOrder(userN, "A_ko", userN);   // the page opens its order on the store's server
+        page(web, "{\"func\":\"PurchaseOrder\",\"code\":\"A_ko\",\"order_no\":\"" + unpaid + "\",\"myself\":\"yes\"}");
+        runUntil(() -> "javascript:forApp_CancelPurchaseOrder('DirectCancel')".equals(web.getLastLoadedUrl()));
+        assertEquals("open", StoreApi.orderState(unpaid));
         assertEquals(2, CC.isAudioAvailable("ko"));
+
+        BillingClient.markNextPurchasePaid();
+        String paid = StoreApi.openOrder(userN, "A_ko", userN);
+        page(web, "{\"func\":\"PurchaseOrder\",\"code\":\"A_ko\",\"order_no\":\"" + paid + "\",\"myself\":\"yes\"}");
+        runUntil(() -> "javascript:forApp_FinishPurchaseOrder('MySelf')".equals(web.getLastLoadedUrl()));
+        assertEquals("done", StoreApi.orderState(paid));
+        assertEquals(4, CC.isAudioAvailable("ko"));
+        assertNull(CC.config_setting.getString("purchase order info", null));
     }
 
-    /** A paid order whose commit did not reach the server is sent again when the store opens; the server takes it only once paid. */
+    /** A commit that did not reach the server is sent again when the store opens; a receipt Play never reported paid is refused. */
     @Test
-    public void pendingOrderCommitsOncePaid() throws Exception {
+    public void pendingOrderWithoutPaidReceiptIsRefused() throws Exception {
         String userN = logIn("store-pending");
         String orderNo = StoreApi.openOrder(userN, "A_ko", userN);
         HashMap<String, String> pending = new HashMap<>();
@@ -112,22 +122,62 @@ public class StoreTest {
         pending.put("version", CC.StoreApiVer());
         pending.put("order_user_n", userN);
         pending.put("order_no", orderNo);
-        pending.put("receipt_key", "GPA.0000-test-receipt");
+        pending.put("receipt_key", "GPA.0000-never-paid");
         CC.config_setting.edit().putString("purchase order info", ObjectSerializer.serialize(pending)).commit();
 
-        ShadowWebView web = openStore();
+        openStore();
         runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("구매내역을 서버에 전송하는데 실패했습니다.\n\n다시 시도하겠습니다.", shadowOf(retry).getMessage().toString());
+        assertEquals("구매내역을 서버에 전송하는데 실패했습니다.\n\n다시 시도하겠습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("open", StoreApi.orderState(orderNo));
         assertEquals(2, CC.isAudioAvailable("ko"));
+    }
 
-        StoreApi.pay(orderNo, "GPA.0000-test-receipt");
-        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The free trial through the page's FreeUsingGoods makes the audio playable; the good then offers no second trial. */
+    @Test
+    public void trialOnceThroughStore() throws Exception {
+        logIn("store-trial");
+        ShadowWebView web = openStore();
+        loadGoods(web);
+        takeTrial(web, "A_ko");
+        assertEquals(5, CC.isAudioAvailable("ko"));
+
+        JSONObject again = goodsInfo(web, "A_ko");
+        assertEquals("free_ing", again.getString("use_state"));
+        assertFalse(again.getBoolean("freeble"));
+    }
+
+    /** A coupon pays its good once; the same coupon on another order is refused. */
+    @Test
+    public void couponCommitsOnce() throws Exception {
+        String userN = logIn("store-coupon");
+        ShadowWebView web = openStore();
+        loadGoods(web);
+        goodsInfo(web, "A_rv");
+        String first = StoreApi.openOrder(userN, "A_rv", userN);
+        page(web, "{\"func\":\"PurchaseOrderWithCoupon\",\"code\":\"A_rv\",\"order_no\":\"" + first + "\",\"myself\":\"yes\",\"coupon_no\":\"GPB-2026-1225\",\"bcu_idx\":\"1\"}");
         runUntil(() -> "javascript:forApp_FinishPurchaseOrder('MySelf')".equals(web.getLastLoadedUrl()));
+        assertEquals(4, CC.isAudioAvailable("rv"));
 
-        assertEquals("done", StoreApi.orderState(orderNo));
-        assertEquals(4, CC.isAudioAvailable("ko"));
-        assertNull(CC.config_setting.getString("purchase order info", null));
+        String second = StoreApi.openOrder(userN, "A_rv", userN);
+        page(web, "{\"func\":\"PurchaseOrderWithCoupon\",\"code\":\"A_rv\",\"order_no\":\"" + second + "\",\"myself\":\"yes\",\"coupon_no\":\"GPB-2026-1225\",\"bcu_idx\":\"1\"}");
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("구매내역을 서버에 전송하는데 실패했습니다.\n\n다시 시도하겠습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("open", StoreApi.orderState(second));
+    }
+
+    /** An event gives its goods to keep; once they are held it gives nothing more. */
+    @Test
+    public void eventGivesGoodsOnce() throws Exception {
+        logIn("store-event");
+        ShadowWebView web = openStore();
+        loadGoods(web);
+        goodsInfo(web, "EV_2026");
+        page(web, "{\"func\":\"EventUsingGoods\",\"code\":\"EV_2026\"}");
+        runUntil(() -> "javascript:forApp_FinishEventUsingGoods()".equals(web.getLastLoadedUrl()));
+        assertEquals(4, CC.isAvailable_withKind("bible", "rv"));
+
+        page(web, "{\"func\":\"EventUsingGoods\",\"code\":\"EV_2026\"}");
+        runUntil(() -> "javascript:forApp_CancelEventUsingGoods('AlreadyAllUsed')".equals(web.getLastLoadedUrl()));
     }
 
     /** Logged out, a purchase is refused with NeedLogin, and the page's OpenLogin opens the login screen. */
@@ -143,21 +193,52 @@ public class StoreTest {
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The store from GpBibleMain's menu; runs until it has loaded its first page. */
     private ShadowWebView openStore() throws InterruptedException {
+        store = openStore(main);
+        return shadowOf(store.get().webVw_store);
+    }
+
+    /** The store from GpBibleMain's menu; runs until it has loaded its first page. */
+    static ActivityController<StoreWeb> openStore(Activity main) throws InterruptedException {
         main.findViewById(R.id.menuBt).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreWeb.class.getName(), next.getComponent().getClassName());
         ShadowAlertDialog.reset();
-        store = Robolectric.buildActivity(StoreWeb.class, next).setup();
+        ActivityController<StoreWeb> store = Robolectric.buildActivity(StoreWeb.class, next).setup();
         ShadowWebView web = shadowOf(store.get().webVw_store);
         runUntil(() -> web.getLastLoadedUrl() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
-        return web;
+        return store;
+    }
+
+    /** The page's first step: the goods list, which the app hands back with the billing service's prices. */
+    static JSONObject loadGoods(ShadowWebView web) throws Exception {
+        page(web, "{\"func\":\"GetGoodsInfoMultiple\"}");
+        runUntil(() -> web.getLastLoadedUrl().startsWith("javascript:forApp_GetGoodsInfoMultiple"));
+        return handed(web.getLastLoadedUrl());
+    }
+
+    /** One good's info, as the page asks for it before its buttons act on the good. */
+    static JSONObject goodsInfo(ShadowWebView web, String code) throws Exception {
+        page(web, "{\"func\":\"GetGoodsInfoSingle\",\"code\":\"" + code + "\"}");
+        runUntil(() -> web.getLastLoadedUrl().startsWith("javascript:forApp_GetGoodsInfoSingle"));
+        return handed(web.getLastLoadedUrl());
+    }
+
+    /** The page's free trial of a good, as its trial button does; runs until the app says it is done. */
+    static void takeTrial(ShadowWebView web, String code) throws Exception {
+        goodsInfo(web, code);
+        page(web, "{\"func\":\"FreeUsingGoods\",\"code\":\"" + code + "\"}");
+        runUntil(() -> "javascript:forApp_FinishFreeUsingGoods()".equals(web.getLastLoadedUrl()));
+    }
+
+    /** The JSON argument of a forApp_ call (CC.strReplaceForJsonParam escapes its quotes). */
+    private static JSONObject handed(String js) throws Exception {
+        return new JSONObject(new JSONArray("[" + js.substring(js.indexOf('"'), js.lastIndexOf('"') + 1) + "]").getString(0));
     }
 
     /** What the store page posts to the app. */
-    private static void page(ShadowWebView web, String json) throws Exception {
+    static void page(ShadowWebView web, String json) throws Exception {
         Object bridge = web.getJavascriptInterface("BIBLE_Android_interface");
         bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
     }
