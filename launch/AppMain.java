@@ -17,13 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app in its host, Robolectric, outside the tests, after the server stand-in: the launcher
+ * Starts the app in its host, Robolectric, outside the tests, with the server stand-in (Launcher.install): the launcher
  * activity that the manifest names, then the screen it opens. Prints that screen's view tree and writes target/launcher.png.
  */
 public class AppMain {
     public static void main(String[] args) {
-        // the app's servers: the stand-in under stubs/server (a test source, on the class path)
-        standin.AppServer.start();
         Result r = JUnitCore.runClasses(Launch.class);
         r.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);

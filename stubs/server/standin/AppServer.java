@@ -77,7 +77,6 @@ public final class AppServer {
     private static final Map<String, JsonObject> moims = new LinkedHashMap<>();            // moim_idx -> moim_idx, moim_name, owner_user_n, invite_code, members
     private static final List<JsonObject> news = new ArrayList<>();                        // mynews rows + time (ms)
     private static final Map<String, JsonObject> devices = new LinkedHashMap<>();          // push token -> device
-    private static final Map<String, List<JsonObject>> notices = new HashMap<>();          // push token -> pushes waiting for it
     private static final Map<String, List<JsonObject>> permits = new HashMap<>();          // push token -> the permission consents it sent
 
     private AppServer() {}
@@ -88,7 +87,7 @@ public final class AppServer {
      * the class path's own loader, so that one server and one state serve all callers.
      */
     public static void start() {
-        if (inMainCopy("start") != HERE) return;
+        if (inMainCopy(AppServer.class, "start") != HERE) return;
         synchronized (AppServer.class) {
             if (servers != null) return;
             try {
@@ -133,8 +132,7 @@ public final class AppServer {
      * Loads a JSON file of {"users": [{user_id, pwd, user_name, staff}], "moims": [{moim_idx, moim_name,
      * owner_user_id, invite_code}], "news": [mynews rows], "events": [{order_name, codes}]}.
      */
-    public static void load(String file) throws IOException {
-        if (inMainCopy("load", file) != HERE) return;
+    private static void load(String file) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
         synchronized (AppServer.class) {
             for (JsonElement u : array(data, "users")) {
@@ -164,7 +162,7 @@ public final class AppServer {
 
     /** Adds a member (or changes its password and name); returns its user_n. */
     public static String addUser(String userId, String pwd, String userName, boolean staff) {
-        Object d = inMainCopy("addUser", userId, pwd, userName, staff);
+        Object d = inMainCopy(AppServer.class, "addUser", userId, pwd, userName, staff);
         if (d != HERE) return (String) d;
         synchronized (AppServer.class) {
             JsonObject m = member("user_id", userId);
@@ -394,11 +392,9 @@ public final class AppServer {
             }
             case "request_notice": {
                 if (!authorized(q)) return fail(401, "not logged in");
-                JsonObject message = q.has("message") ? q.getAsJsonObject("message") : new JsonObject();
                 int count = 0;
                 for (Map.Entry<String, JsonObject> d : devices.entrySet()) {
                     if (!str(d.getValue(), "user_n").equals(str(q, "target_user_n")) || d.getKey().equals(str(q, "token"))) continue;
-                    notices.computeIfAbsent(d.getKey(), k -> new ArrayList<>()).add(message);
                     count++;
                 }
                 r.addProperty("count", count);
@@ -422,7 +418,7 @@ public final class AppServer {
 
     /** How many permission consents the device with this push token has sent. */
     public static int permitCount(String token) {
-        Object d = inMainCopy("permitCount", token);
+        Object d = inMainCopy(AppServer.class, "permitCount", token);
         if (d != HERE) return (Integer) d;
         synchronized (AppServer.class) {
             return permits.getOrDefault(token, List.of()).size();
@@ -496,16 +492,16 @@ public final class AppServer {
         return cfg;
     }
 
-    private static final Object HERE = new Object();
+    static final Object HERE = new Object();
 
-    /** HERE in the class path loader's copy of this class; in another copy, runs the method in that one and returns its result. */
-    private static Object inMainCopy(String method, Object... args) {
+    /** HERE in the class path loader's copy of owner; in another copy, runs owner's method in that one and returns its result. */
+    static Object inMainCopy(Class<?> owner, String method, Object... args) {
         ClassLoader main = ClassLoader.getSystemClassLoader();
-        if (AppServer.class.getClassLoader() == main) return HERE;
+        if (owner.getClassLoader() == main) return HERE;
         try {
             Class<?>[] types = new Class<?>[args.length];
             for (int i = 0; i < args.length; i++) types[i] = args[i] instanceof Boolean ? boolean.class : args[i].getClass();
-            return Class.forName(AppServer.class.getName(), true, main).getMethod(method, types).invoke(null, args);
+            return Class.forName(owner.getName(), true, main).getMethod(method, types).invoke(null, args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
         }

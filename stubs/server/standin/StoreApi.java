@@ -42,8 +42,8 @@ public final class StoreApi {
 
     /** Opens an order for code, bought by orderUserN for receiverUserN (the same member for oneself); returns its order_no. */
     public static String openOrder(String orderUserN, String code, String receiverUserN) {
-        Object d = inMainCopy("openOrder", orderUserN, code, receiverUserN);
-        if (d != HERE) return (String) d;
+        Object d = AppServer.inMainCopy(StoreApi.class, "openOrder", orderUserN, code, receiverUserN);
+        if (d != AppServer.HERE) return (String) d;
         synchronized (AppServer.class) {
             JsonObject o = new JsonObject();
             o.addProperty("order_no", "ORD" + (nextOrderNo++));
@@ -58,8 +58,8 @@ public final class StoreApi {
 
     /** The state of an order (open, done), "" when there is no such order. */
     public static String orderState(String orderNo) {
-        Object d = inMainCopy("orderState", orderNo);
-        if (d != HERE) return (String) d;
+        Object d = AppServer.inMainCopy(StoreApi.class, "orderState", orderNo);
+        if (d != AppServer.HERE) return (String) d;
         synchronized (AppServer.class) {
             return AppServer.str(orders.get(orderNo), "state");
         }
@@ -156,21 +156,6 @@ public final class StoreApi {
             for (JsonElement e : data.getAsJsonArray("coupons")) coupons.put(AppServer.str(e.getAsJsonObject(), "coupon_no"), e.getAsJsonObject());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    private static final Object HERE = new Object();
-
-    /** As AppServer.inMainCopy: HERE in the class path loader's copy of this class, else the result of the method run in that copy. */
-    private static Object inMainCopy(String method, String... args) {
-        ClassLoader main = ClassLoader.getSystemClassLoader();
-        if (StoreApi.class.getClassLoader() == main) return HERE;
-        try {
-            Class<?>[] types = new Class<?>[args.length];
-            java.util.Arrays.fill(types, String.class);
-            return Class.forName(StoreApi.class.getName(), true, main).getMethod(method, types).invoke(null, (Object[]) args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
         }
     }
 }

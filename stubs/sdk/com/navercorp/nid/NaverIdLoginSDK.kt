@@ -1,4 +1,4 @@
-// Stand-in for the Naver login SDK (not served). A sign-in service is not rebuilt here: it keeps the
+// Stand-in for the Naver login SDK (not served). A sign-in service is not rebuilt here: it needs no
 // client settings, holds no token, and every sign-in answers with a failure.
 package com.navercorp.nid
 
@@ -6,10 +6,7 @@ import android.content.Context
 import com.navercorp.nid.oauth.OAuthLoginCallback
 
 object NaverIdLoginSDK {
-    private var clientId: String = ""
-
     fun initialize(context: Context, clientId: String, clientSecret: String, clientName: String) {
-        this.clientId = clientId
     }
 
     fun getAccessToken(): String? = null

@@ -496,10 +496,7 @@ public class GpBibleMain extends BaseActivity {
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
                 .setTitle("역본 선택")
                 .setItems(names, (d, first) -> {
-                    if (!Boolean.TRUE.equals(usable.get(vers[first]))) {
-                        CC.toastCenter(this, "사용할 수 없는 역본입니다. 스토어에서 받아 주세요.");
-                        return;
-                    }
+                    if (!isUsableOrSay(usable, vers[first])) return;
                     String[] seconds = new String[vers.length];
                     seconds[0] = "없음";
                     for (int i = 0, j = 1; i < vers.length; i++) if (i != first) seconds[j++] = names[i];
@@ -507,10 +504,7 @@ public class GpBibleMain extends BaseActivity {
                             .setTitle("함께 볼 역본")
                             .setItems(seconds, (d2, which) -> {
                                 String second = which == 0 ? "" : vers[which <= first ? which - 1 : which];
-                                if (!second.isEmpty() && !Boolean.TRUE.equals(usable.get(second))) {
-                                    CC.toastCenter(this, "사용할 수 없는 역본입니다. 스토어에서 받아 주세요.");
-                                    return;
-                                }
+                                if (!second.isEmpty() && !isUsableOrSay(usable, second)) return;
                                 CC.config_setting.edit().putString("selected versions 2022", vers[first] + (second.isEmpty() ? "" : "," + second))
                                         .putBoolean("is second bible", !second.isEmpty()).commit();
                                 loadPage();
@@ -518,6 +512,13 @@ public class GpBibleMain extends BaseActivity {
                             .show();
                 })
                 .show();
+    }
+
+    /** An installed version that is not held (free, bought or in its trial) is refused with a message. */
+    boolean isUsableOrSay(HashMap<String, Boolean> usable, String ver) {
+        if (Boolean.TRUE.equals(usable.get(ver))) return true;
+        CC.toastCenter(this, "사용할 수 없는 역본입니다. 스토어에서 받아 주세요.");
+        return false;
     }
 
     /** The reading plan, behind its pass code when one is set. */
