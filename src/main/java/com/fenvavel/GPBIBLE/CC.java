@@ -1,120 +1,91 @@
 package com.fenvavel.GPBIBLE;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
-import android.util.DisplayMetrics;
-import android.view.ContextThemeWrapper;
-import android.view.Gravity;
-import android.widget.Toast;
-
-import android.app.ActivityManager;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.webkit.CookieManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.Toast;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
-import com.google.firebase.analytics.FirebaseAnalytics;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import java.nio.charset.StandardCharsets;
-import java.util.Collection;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-
-import android.content.ContentValues;
-import android.content.ContextWrapper;
-import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-import java.util.LinkedHashSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-
-import android.os.Build;
-import android.util.Log;
-import android.webkit.CookieManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.fenvavel.GPBIBLE.DBHelper.HelperGPBIBLE;
+import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT;
+import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT_13;
+import com.fenvavel.GPBIBLE.DBHelper.HelperMyBIBLE;
+import com.fenvavel.GPBIBLE.ETC.AppColorClass;
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.fenvavel.GPBIBLE.ETC.RxSync2025;
 import com.fenvavel.GPBIBLE.ETC.SecureUrlGenerator;
 import com.fenvavel.GPBIBLE.GPBRT.Login;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.messaging.FirebaseMessaging;
-import io.reactivex.schedulers.Schedulers;
-import java.net.URLEncoder;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-
-import android.app.AlarmManager;
-import android.app.PendingIntent;
-import android.net.Uri;
-import android.os.Build;
-import android.provider.Settings;
-import android.util.Log;
-
-import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.io.File;
-import java.text.ParseException;
+import io.reactivex.schedulers.Schedulers;
 
-
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.Build;
-import android.provider.MediaStore;
-import android.webkit.CookieManager;
-import android.webkit.MimeTypeMap;
-import android.webkit.WebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-
-import com.fenvavel.GPBIBLE.DBHelper.HelperGPBIBLE;
-import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT;
-import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT_13;
-import com.fenvavel.GPBIBLE.DBHelper.HelperMyBIBLE;
-
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shared state and helpers of the whole app: the prefs store, the database helpers, the Bible book
@@ -210,7 +181,7 @@ public class CC {
 
     public static int get_iUcode_iBindx(int bindx, int bjang) { return bindx * 1000 + bjang; }
 
-    public static int get_iUcode_iBindx_iBjang(int bindx, int bjang) { return bindx * 1000 + bjang; }
+    public static int get_iUcode_iBindx_iBjang(int bindx, int bjang) { return get_iUcode_iBindx(bindx, bjang); }
 
     public static long get_iUcodeL_iBindx(int bindx, int bjang, int bjeol) { return bindx * 1000000L + bjang * 1000L + bjeol; }
 
@@ -390,58 +361,6 @@ public class CC {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Thanks notes (MyBIBLE mynote rows of kind 'thanks')
-
-    /** Numbers the thanks notes 1, 2, … in mnt_title by creation time. */
-    public static void writeOrderWholeMtsList(Context ctx) {
-        if (dbHelper_MyBIBLE == null) dbHelper_MyBIBLE = new HelperMyBIBLE(ctx);
-        SQLiteDatabase db = dbHelper_MyBIBLE.getWritableDatabase();
-        Cursor c = db.rawQuery("SELECT `mnt_no` FROM `mynote` WHERE `mnt_kind`='thanks' AND `mnt_flag_deleted`='NO' ORDER BY `mnt_create_time` ASC", null);
-        int order = 0;
-        while (c.moveToNext()) {
-            db.execSQL("UPDATE `mynote` SET `mnt_title`=? WHERE `mnt_no`=?", new Object[]{"" + (++order), c.getString(0)});
-        }
-        c.close();
-    }
-
-    // ---------------------------------------------------------------------------------------
-    // UI and system helpers
-
-    public enum WindowSizeClass { COMPACT, MEDIUM, EXPANDED }
-
-    /** Phone or tablet, from the short side of the window in dp (600 and 840 dp breakpoints). */
-    public static WindowSizeClass computeWindowSizeClasses(Activity activity) {
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        float shortDp = Math.min(dm.widthPixels, dm.heightPixels) / dm.density;
-        return shortDp < 600 ? WindowSizeClass.COMPACT : shortDp < 840 ? WindowSizeClass.MEDIUM : WindowSizeClass.EXPANDED;
-    }
-
-    /** Free bytes on the internal storage that holds the app's data. */
-    public static long getInternalMemorySize(Context ctx, String path) {
-        StatFs stat = new StatFs(path != null ? path : Environment.getDataDirectory().getPath());
-        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-    }
-
-    public static void callAlertDialog(Context ctx, String title, String msg) {
-        callAlertDialog(ctx, title, msg, null);
-    }
-
-    public static void callAlertDialog(Context ctx, String title, String msg, DialogInterface.OnClickListener onOk) {
-        if (ctx instanceof Activity && ((Activity) ctx).isFinishing()) return;
-        new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogTheme))
-                .setTitle(title).setMessage(msg).setCancelable(onOk == null)
-                .setPositiveButton("확인", onOk).show();
-    }
-
-    public static void toastCenter(Context ctx, String msg) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            Toast toast = Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-        });
-    }
-
-    // ---------------------------------------------------------------------------------------
     // Text, markup, names, dates, verse text and settings helpers
     // Null-safe tests
 
@@ -590,7 +509,7 @@ public class CC {
     }
 
     public static void setDevelopeMode(boolean on) {
-        if (config_setting != null) config_setting.edit().putBoolean("is develope mode for React", on).commit();
+        putDevelopeFlag(null, "is develope mode for React", on);
     }
 
     private static void putDevelopeMode(Context ctx, String key, DevelopeMode mode) {
@@ -887,7 +806,7 @@ public class CC {
     }
 
     /** A verse as plain text: headings and notes dropped, then every tag flattened. */
-    private static String plainVerse(String raw) {
+    public static String plainVerse(String raw) {
         return flattenAllHTML(flattenOtext(flattenHtags(raw)));
     }
 
@@ -1031,7 +950,9 @@ public class CC {
     // Memo text: #hashtags and Bible references
 
     /** Hash tags in raw text (as the editors colour them) and in stored, HTML-encoded memo text. */
-    private static final Pattern HASH_AND_LINK_TEXT = Pattern.compile("(#[^#@ \\n\\t`'\".,;]+)|(" + LINK_IN_TEXT + ")");
+    private static final Pattern HASH_TAG = Pattern.compile("#[^#@ \\n\\t`'\".,;]+");
+    private static final Pattern LINK_TEXT = Pattern.compile(LINK_IN_TEXT);
+    private static final Pattern HASH_AND_LINK_TEXT = Pattern.compile("(" + HASH_TAG.pattern() + ")|(" + LINK_IN_TEXT + ")");
     private static final Pattern HASH_AND_LINK_HTML = Pattern.compile("(?<!&)#([^#@\\s`'\".,;&<>\\\\]+)|(" + LINK_IN_TEXT + ")");
 
     /** Raw memo text with #hashtags in hashColor and Bible references in linkColor, for an EditText. */
@@ -1343,6 +1264,40 @@ public class CC {
     // ---------------------------------------------------------------------------------------
     // UI and system helpers
 
+    public enum WindowSizeClass { COMPACT, MEDIUM, EXPANDED }
+
+    /** Phone or tablet, from the short side of the window in dp (600 and 840 dp breakpoints). */
+    public static WindowSizeClass computeWindowSizeClasses(Activity activity) {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        float shortDp = Math.min(dm.widthPixels, dm.heightPixels) / dm.density;
+        return shortDp < 600 ? WindowSizeClass.COMPACT : shortDp < 840 ? WindowSizeClass.MEDIUM : WindowSizeClass.EXPANDED;
+    }
+
+    /** Free bytes on the internal storage that holds the app's data. */
+    public static long getInternalMemorySize(Context ctx, String path) {
+        StatFs stat = new StatFs(path != null ? path : Environment.getDataDirectory().getPath());
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+    }
+
+    public static void callAlertDialog(Context ctx, String title, String msg) {
+        callAlertDialog(ctx, title, msg, null);
+    }
+
+    public static void callAlertDialog(Context ctx, String title, String msg, DialogInterface.OnClickListener onOk) {
+        if (ctx instanceof Activity && ((Activity) ctx).isFinishing()) return;
+        new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogTheme))
+                .setTitle(title).setMessage(msg).setCancelable(onOk == null)
+                .setPositiveButton("확인", onOk).show();
+    }
+
+    public static void toastCenter(Context ctx, String msg) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast toast = Toast.makeText(ctx.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        });
+    }
+
     public static int getPX(int dp, Context ctx) {
         return (int) (dp * ctx.getResources().getDisplayMetrics().density);
     }
@@ -1418,8 +1373,9 @@ public class CC {
         JSONObject jo = new JSONObject();
         try {
             jo.put("color_set", set);
-            jo.put("theme", set == 7 ? "mono" : set == 8 ? "black" : set == 9 ? "night" : "default");
-            jo.put("is_night", set == 8 || set == 9);
+            jo.put("theme", set == AppColorClass.ColorSet.kCS_MONO ? "mono" : set == AppColorClass.ColorSet.kCS_BLACK ? "black"
+                    : set == AppColorClass.ColorSet.kCS_NIGHT ? "night" : "default");
+            jo.put("is_night", set == AppColorClass.ColorSet.kCS_BLACK || set == AppColorClass.ColorSet.kCS_NIGHT);
             jo.put("jesus_red_word", DFTBis("setted jesus-red-word", true));
             jo.put("font_size", DFTInt("setted font-size", 20));
         } catch (Exception ignored) {
@@ -1793,28 +1749,6 @@ public class CC {
         }
     }
 
-    // The tokens the editors mark (GT_BaseActivity.4 appendAttrStyleHash_InAttrText): a hash tag,
-    // and a verse reference "book chapter:verse[-verse]" with the book by name or abbreviation.
-    private static final Pattern kMntHashTagPattern = Pattern.compile("#[^#@ \n\t`'\".,;]+");
-    private static Pattern kMntVerseLinkPattern;
-    private static HashMap<String, Integer> kMntBindxOfBookName;
-
-    private static synchronized Pattern mntVerseLinkPattern() {
-        if (kMntVerseLinkPattern == null) {
-            kMntBindxOfBookName = new HashMap<>();
-            for (int i = 1; i < _arrBname.length; i++) kMntBindxOfBookName.put(_arrBname[i], i);
-            kMntBindxOfBookName.put("요한일서", 62); kMntBindxOfBookName.put("요한이서", 63); kMntBindxOfBookName.put("요한삼서", 64);
-            ArrayList<String> names = new ArrayList<>(kMntBindxOfBookName.keySet());
-            ArrayList<String> codes = new ArrayList<>(Arrays.asList(_arrBcode).subList(1, _arrBcode.length));
-            // longest first, so that "요삼" is not read as "요" and "요한복음" not as "요"
-            names.sort((a, b) -> b.length() - a.length());
-            codes.sort((a, b) -> b.length() - a.length());
-            kMntVerseLinkPattern = Pattern.compile("@?(?:(" + String.join("|", names) + ")|(" + String.join("|", codes) + "))"
-                    + " ?([0-9]{1,3})(?:편|장|:) ?([0-9]{1,3})(?:[-~]([0-9]{1,3}))?(?:절)?");
-        }
-        return kMntVerseLinkPattern;
-    }
-
     /**
      * Rewrites the myhash rows (tags as "#word", html-encoded like the memo) and, with withLinks,
      * the mylink rows of a note from its text: lnk_* is the note's own verses, tgt_* the verses a
@@ -1825,20 +1759,18 @@ public class CC {
         String[] arg = {mntNo};
         db.delete("myhash", "`mnt_no`=?", arg);
         LinkedHashSet<String> tags = new LinkedHashSet<>();
-        Matcher m = kMntHashTagPattern.matcher(text);
+        Matcher m = HASH_TAG.matcher(text);
         while (m.find()) tags.add(htmlspecialchars_encode(m.group()));
         for (String tag : tags) db.execSQL("INSERT INTO `myhash` (`mnt_no`, `hsh_tag`) VALUES (?, ?)", new Object[]{mntNo, tag});
         if (!withLinks) return;
         db.delete("mylink", "`mnt_no`=?", arg);
         LinkedHashSet<String> targets = new LinkedHashSet<>();
-        m = mntVerseLinkPattern().matcher(text);
+        m = LINK_TEXT.matcher(text);
         while (m.find()) {
-            Integer bindx = m.group(1) != null ? kMntBindxOfBookName.get(m.group(1)) : Integer.valueOf(Arrays.asList(_arrBcode).indexOf(m.group(2)));
-            int bjang = Integer.parseInt(m.group(3)), tgtS = Integer.parseInt(m.group(4));
-            int tgtE = m.group(5) != null ? Integer.parseInt(m.group(5)) : tgtS;
-            if (bindx == null || bindx < 1 || bjang < 1 || bjang > get_iBjangSu_iBindx(bindx) || tgtS < 1) continue;
-            if (tgtE < tgtS) tgtE = tgtS;
-            int tgtUcode = get_iUcode_iBindx_iBjang(bindx, bjang);
+            HashMap<String, String> d = get_iBcodes_from_sLink(m.group());
+            if (d.isEmpty()) continue;
+            int tgtUcode = get_iUcode_iBindx_iBjang(Integer.parseInt(d.get("iBindx")), Integer.parseInt(d.get("iBjang")));
+            int tgtS = Integer.parseInt(d.get("iBjeolS")), tgtE = Integer.parseInt(d.get("iBjeolE"));
             if (!targets.add(tgtUcode + ":" + tgtS + "-" + tgtE)) continue;
             db.execSQL("INSERT INTO `mylink` (`mnt_no`, `lnk_unit_code`, `lnk_unit_jeol_s`, `lnk_unit_jeol_e`, `tgt_unit_code`, `tgt_unit_jeol_s`, `tgt_unit_jeol_e`) VALUES (?, ?, ?, ?, ?, ?, ?)",
                     new Object[]{mntNo, iUcode, jeolS, jeolE, tgtUcode, tgtS, tgtE});
@@ -1940,6 +1872,18 @@ public class CC {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** Numbers the thanks notes 1, 2, … in mnt_title by creation time. */
+    public static void writeOrderWholeMtsList(Context ctx) {
+        if (dbHelper_MyBIBLE == null) dbHelper_MyBIBLE = new HelperMyBIBLE(ctx.getApplicationContext());
+        SQLiteDatabase db = dbHelper_MyBIBLE.getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT `mnt_no` FROM `mynote` WHERE `mnt_kind`='thanks' AND `mnt_flag_deleted`='NO' ORDER BY `mnt_create_time` ASC", null);
+        int order = 0;
+        while (c.moveToNext()) {
+            db.execSQL("UPDATE `mynote` SET `mnt_title`=? WHERE `mnt_no`=?", new Object[]{"" + (++order), c.getString(0)});
+        }
+        c.close();
     }
 
     /**
@@ -2293,8 +2237,7 @@ public class CC {
     // ---------------------------------------------------------------------------------------
     // The app's server: paths, login and sync
 
-    // Server paths. Every host is under .example: the build points them at the server stand-in
-    // (stubs/server) through a JVM hosts file. Store and Oridic follow their developer modes (prefs
+    // Server paths (every host is under .example). Store and Oridic follow their developer modes (prefs
     // "is develope mode for Store|Oridic", set in Labs); the route pages and the moim API follow the
     // developer switch of the settings (isDevelopeMode).
 
@@ -2321,8 +2264,7 @@ public class CC {
 
     /** The store API that StoreWeb posts its tasks to. */
     public static String StoreApiPath() {
-        return (DFTInt("is develope mode for Store", 0) != 0 ? "https://store-dev.company.example:8083" : "https://store.company.example")
-                + "/api/store_api.html";
+        return StorePath("/api/store_api.html");
     }
 
     /** The store API version sent as "version"; in Store developer mode the one set in Labs. */
@@ -2332,7 +2274,7 @@ public class CC {
 
     /** The moim (group) API: JSON tasks get_invite_info, enter_moim, get_my_moim_list. */
     public static String sMoimApiURL() {
-        return (isDevelopeMode() ? "https://user-dev.company.example:8085" : "https://user.company.example") + "/api/moim";
+        return RoutePath("api/moim");
     }
 
     /** targetPath + separator + an expiring, signed access query (ETC.SecureUrlGenerator), for the pages' "CDNurl". */
@@ -2487,10 +2429,7 @@ public class CC {
 
     /** Opens the login screen. */
     public static void _LOGIN_(Context ctx) {
-        Intent intent = new Intent(ctx, Login.class);
-        if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ctx.startActivity(intent);
-        if (ctx instanceof Activity) ((Activity) ctx).overridePendingTransition(R.anim.fade_in, R.anim.hold);
+        startScreen(ctx, new Intent(ctx, Login.class), R.anim.fade_in);
     }
 
     /** Does afterAction now when logged in; else keeps it (prefs "action after login") for after the login's sync and opens the login screen. */
@@ -2887,7 +2826,7 @@ public class CC {
     }
 
     /**
-     * Seeds the store's id maps when they are missing: the talent (consumable gift) products
+     * Seeds the store's id maps (StoreWeb calls it when one is missing): the talent (consumable gift) products
      * "TalentID to Code" {product id → T1..T10}, its inverse "Code to TalentID", and an empty
      * "ProductID to Code" that the next goods list from the server fills.
      */
@@ -2920,7 +2859,7 @@ public class CC {
         put("rv", "성경음원"); put("ko", "성경음원");
     }};
 
-    /** Cleared by a download that fails on the network; ModalDownAudio sets it before each file. */
+    /** ModalDownAudio sets it before each file and reads it when its downloads end; nothing here clears it. */
     public static boolean network_connection_flag = true;
 
     private static final String AUDIO_EXT = ".fenvavel";

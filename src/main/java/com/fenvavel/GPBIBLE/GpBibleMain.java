@@ -338,7 +338,7 @@ public class GpBibleMain extends BaseActivity {
         appColorClass = new AppColorClass();
         ArrayList<String> vers = CC.get_selectedVersions_fromSelectedVers();
         String verS = CC.DFTBis("is second bible", false) ? vers.get(1) : "";
-        titleLbl.setText(CC._arrBname[_iBindx] + " " + _iBjang + (_iBindx == 19 ? "편" : "장"));
+        titleLbl.setText(CC.get_sBibleNameJ_iUcode(CC.get_iUcode_iBindx(_iBindx, _iBjang)));
 
         int fontSize = CC.DFTInt("setted font-size", 20);
         float lineHeight = CC.config_setting.getFloat("setted line-height", 1.5f);
@@ -430,7 +430,7 @@ public class GpBibleMain extends BaseActivity {
 
     void showJeolMenu(int jeol) {
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                .setTitle(CC._arrBname[_iBindx] + " " + _iBjang + ":" + jeol)
+                .setTitle(CC.get_sBibleNameJJ(_iBindx, _iBjang, jeol, jeol))
                 .setItems(new String[]{"책갈피 추가", "노트 쓰기", "역본 비교", "원어 사전"}, (d, which) -> {
                     if (which == 0) addBookmark(jeol);
                     else if (which == 1) startActivity(new Intent(this, ModalNoteEdit.class).putExtra("mode", "NewNote")
@@ -446,10 +446,7 @@ public class GpBibleMain extends BaseActivity {
     /** Adds a bookmark on one verse of the current chapter. */
     void addBookmark(int jeol) {
         int iUcode = CC.get_iUcode_iBindx(_iBindx, _iBjang);
-        String phrase = "";
-        ArrayList<HashMap<String, String>> rows = CC.getArrayPhrase(CC.get_sFB(), _iBindx, _iBjang, jeol, jeol);
-        if (!rows.isEmpty()) phrase = Html.fromHtml(rows.get(0).get("phrase_f"), Html.FROM_HTML_MODE_LEGACY).toString();
-        if (phrase.length() > 250) phrase = phrase.substring(0, 250);
+        String phrase = CC.getPhrase250_iUcode(iUcode, jeol, jeol);
         String now = CC.strTodayDateTime();
         CC.dbHelper_MyBIBLE.getWritableDatabase().execSQL("INSERT INTO `bookmark` (`bmk_no`, `bmk_unit_code`, `bmk_unit_jeol_s`, `bmk_unit_jeol_e`, `bmk_create_time`, `bmk_pin_no`, `bmk_flag_sync_server`, `bmk_flag_deleted`, `bmk_phrase250`) VALUES (?, ?, ?, ?, ?, 1, 'NO', 'NO', ?)",
                 new Object[]{CC.getSEQwithKey(now), iUcode, jeol, jeol, now, phrase});

@@ -56,7 +56,6 @@ public class TongRead extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tong_read);
 
-        if (CC.config_setting == null) CC.config_setting = getSharedPreferences("config_setting", MODE_PRIVATE);
         CC.bibleDBHelperSetting(this);
         applicationClass = (ApplicationClass) getApplicationContext();
 
@@ -221,15 +220,11 @@ public class TongRead extends BaseActivity {
         ArrayList<HashMap<String, String>> rows = CC.getArrayPhrase(ver, iUcode / 1000, iUcode % 1000, 1, 999);
         for (HashMap<String, String> r : rows) {
             String stitle = r.get("stitle_f");
-            if (stitle != null && !stitle.isEmpty()) sb.append("[").append(stripTags(stitle)).append("]\n");
-            sb.append(r.get("unit_jeol")).append("  ").append(stripTags(r.get("phrase_f"))).append("\n\n");
+            if (stitle != null && !stitle.isEmpty()) sb.append("[").append(CC.plainVerse(stitle)).append("]\n");
+            sb.append(r.get("unit_jeol")).append("  ").append(CC.plainVerse(r.get("phrase_f"))).append("\n\n");
         }
         ((TextView) findViewById(R.id.passageTxt)).setText(sb.length() > 0 ? sb.toString().trim() : "이 장의 본문이 없습니다.");
         ((ScrollView) findViewById(R.id.passageScrollVw)).scrollTo(0, 0);
-    }
-
-    private static String stripTags(String s) {
-        return s == null ? "" : s.replaceAll("<[^>]*>", "");
     }
 
     // ---------------------------------------------------------------------------------------

@@ -44,7 +44,6 @@ public class WorkerShowPushNotification extends Worker {
     @Override
     public Result doWork() {
         Context ctx = getApplicationContext();
-        if (CC.config_setting == null) CC.config_setting = ctx.getSharedPreferences("config_setting", Context.MODE_PRIVATE);
         CC.bibleDBHelperSetting(ctx);
 
         HashMap<String, String> message = (HashMap<String, String>) ObjectSerializer.deserialize(getInputData().getString("remote_message"));

@@ -21,8 +21,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvavel.GPBIBLE.BaseActivity;
 import com.fenvavel.GPBIBLE.CC;
-import com.fenvavel.GPBIBLE.DBHelper.HelperGPBRT_13;
-import com.fenvavel.GPBIBLE.DBHelper.HelperMyBIBLE;
 import com.fenvavel.GPBIBLE.ETC.AppColorClass;
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.fenvavel.GPBIBLE.R;
@@ -77,10 +75,7 @@ public class ModalOverBible365 extends BaseActivity {
     }
 
     private void dbSetting() {
-        if (CC.config_setting == null) CC.config_setting = getSharedPreferences("config_setting", 0);
         CC.bibleDBHelperSetting(this);
-        if (CC.dbHelper_MyBIBLE == null) CC.dbHelper_MyBIBLE = new HelperMyBIBLE(this);
-        if (CC.dbHelper_GPBRT_13 == null) CC.dbHelper_GPBRT_13 = new HelperGPBRT_13(this);
     }
 
     private void initColor() {

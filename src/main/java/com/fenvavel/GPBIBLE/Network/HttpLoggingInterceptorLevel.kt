@@ -2,7 +2,7 @@ package com.fenvavel.GPBIBLE.Network
 
 import okhttp3.logging.HttpLoggingInterceptor
 
-/** RetrofitClient sets the log level in the call form of logging-interceptor 3's Java API. */
+/** RetrofitClient calls level(Level) as a method; logging-interceptor 4 has the level as a Kotlin property. */
 fun HttpLoggingInterceptor.level(level: HttpLoggingInterceptor.Level) {
     this.level = level
 }
