@@ -315,8 +315,13 @@ public class CC {
         }
     }
 
-    /** Recomputes the summary columns of read_tables from its read_unique and read_record rows. */
+    /** Recomputes the summary columns of read_tables from its read_unique and read_record rows, and marks the table for sync. */
     public static void updateReadTable(String rdt_no) {
+        updateReadTable(rdt_no, true);
+    }
+
+    /** As updateReadTable(rdt_no); without markForSync the table's sync flag stays (a sync's own recount). */
+    public static void updateReadTable(String rdt_no, boolean markForSync) {
         SQLiteDatabase db = dbHelper_GPBRT_13.getWritableDatabase();
         String[] arg = {rdt_no};
         // hope_read_su holds the goal as OT reads * 100 + NT reads; reads past the goal are not valid
@@ -331,7 +336,7 @@ public class CC {
                 + "`total_reaj_su`=IFNULL((SELECT SUM(`read_su`*`jeol_su_per_one`) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
                 + "`valid_sum_read_su`=IFNULL((SELECT SUM(MIN(`read_su`, " + goal + ")) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
                 + "`valid_sum_reaj_su`=IFNULL((SELECT SUM(MIN(`read_su`, " + goal + ")*`jeol_su_per_one`) FROM `read_unique` WHERE `rdt_no`=?1), 0), "
-                + "`flag_sync_server`='NO' WHERE `rdt_no`=?1", arg);
+                + "`flag_sync_server`=" + (markForSync ? "'NO'" : "`flag_sync_server`") + " WHERE `rdt_no`=?1", arg);
     }
 
     /** The last reading record of a table: unit_r1 (book key, "" when none), unit_r2 and plus_r2. */
@@ -1992,13 +1997,8 @@ public class CC {
 
     @SuppressWarnings("unchecked")
     private static ArrayList<HashMap<String, String>> moimListFromPref() {
-        try {
-            Object o = ObjectSerializer.deserialize(DFTStr("my moim list 2022", ""));
-            if (o instanceof ArrayList) return (ArrayList<HashMap<String, String>>) o;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new ArrayList<>();
+        Object o = DFTObj("my moim list 2022", null);
+        return o instanceof ArrayList ? (ArrayList<HashMap<String, String>>) o : new ArrayList<>();
     }
 
     public interface Callback_Move2Moim_for {
@@ -2411,20 +2411,25 @@ public class CC {
         Context app = ctx.getApplicationContext();
         JSONObject m = loganMember();
         new Handler(Looper.getMainLooper()).post(() -> {
-            CookieManager cookies = CookieManager.getInstance();
-            for (String site : new String[]{"https://member.biblesync.example", StorePath(""), OridicPath(""), RoutePath("")}) {
-                for (String f : new String[]{"user_n", "user_id", "auth_key"}) {
-                    String v = m.optString(f);
-                    try {
-                        cookies.setCookie(site, f + "=" + URLEncoder.encode(v, "UTF-8") + "; Path=/; Secure" + (v.isEmpty() ? "; Max-Age=0" : ""));
-                    } catch (java.io.UnsupportedEncodingException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-            cookies.flush();
+            setLoginCookies(m);
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("reload"));
         });
+    }
+
+    /** The member's user_n, user_id and auth_key as cookies of the app's sites (removed when they are empty). */
+    private static void setLoginCookies(JSONObject m) {
+        CookieManager cookies = CookieManager.getInstance();
+        for (String site : new String[]{"https://member.biblesync.example", StorePath(""), OridicPath(""), RoutePath("")}) {
+            for (String f : new String[]{"user_n", "user_id", "auth_key"}) {
+                String v = m.optString(f);
+                try {
+                    cookies.setCookie(site, f + "=" + URLEncoder.encode(v, "UTF-8") + "; Path=/; Secure" + (v.isEmpty() ? "; Max-Age=0" : ""));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        cookies.flush();
     }
 
     /** Opens the login screen. */
@@ -2526,7 +2531,7 @@ public class CC {
                     JSONObject q = new JSONObject(getLoganJSONForAuthApps("Store")).put("kind", "using");
                     if (codes != null && !codes.isEmpty()) {
                         @SuppressWarnings("unchecked")
-                        HashMap<String, HashMap<String, String>> code2KindVer = (HashMap<String, HashMap<String, String>>) ObjectSerializer.deserialize(DFTStr("Code to KindVer", null));
+                        HashMap<String, HashMap<String, String>> code2KindVer = (HashMap<String, HashMap<String, String>>) DFTObj("Code to KindVer", null);
                         JSONArray arr = new JSONArray();
                         for (String code : codes.split(",")) {
                             // bible and audio goods are in "Code to KindVer"; the others are e-books, kept by code
@@ -2701,15 +2706,13 @@ public class CC {
 
     @SuppressWarnings("unchecked")
     private static HashMap<String, HashMap<String, String>> getUsingList(String kind) {
-        Object o = null;
-        try { o = DFTObj(usingListKey(kind), null); } catch (Exception e) { e.printStackTrace(); }
+        Object o = DFTObj(usingListKey(kind), null);
         return (o instanceof HashMap) ? (HashMap<String, HashMap<String, String>>) o : new HashMap<>();
     }
 
     @SuppressWarnings("unchecked")
     private static HashMap<String, String> getPremiumInfo() {
-        Object o = null;
-        try { o = DFTObj("using premium info 2022", null); } catch (Exception e) { e.printStackTrace(); }
+        Object o = DFTObj("using premium info 2022", null);
         return (o instanceof HashMap) ? (HashMap<String, String>) o : new HashMap<>();
     }
 
@@ -2789,7 +2792,7 @@ public class CC {
      */
     public static void addToUsingList(String kind, String ver, boolean isFree, Context ctx) {
         if (kind == null || ver == null || ver.isEmpty() || "bundle".equals(kind)) return;
-        if (config_setting == null) config_setting = ctx.getApplicationContext().getSharedPreferences("config_setting", Context.MODE_PRIVATE);
+        prefs(ctx);
 
         HashMap<String, String> entry = new HashMap<>();
         if (isFree) {
@@ -2989,7 +2992,7 @@ public class CC {
 
     /** Keeps the audio widget's play/pause state (pref "widget play state") for the next redraw. */
     public static void saveWidgetPlayState(Context ctx, boolean isPlaying) {
-        if (config_setting == null) config_setting = ctx.getApplicationContext().getSharedPreferences("config_setting", Context.MODE_PRIVATE);
+        prefs(ctx);
         config_setting.edit().putBoolean("widget play state", isPlaying).apply();
     }
 
@@ -3075,18 +3078,13 @@ public class CC {
     /** Re-arms every alarm of the three lists and disarms indexes left over from a longer earlier set. */
     @SuppressWarnings("unchecked")
     public static void settingAlarmNotifications(Context ctx) {
-        if (config_setting == null) config_setting = ctx.getApplicationContext().getSharedPreferences("config_setting", Context.MODE_PRIVATE);
+        prefs(ctx);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (am == null) return;
 
         int index = 0;
         for (int k = 0; k < ALARM_LIST_KEYS.length; k++) {
-            ArrayList<HashMap<String, String>> list = null;
-            try {
-                list = (ArrayList<HashMap<String, String>>) ObjectSerializer.deserialize(config_setting.getString(ALARM_LIST_KEYS[k], null));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            ArrayList<HashMap<String, String>> list = (ArrayList<HashMap<String, String>>) DFTObj(ALARM_LIST_KEYS[k], null);
             if (list == null) continue;
             for (HashMap<String, String> entry : list) {
                 pre_setAlarm(entry, index++, k + 1, ctx);
@@ -3138,19 +3136,14 @@ public class CC {
     /** The push topics the user has switched on; empty when none. */
     @SuppressWarnings("unchecked")
     public static ArrayList<String> get_subscribe_topics() {
-        ArrayList<String> topics = null;
-        try {
-            if (config_setting != null) topics = (ArrayList<String>) ObjectSerializer.deserialize(config_setting.getString("subscribe topics", null));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        ArrayList<String> topics = (ArrayList<String>) DFTObj("subscribe topics", null);
         return topics != null ? topics : new ArrayList<>();
     }
 
     /** Switches one push topic on or off: keeps it in prefs and (un)subscribes it at FCM when Firebase is set up. */
     public static void set_subscribe_topics(String topic, boolean on, Context ctx) {
         if (topic == null || topic.isEmpty()) return;
-        if (config_setting == null) config_setting = ctx.getApplicationContext().getSharedPreferences("config_setting", Context.MODE_PRIVATE);
+        prefs(ctx);
 
         ArrayList<String> topics = get_subscribe_topics();
         topics.remove(topic);
@@ -3262,7 +3255,7 @@ public class CC {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
-        if (isLogan()) reCookie(webView.getContext());
+        if (isLogan()) setLoginCookies(loganMember());
         webView.loadUrl(url.trim());
     }
 

@@ -189,12 +189,7 @@ public class RxSync2025 {
             Cursor c = db.rawQuery("SELECT `unit_r1`, `unit_r2`, `plus_r2` FROM `read_record` WHERE `rdt_no`=? AND `flag_deleted`='NO'", new String[]{rdtNo});
             while (c.moveToNext()) CC.calculateUniqueFromRecord(rdtNo, c.getString(0), c.getInt(1), c.getInt(2));
             c.close();
-            c = db.rawQuery("SELECT `flag_sync_server` FROM `read_tables` WHERE `rdt_no`=?", new String[]{rdtNo});
-            String flag = c.moveToFirst() ? c.getString(0) : null;
-            c.close();
-            if (flag == null) continue;
-            CC.updateReadTable(rdtNo);
-            db.execSQL("UPDATE `read_tables` SET `flag_sync_server`=? WHERE `rdt_no`=?", new Object[]{flag, rdtNo});
+            CC.updateReadTable(rdtNo, false);
         }
     }
 
