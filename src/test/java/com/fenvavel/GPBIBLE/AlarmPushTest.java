@@ -1,6 +1,11 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.atobArg;
+import static com.fenvavel.GPBIBLE.Launcher.idle;
+import static com.fenvavel.GPBIBLE.Launcher.one;
+import static com.fenvavel.GPBIBLE.Launcher.post;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
+import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +25,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,7 +36,6 @@ import com.fenvavel.GPBIBLE.ETC.ExampleAppWidgetProviderBig;
 import com.fenvavel.GPBIBLE.ETC.ExampleAppWidgetProviderSmall;
 import com.fenvavel.GPBIBLE.ETC.GPBIBLE_FirebaseMessagingService;
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
-import com.fenvavel.GPBIBLE.GPBRT.Login;
 import com.fenvavel.GPBIBLE.MODAL.ModalNews;
 import com.fenvavel.GPBIBLE.MODAL.ModalNotificationDialog;
 import com.fenvavel.GPBIBLE.MODAL.ModalOverAlarm;
@@ -41,8 +44,6 @@ import com.fenvavel.GPBIBLE.MODAL.ModalOverBible365Edit;
 import com.fenvavel.GPBIBLE.MODAL.ModalSetup2021;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,7 +97,7 @@ public class AlarmPushTest {
         ModalOverBible365Edit edit = build(ModalOverBible365Edit.class, toEdit).get();
         ((EditText) edit.findViewById(R.id.txtAlarmName)).setText("아침 말씀");
         edit.actSaveSetting(null);
-        idle(Duration.ofMillis(50));
+        idle(50);
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
         ArrayList<HashMap<String, String>> saved = (ArrayList<HashMap<String, String>>) ObjectSerializer.deserialize(CC.config_setting.getString("alarm time list", null));
@@ -112,7 +113,7 @@ public class AlarmPushTest {
 
         inBackground();
         alarms().fireAlarm(alarm);
-        idle(Duration.ofSeconds(2));
+        idle(2000);
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         String title = n.extras.getString(Notification.EXTRA_TITLE), body = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
@@ -122,7 +123,7 @@ public class AlarmPushTest {
         assertEquals(CC.getPhrase250_iUcode(c.getInt(0), c.getInt(1), c.getInt(2)), body);
         c.close();
         assertNotNull(alarms().peekNextScheduledAlarm());
-        assertEquals(twId, one("SELECT `bname` FROM `mynews` WHERE `topic`='bible365'"));
+        assertEquals(twId, one(CC.dbHelper_MyBIBLE, "SELECT `bname` FROM `mynews` WHERE `topic`='bible365'"));
 
         String listed = newsListOf(openNews());
         assertTrue(listed, listed.contains(twId) && listed.contains("<em>말씀</em><br>365") && listed.contains("동기화 서버가 새로워졌습니다"));
@@ -134,7 +135,7 @@ public class AlarmPushTest {
         CC.insert_NewsList_dicCard(new JSONObject().put("title", "말씀365").put("body", "하나님이 세상을 이처럼 사랑하사").put("bname", "요한복음 3:16")
                 .put("topic", "bible365").put("unit_code", 43003).put("jeol_s", 16).put("jeol_e", 16).put("link", ""), app);
         ModalNews news = openNews();
-        String no = one("SELECT `no` FROM `mynews` WHERE `topic`='bible365'");
+        String no = one(CC.dbHelper_MyBIBLE, "SELECT `no` FROM `mynews` WHERE `topic`='bible365'");
         WebView web = news.findViewById(R.id.newsWebVw);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_res/drawable/open_news.spc?" + no);
         Intent toDetail = shadowOf(news).getNextStartedActivity();
@@ -147,23 +148,19 @@ public class AlarmPushTest {
         assertEquals("43003016016.jpg", new JSONObject(toCard.getStringExtra("s_card")).getString("imgname"));
 
         detail.go_to_jeol(null);
-        idle(Duration.ofMillis(100));
-        assertEquals("요한복음 3장", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        idle(100);
+        assertEquals("요한복음 3장", title(main));
     }
 
     /** J34: a push message with task needlogout logs the member out. */
     @Test
     public void needlogoutPushLogsOut() throws Exception {
-        ActivityController<Login> screen = build(Login.class, null);
-        ((EditText) screen.get().findViewById(R.id.userid_ET)).setText("demo");
-        ((EditText) screen.get().findViewById(R.id.passwd_ET)).setText("demo1234");
-        screen.get().checkIdNPw(screen.get().findViewById(R.id.passwd_ET));
-        runUntil(screen.get()::isFinishing);
+        Launcher.logIn("demo", "demo1234");
         assertTrue(CC.isLogan());
 
         GPBIBLE_FirebaseMessagingService service = Robolectric.setupService(GPBIBLE_FirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("task", "needlogout").build());
-        idle(Duration.ofMillis(100));
+        idle(100);
 
         assertFalse(CC.isLogan());
     }
@@ -216,7 +213,7 @@ public class AlarmPushTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("알람 권한", shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(Duration.ofMillis(10));
+        idle(10);
         ShadowActivity.IntentForResult toSettings = shadowOf(hub).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, toSettings.intent.getAction());
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -234,17 +231,17 @@ public class AlarmPushTest {
         CC.config_setting.edit().putString("mythanks time list", ObjectSerializer.serialize(new ArrayList<>(List.of(
                 new HashMap<>(Map.of("Time", "2200", "Week", "127", "On", "YES")))))).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        idle(Duration.ofMillis(100));
+        idle(100);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(2, shadowOf(alarm.operation).getSavedIntent().getIntExtra("aKind", 0));
 
         alarms().fireAlarm(alarm);
-        idle(Duration.ofSeconds(2));
+        idle(2000);
 
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(popup).getTitle().toString().startsWith("✍︎ 한줄감사 기록하기"));
         assertEquals("감사 묵상 1: 오늘 감사한 일 한 가지를 적어 보세요.", shadowOf(popup).getMessage().toString());
-        assertEquals("감사 묵상 1: 오늘 감사한 일 한 가지를 적어 보세요.", one("SELECT `explain` FROM `mynews` WHERE `topic`='thanks'"));
+        assertEquals("감사 묵상 1: 오늘 감사한 일 한 가지를 적어 보세요.", one(CC.dbHelper_MyBIBLE, "SELECT `explain` FROM `mynews` WHERE `topic`='thanks'"));
     }
 
     /** J34: a push message without a task is shown after its random delay (WorkerShowPushNotification) and opens its verse card. */
@@ -282,9 +279,8 @@ public class AlarmPushTest {
         ModalNews news = (ModalNews) open(main).get();
         runUntil(() -> CC.config_setting.getLong("news_latest_time", 0) > 0);
         WebView web = news.findViewById(R.id.newsWebVw);
-        Object bridge = shadowOf(web).getJavascriptInterface("GPBIBLE_News_interface");
-        bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "{\"func\":\"load_ThisPage\"}");
-        idle(Duration.ofMillis(700));
+        post(web, "GPBIBLE_News_interface", "{\"func\":\"load_ThisPage\"}");
+        idle(700);
         return news;
     }
 
@@ -292,7 +288,7 @@ public class AlarmPushTest {
     static String newsListOf(ModalNews news) {
         String js = shadowOf((WebView) news.findViewById(R.id.newsWebVw)).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:update_news_list( decodeURIComponent(escape(atob('"));
-        return new String(Base64.decode(js.substring(js.indexOf("atob('") + 6, js.indexOf("')")), Base64.DEFAULT), StandardCharsets.UTF_8);
+        return atobArg(js);
     }
 
     /** The screen that from started last. */
@@ -307,16 +303,5 @@ public class AlarmPushTest {
         ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
         screens.add(0, screen);
         return screen;
-    }
-
-    static void idle(Duration d) {
-        shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
-    static String one(String sql, String... args) {
-        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
     }
 }

@@ -1,6 +1,9 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.idle;
+import static com.fenvavel.GPBIBLE.Launcher.post;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
+import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,7 +30,6 @@ import com.fenvavel.GPBIBLE.MODAL.ModalDownAudio;
 import com.fenvavel.GPBIBLE.MODAL.StoreWeb;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class AudioTest {
         idle(CHAPTER_MS + 1500);
         assertTrue(app.isNowPlaying());
         assertEquals(2, app._iThisBjang);
-        assertEquals("창세기 2장", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        assertEquals("창세기 2장", title(main));
         assertEquals(records + 1, readRecords());
         Cursor c = CC.dbHelper_GPBRT_13.getReadableDatabase().rawQuery("SELECT `unit_r1`, `unit_r2`, `plus_r2` FROM `read_record` ORDER BY `rdr_no` DESC", null);
         assertTrue(c.moveToFirst());
@@ -157,7 +158,7 @@ public class AudioTest {
         shadowOf(awm).getViewFor(id).findViewById(R.id.widget_next).performClick();
         runUntil(() -> app.isNowPlaying() && app.preparedBjang == 2);
         assertEquals(2002, localFile(2).length());
-        assertEquals("창세기 2장", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        assertEquals("창세기 2장", title(main));
         assertEquals("창세기 2장", ((TextView) shadowOf(awm).getViewFor(id).findViewById(R.id.tv_jang_info)).getText().toString());
     }
 
@@ -169,9 +170,7 @@ public class AudioTest {
         idle(0);
         Activity store = Robolectric.buildActivity(StoreWeb.class, shadowOf(main).getNextStartedActivity()).setup().get();
         screens.add(store);
-        Object bridge = shadowOf((WebView) store.findViewById(R.id.webVw_store)).getJavascriptInterface("BIBLE_Android_interface");
-        bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "{\"func\": \"DownLoadMP3\", \"ver\": \"ko\"}");
-        idle(0);
+        post((WebView) store.findViewById(R.id.webVw_store), "BIBLE_Android_interface", "{\"func\": \"DownLoadMP3\", \"ver\": \"ko\"}");
         Intent open = shadowOf(store).getNextStartedActivity();
         assertEquals("ko", open.getStringExtra("_strAudioVer"));
         ModalDownAudio down = Robolectric.buildActivity(ModalDownAudio.class, open).setup().get();
@@ -233,7 +232,7 @@ public class AudioTest {
 
         assertTrue(app.isNowPlaying());
         assertEquals(1, app.preparedBjang);
-        assertEquals("창세기 1장", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        assertEquals("창세기 1장", title(main));
         assertEquals(records, readRecords());
     }
 
@@ -329,9 +328,4 @@ public class AudioTest {
         services.add(s);
         return s;
     }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
 }

@@ -1,27 +1,27 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.atobArg;
+import static com.fenvavel.GPBIBLE.Launcher.idle;
 import static com.fenvavel.GPBIBLE.Launcher.logIn;
+import static com.fenvavel.GPBIBLE.Launcher.one;
+import static com.fenvavel.GPBIBLE.Launcher.post;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.fenvavel.GPBIBLE.MODAL.ModalHistory;
 
-import java.time.Duration;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,40 +53,23 @@ public class BookmarkHistoryTest {
         if (history != null) history.destroy();
     }
 
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static String bookmark(String column, String bmkNo) {
-        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery("SELECT `" + column + "` FROM `bookmark` WHERE `bmk_no`=?", new String[]{bmkNo});
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
-    }
-
-    /** What the page's script posts to its bridge (window.<name>.postMessage). */
-    static void post(WebView web, String bridge, String json) throws Exception {
-        Object o = shadowOf(web).getJavascriptInterface(bridge);
-        o.getClass().getMethod("postMessage", String.class).invoke(o, json);
+        return one(CC.dbHelper_MyBIBLE, "SELECT `" + column + "` FROM `bookmark` WHERE `bmk_no`=?", bmkNo);
     }
 
     /** The HTML that the last javascript: call handed to the page function named. */
     static String handed(WebView web, String function) {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:" + function + "("));
-        Matcher m = Pattern.compile("atob\\('([^']*)'\\)").matcher(url);
-        assertTrue(m.find());
-        return new String(Base64.getDecoder().decode(m.group(1)), UTF_8);
+        String html = atobArg(url);
+        assertNotNull(html);
+        return html;
     }
 
     static String first(String regex, String in) {
         Matcher m = Pattern.compile(regex).matcher(in);
         assertTrue(in, m.find());
         return m.group(1);
-    }
-
-    String title() {
-        return ((TextView) main.findViewById(R.id.titleLbl)).getText().toString();
     }
 
     void menu(int item) {
@@ -135,7 +118,7 @@ public class BookmarkHistoryTest {
         CC.config_setting.edit().putBoolean("setted show-bookmark-button", true).commit();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_res/drawable/" + link);
         idle(100);
-        assertEquals("시편 1편", title());
+        assertEquals("시편 1편", title(main));
         assertEquals(3, main._iBjeol);
         assertEquals(View.GONE, main.findViewById(R.id.fragmentVw).getVisibility());
 
@@ -166,7 +149,7 @@ public class BookmarkHistoryTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_res/drawable/" + first("href='([^']*)'", list));
         idle(100);
-        assertEquals("시편 2편", title());
+        assertEquals("시편 2편", title(main));
         assertTrue(history.get().isFinishing());
     }
 

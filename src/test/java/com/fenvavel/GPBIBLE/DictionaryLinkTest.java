@@ -1,6 +1,10 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.atobArg;
+import static com.fenvavel.GPBIBLE.Launcher.idle;
+import static com.fenvavel.GPBIBLE.Launcher.post;
 import static com.fenvavel.GPBIBLE.Launcher.started;
+import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +13,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvavel.GPBIBLE.MODAL.CreedViewCtrl;
 import com.fenvavel.GPBIBLE.MODAL.ModalLinkView;
@@ -28,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
 /** J10, J11, J13, J14: versions side by side, the linked passage, the dictionary panel, creeds. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryLinkTest {
@@ -43,33 +41,20 @@ public class DictionaryLinkTest {
         main = (GpBibleMain) Launcher.follow(Launcher.startLauncher());
     }
 
-    /** A page's call on one of the app's JavaScript bridges. */
-    static void postMessage(WebView web, String name, String json) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface(name);
-        Method post = bridge.getClass().getMethod("postMessage", String.class);
-        post.invoke(bridge, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    String title() {
-        return ((TextView) main.findViewById(R.id.titleLbl)).getText().toString();
-    }
-
     /** J11: a verse link shows its verses, and "이동" takes the reading screen there. */
     @Test
     public void verseLinkShowsPassageAndGoesThere() throws Exception {
         CC.doShow_PhraseLink("요3:16-17", "kj", main);
         ModalLinkView link = started(main, ModalLinkView.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idle(400);
         WebView web = link.findViewById(R.id.phraseLink_webVw);
-        String js = shadowOf(web).getLastLoadedUrl();
-        String html = new String(Base64.decode(js.substring(js.indexOf("atob('") + 6, js.indexOf("')")), Base64.DEFAULT), StandardCharsets.UTF_8);
+        String html = atobArg(shadowOf(web).getLastLoadedUrl());
         assertTrue(html, html.contains("God so loved the world"));
 
-        postMessage(web, "GPBIBLE_Android_interface", "{\"func\":\"click_locate\",\"idx\":0}");
+        post(web, "GPBIBLE_Android_interface", "{\"func\":\"click_locate\",\"idx\":0}");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("요한복음 3장", title());
+        assertEquals("요한복음 3장", title(main));
     }
 
     /** J10: one verse in each installed version; an installed version that is not held cannot be copied. */
@@ -103,8 +88,8 @@ public class DictionaryLinkTest {
         WebView dict = main.findViewById(R.id.webVw_dict);
         assertEquals(19001, main.getSupportFragmentManager().findFragmentByTag("dictionary").getArguments().getInt("init_unit_code"));
 
-        postMessage(dict, "BIBLE_Android_interface", "{\"func\":\"GoToBibleVw\",\"unit_code\":\"1001\",\"unit_jeol\":\"3\"}");
-        assertEquals("창세기 1장", title());
+        post(dict, "BIBLE_Android_interface", "{\"func\":\"GoToBibleVw\",\"unit_code\":\"1001\",\"unit_jeol\":\"3\"}");
+        assertEquals("창세기 1장", title(main));
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("dictionary"));
     }
 
@@ -114,13 +99,13 @@ public class DictionaryLinkTest {
         main.findViewById(R.id.menuBt).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);  // 사도신경
         CreedViewCtrl creed = started(main, CreedViewCtrl.class);
-        postMessage(creed.findViewById(R.id.webview), "BIBLE_Creed_interface", "{\"func\":\"SPversion\",\"version\":\"KRV\"}");
+        post(creed.findViewById(R.id.webview), "BIBLE_Creed_interface", "{\"func\":\"SPversion\",\"version\":\"KRV\"}");
         creed.finish();
 
         main.findViewById(R.id.menuBt).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
         WebView web = started(main, CreedViewCtrl.class).findViewById(R.id.webview);
-        postMessage(web, "BIBLE_Creed_interface", "{\"func\":\"SPready\"}");
+        post(web, "BIBLE_Creed_interface", "{\"func\":\"SPready\"}");
         assertEquals("javascript:switchTab('KRV')", shadowOf(web).getLastEvaluatedJavascript());
     }
 
@@ -133,7 +118,7 @@ public class DictionaryLinkTest {
         assertTrue(page.contains("<h1>주기도문</h1>"));
         assertTrue(page.contains("하늘에 계신 우리 아버지여"));
 
-        postMessage(web, "BIBLE_Creed_interface", "{\"func\":\"SPcopyText\",\"text\":\"하늘에 계신 우리 아버지여\"}");
+        post(web, "BIBLE_Creed_interface", "{\"func\":\"SPcopyText\",\"text\":\"하늘에 계신 우리 아버지여\"}");
         ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("하늘에 계신 우리 아버지여", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }

@@ -1,5 +1,6 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,17 +39,13 @@ public class GpBibleMainTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    String title() {
-        return ((TextView) main.findViewById(R.id.titleLbl)).getText().toString();
-    }
-
     /** J6: another screen's "go to this verse" moves the page there and writes the reading history. */
     @Test
     public void gotoVerseMessageMovesPageAndWritesHistory() {
         send(main, "custom-event-name", new Intent().putExtra("message", "gotoPage_fromOverHistoryCtrl")
                 .putExtra("iBindx", 43).putExtra("iBjang", 3).putExtra("iBjeol", 16).putExtra("from_phrase_link", "link"));
 
-        assertEquals("요한복음 3장", title());
+        assertEquals("요한복음 3장", title(main));
         assertEquals(43, CC.DFTInt("this bible indx", 0));
         Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery("SELECT `hst_unit_code`, `hst_unit_jeol_s`, `hst_kind` FROM `myhistory`", null);
         assertTrue(c.moveToLast());
@@ -66,13 +63,13 @@ public class GpBibleMainTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(49);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("창세기 50장", title());
+        assertEquals("창세기 50장", title(main));
 
         main.findViewById(R.id.nextJangBt).performClick();
-        assertEquals("출애굽기 1장", title());
+        assertEquals("출애굽기 1장", title(main));
         main.findViewById(R.id.prevJangBt).performClick();
         main.findViewById(R.id.prevJangBt).performClick();
-        assertEquals("창세기 49장", title());
+        assertEquals("창세기 49장", title(main));
     }
 
     /** J6/J15: a bookmark added on a verse from its menu lands in MyBIBLE bookmark. */

@@ -1,32 +1,44 @@
 package com.fenvavel.GPBIBLE;
 
-import java.util.function.BooleanSupplier;
-
-import java.time.Duration;
-
-import org.robolectric.android.controller.ActivityController;
-
-import com.fenvavel.GPBIBLE.GPBRT.Login;
-
-import android.widget.EditText;
-
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvavel.GPBIBLE.ETC.RxSync2025;
+import com.fenvavel.GPBIBLE.GPBRT.Login;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Starts the app as its launcher does, for the tests and for launch/AppMain. */
+/** Starts the app as its launcher does, for the tests and for launch/AppMain; and the helpers the tests share. */
 public class Launcher {
 
     /**
@@ -69,10 +81,13 @@ public class Launcher {
     /** Starts the launcher activity that the manifest names. */
     public static Activity startLauncher() {
         Context ctx = RuntimeEnvironment.getApplication();
-        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        return build(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())).setup().get();
+    }
+
+    /** The screen that intent names, built as the system would start it (not yet created). */
+    static ActivityController<? extends Activity> build(Intent intent) {
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -83,14 +98,7 @@ public class Launcher {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) {
-                try {
-                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    return Robolectric.buildActivity(cls, next).setup().visible().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+            if (next != null) return build(next).setup().visible().get();
             Thread.sleep(50);
         }
         throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
@@ -104,14 +112,24 @@ public class Launcher {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Runs the main looper with its clock moved on by ms. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** Logs in on the login screen as a member the server stand-in holds, and waits until its sync closes it. */
     public static void logIn(String id, String pwd) throws InterruptedException {
         ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
-        ((EditText) screen.get().findViewById(R.id.userid_ET)).setText(id);
-        ((EditText) screen.get().findViewById(R.id.passwd_ET)).setText(pwd);
-        screen.get().checkIdNPw(screen.get().findViewById(R.id.passwd_ET));
+        fillLogin(screen.get(), id, pwd);
         runUntil(screen.get()::isFinishing);
         screen.pause().stop().destroy();
+    }
+
+    /** Types id and pwd into the login screen and sends them, as its password field's done key does. */
+    public static void fillLogin(Login screen, String id, String pwd) {
+        ((EditText) screen.findViewById(R.id.userid_ET)).setText(id);
+        ((EditText) screen.findViewById(R.id.passwd_ET)).setText(pwd);
+        screen.checkIdNPw(screen.findViewById(R.id.passwd_ET));
     }
 
     /** The screen of class cls among those that from started, built and shown. */
@@ -125,14 +143,67 @@ public class Launcher {
     }
     /** Starts the screen that from started, as the system would, and adds it to screens, to be closed after the test. */
     public static Activity next(Activity from, java.util.List<ActivityController<? extends Activity>> screens) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = build(shadowOf(from).getNextStartedActivity()).setup().visible();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The reading screen's title: the book and chapter it shows. */
+    public static String title(Activity main) {
+        return ((TextView) main.findViewById(R.id.titleLbl)).getText().toString();
+    }
+
+    /** The first column of the first row that sql finds in db, or null. */
+    public static String one(SQLiteOpenHelper db, String sql, String... args) {
+        Cursor c = db.getReadableDatabase().rawQuery(sql, args);
+        String v = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return v;
+    }
+
+    /** What a page's script posts to the app's bridge of that name (window.<name>.postMessage); then the main looper runs. */
+    public static void post(WebView web, String bridge, String json) {
+        post(shadowOf(web), bridge, json);
+    }
+
+    /** As post(WebView, …), for a page known by its shadow. */
+    public static void post(ShadowWebView web, String bridge, String json) {
+        Object o = web.getJavascriptInterface(bridge);
         try {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
-            screens.add(screen);
-            return screen.get();
-        } catch (ClassNotFoundException e) {
+            Method m = o.getClass().getMethod("postMessage", String.class);
+            m.setAccessible(true);
+            m.invoke(o, json);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof Error err) throw err;
+            throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text (UTF-8) that js hands to its first atob('…'), or null if it has none. */
+    public static String atobArg(String js) {
+        Matcher m = Pattern.compile("atob\\('([^']*)'\\)").matcher(js);
+        return m.find() ? new String(Base64.decode(m.group(1), Base64.DEFAULT), StandardCharsets.UTF_8) : null;
+    }
+
+    /** Another device of the member logs in over HTTP (the stand-in's member login); its reply, with user_n and auth_key. */
+    public static JSONObject otherDeviceLogin(String id, String pwd) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://member.biblesync.example/etc/member/login_for_app_2023.html").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream os = conn.getOutputStream()) {
+            os.write(("user_id=" + id + "&pwd=" + pwd + "&frm=json").getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Another device's sync of one kind with login's user_n and auth_key: sends row (when not null), gets all the server holds. */
+    public static JSONObject otherDeviceSync(JSONObject login, String kind, JSONObject row) throws Exception {
+        JSONObject q = new JSONObject().put("user_n", login.getString("user_n")).put("auth_key", login.getString("auth_key"))
+                .put("kind", kind).put("since", RxSync2025.START_TIME).put("rows", row == null ? new JSONArray() : new JSONArray().put(row));
+        JSONObject r = RxSync2025.post(RxSync2025.SYNC_URL, q);
+        assertTrue(r.toString(), r.getBoolean("success"));
+        return r;
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.fillLogin;
+import static com.fenvavel.GPBIBLE.Launcher.otherDeviceLogin;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,18 +18,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenvavel.GPBIBLE.ETC.RxSync2025;
 import com.fenvavel.GPBIBLE.GPBRT.Login;
 
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +58,7 @@ public class LoginSocialTest {
         LocalBroadcastManager.getInstance(main).registerReceiver(listener, new IntentFilter("custom-event-name"));
         standin.AppServer.addUser("staffuser", "staff1234", "스태프", true);
         ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
-        ((EditText) login.get().findViewById(R.id.userid_ET)).setText("staffuser");
-        ((EditText) login.get().findViewById(R.id.passwd_ET)).setText("staff1234");
-        login.get().checkIdNPw(login.get().findViewById(R.id.passwd_ET));
+        fillLogin(login.get(), "staffuser", "staff1234");
         runUntil(() -> login.get().isFinishing() && messages.contains("finish"));
         login.pause().stop().destroy();
         while (shadowOf(main).getNextStartedActivity() != null) ; // the screens opened so far
@@ -99,8 +93,7 @@ public class LoginSocialTest {
 
         post("{\"func\":\"googleLogin\"}");
         Intent google = shadowOf(social).getNextStartedActivityForResult().intent;
-        ActivityController<? extends Activity> signIn = Robolectric.buildActivity(
-                Class.forName(google.getComponent().getClassName()).asSubclass(Activity.class), google).setup();
+        ActivityController<? extends Activity> signIn = Launcher.build(google).setup();
         screens.add(signIn);
         shadowOf(social).receiveResult(google, shadowOf(signIn.get()).getResultCode(), shadowOf(signIn.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +112,7 @@ public class LoginSocialTest {
     /** The page's SuccessLogin with the member the sign-in found logs in as that member and syncs. */
     @Test
     public void successLoginFromPageLogsInAndSyncs() throws Exception {
-        JSONObject member = memberReply("demo", "demo1234").put("func", "SuccessLogin");
+        JSONObject member = otherDeviceLogin("demo", "demo1234").put("func", "SuccessLogin");
 
         post(member.toString());
         runUntil(() -> messages.contains("postNotificationAfterLogin"));
@@ -130,21 +123,8 @@ public class LoginSocialTest {
     }
 
     /** What the page's bridge gets: postMessage(json) as the page calls it. */
-    private void post(String json) throws Exception {
-        Object bridge = shadowOf(page).getJavascriptInterface("BIBLE_Android_interface");
-        Method m = bridge.getClass().getMethod("postMessage", String.class);
-        m.invoke(bridge, json);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The member the sign-in service found, as the stand-in's member login gives it. */
-    private static JSONObject memberReply(String id, String pwd) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("https://member.biblesync.example/etc/member/login_for_app_2023.html").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(("user_id=" + id + "&pwd=" + pwd + "&frm=json").getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    private void post(String json) {
+        Launcher.post(page, "BIBLE_Android_interface", json);
     }
 
     private Activity next(Activity from) {

@@ -1,6 +1,10 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.fillLogin;
 import static com.fenvavel.GPBIBLE.Launcher.logIn;
+import static com.fenvavel.GPBIBLE.Launcher.one;
+import static com.fenvavel.GPBIBLE.Launcher.otherDeviceLogin;
+import static com.fenvavel.GPBIBLE.Launcher.otherDeviceSync;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +16,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,10 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fenvavel.GPBIBLE.ETC.RxSync2025;
 import com.fenvavel.GPBIBLE.GPBRT.Login;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,10 +77,10 @@ public class LoginSyncTest {
 
         assertTrue(CC.isLogan());
         assertEquals("demo", CC.getLoganUserId());
-        assertEquals("YES", one("SELECT `bmk_flag_sync_server` FROM `bookmark` WHERE `bmk_no`=? AND `bmk_unit_code`=19023", bmkNo));
-        assertEquals("하나님이 세상을 이처럼 사랑하사", one("SELECT `mnt_memo` FROM `mynote` WHERE `mnt_no`=?", mntNo));
-        assertEquals("사랑", one("SELECT `hsh_tag` FROM `myhash` WHERE `mnt_no`=?", mntNo));
-        assertEquals("YES", one("SELECT `bmk_flag_sync_server` FROM `bookmark` WHERE `bmk_no`=?", myBmkNo));
+        assertEquals("YES", one(CC.dbHelper_MyBIBLE, "SELECT `bmk_flag_sync_server` FROM `bookmark` WHERE `bmk_no`=? AND `bmk_unit_code`=19023", bmkNo));
+        assertEquals("하나님이 세상을 이처럼 사랑하사", one(CC.dbHelper_MyBIBLE, "SELECT `mnt_memo` FROM `mynote` WHERE `mnt_no`=?", mntNo));
+        assertEquals("사랑", one(CC.dbHelper_MyBIBLE, "SELECT `hsh_tag` FROM `myhash` WHERE `mnt_no`=?", mntNo));
+        assertEquals("YES", one(CC.dbHelper_MyBIBLE, "SELECT `bmk_flag_sync_server` FROM `bookmark` WHERE `bmk_no`=?", myBmkNo));
         assertTrue(otherDeviceSync(other, "bmk", null).getJSONArray("rows").toString().contains(myBmkNo));
         assertTrue(messages.containsAll(List.of("sync_progress:start", "sync_progress:counting", "sync_progress:finish",
                 "custom-event-name:reloadMNT_and_reloadBMK", "custom-event-name:postNotificationAfterLogin")));
@@ -93,9 +92,7 @@ public class LoginSyncTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
         Login login = screen.get();
-        ((EditText) login.findViewById(R.id.userid_ET)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwd_ET)).setText("not-the-password");
-        login.checkIdNPw(login.findViewById(R.id.passwd_ET));
+        fillLogin(login, "demo", "not-the-password");
         runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,7 +113,7 @@ public class LoginSyncTest {
 
         assertFalse(CC.isLogan());
         assertEquals("", CC.getLoganUserN());
-        assertEquals("0", one("SELECT COUNT(*) FROM `bookmark`"));
+        assertEquals("0", one(CC.dbHelper_MyBIBLE, "SELECT COUNT(*) FROM `bookmark`"));
         assertEquals(RxSync2025.START_TIME, CC.DFTStr("last checked time(bmk)", ""));
         assertTrue(messages.contains("custom-event-name:postNotificationAfterLogout"));
     }
@@ -134,31 +131,5 @@ public class LoginSyncTest {
         runUntil(() -> CC.getLoganUserId().equals("demo") && messages.contains("sync_progress:finish"));
         temp.processTempLoginVolley("staffuser");
         runUntil(() -> CC.getLoganUserId().equals("staffuser"));
-    }
-
-    private static String one(String sql, String... args) {
-        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
-    }
-
-    /** Another device of the member: the member login of the stand-in. */
-    private static JSONObject otherDeviceLogin(String id, String pwd) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("https://member.biblesync.example/etc/member/login_for_app_2023.html").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(("user_id=" + id + "&pwd=" + pwd + "&frm=json").getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** Another device's sync of one kind: sends row (when not null), gets all the server holds. */
-    private static JSONObject otherDeviceSync(JSONObject login, String kind, JSONObject row) throws Exception {
-        JSONObject q = new JSONObject().put("user_n", login.getString("user_n")).put("auth_key", login.getString("auth_key"))
-                .put("kind", kind).put("since", RxSync2025.START_TIME).put("rows", row == null ? new JSONArray() : new JSONArray().put(row));
-        JSONObject r = RxSync2025.post(RxSync2025.SYNC_URL, q);
-        assertTrue(r.toString(), r.getBoolean("success"));
-        return r;
     }
 }

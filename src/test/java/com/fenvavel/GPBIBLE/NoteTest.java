@@ -1,5 +1,10 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.atobArg;
+import static com.fenvavel.GPBIBLE.Launcher.idle;
+import static com.fenvavel.GPBIBLE.Launcher.one;
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
+import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,23 +15,17 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.fenvavel.GPBIBLE.MODAL.ModalNoteEdit;
 import com.fenvavel.GPBIBLE.MODAL.ModalNoteList;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -55,7 +54,7 @@ public class NoteTest {
     public void start() throws Exception {
         Launcher.install(1024);
         main = Launcher.follow(Launcher.startLauncher());
-        idle();
+        idle(0);
         while (shadowOf(main).getNextStartedActivity() != null) ; // the permission screen
     }
 
@@ -64,13 +63,9 @@ public class NoteTest {
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The screen that `from` started, as Launcher.follow starts it, kept to be destroyed after the test. */
     Activity next(Activity from) {
-        idle();
+        idle(0);
         return Launcher.next(from, screens);
     }
 
@@ -98,31 +93,21 @@ public class NoteTest {
 
     /** A message the page posts to GPBIBLE_NoteList_interface. */
     void page(ModalNoteList list, String json) {
-        WebView web = list.findViewById(R.id.noteListWebVw);
-        ((ModalNoteList.JavascriptInterfaceGPBIBLE) shadowOf(web).getJavascriptInterface("GPBIBLE_NoteList_interface")).postMessage(json);
-        idle();
+        Launcher.post((WebView) list.findViewById(R.id.noteListWebVw), "GPBIBLE_NoteList_interface", json);
     }
 
-    /** The decoded HTML argument of the last page call to fn, waiting for background loads. */
+    /** The last page call to fn, with its decoded HTML argument, waiting for background loads. */
     String lastCall(String fn) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (int k = calls.size() - 1; k >= 0; k--) {
-                if (calls.get(k).startsWith("javascript:" + fn + "(")) {
-                    Matcher m = Pattern.compile("atob\\('([^']*)'\\)").matcher(calls.get(k));
-                    return m.find() ? calls.get(k) + "\n" + new String(Base64.getDecoder().decode(m.group(1)), StandardCharsets.UTF_8) : calls.get(k);
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no call to " + fn + " in " + calls);
+        idle(50);
+        runUntil(() -> lastCallTo(fn) != null);
+        String call = lastCallTo(fn), html = atobArg(call);
+        return html == null ? call : call + "\n" + html;
     }
 
-    static String one(String sql, String... args) {
-        Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
+    /** The last page call to fn so far, or null. */
+    String lastCallTo(String fn) {
+        for (int k = calls.size() - 1; k >= 0; k--) if (calls.get(k).startsWith("javascript:" + fn + "(")) return calls.get(k);
+        return null;
     }
 
     /** J17, J16: a note with a pen, title and hash tag is saved on its verse, listed under its pen and found by a keyword. */
@@ -133,12 +118,12 @@ public class NoteTest {
         ((EditText) edit.findViewById(R.id.titleTxt)).setText("새벽 묵상");
         ((EditText) edit.findViewById(R.id.editTxtVw)).setText("주의 말씀은 내 발에 #등불 입니다 시119:105");
         edit.findViewById(R.id.closeBt).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
 
-        String mntNo = one("SELECT `mnt_no` FROM `mynote` WHERE `mnt_unit_code`=19001 AND `mnt_unit_jeol_s`=3 AND `mnt_pen_no`=4 AND `mnt_title`='새벽 묵상' AND `mnt_kind`='mynote'");
+        String mntNo = one(CC.dbHelper_MyBIBLE, "SELECT `mnt_no` FROM `mynote` WHERE `mnt_unit_code`=19001 AND `mnt_unit_jeol_s`=3 AND `mnt_pen_no`=4 AND `mnt_title`='새벽 묵상' AND `mnt_kind`='mynote'");
         assertNotNull(mntNo);
-        assertEquals("#등불", one("SELECT `hsh_tag` FROM `myhash` WHERE `mnt_no`=?", mntNo));
-        assertEquals("19119:105", one("SELECT `tgt_unit_code` || ':' || `tgt_unit_jeol_s` FROM `mylink` WHERE `mnt_no`=?", mntNo));
+        assertEquals("#등불", one(CC.dbHelper_MyBIBLE, "SELECT `hsh_tag` FROM `myhash` WHERE `mnt_no`=?", mntNo));
+        assertEquals("19119:105", one(CC.dbHelper_MyBIBLE, "SELECT `tgt_unit_code` || ':' || `tgt_unit_jeol_s` FROM `mylink` WHERE `mnt_no`=?", mntNo));
         assertTrue(edit.isFinishing());
 
         ModalNoteList list = openList();
@@ -188,10 +173,10 @@ public class NoteTest {
         ModalNoteEdit edit = newNoteOn(5);
         edit.findViewById(R.id.pen_img_0).performClick();
         edit.findViewById(R.id.closeBt).performClick();
-        idle();
+        idle(0);
 
         assertEquals("투명펜은 작성글이 있을 때만 사용할 수 합니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("0", one("SELECT COUNT(*) FROM `mynote`"));
+        assertEquals("0", one(CC.dbHelper_MyBIBLE, "SELECT COUNT(*) FROM `mynote`"));
     }
 
     /** J16, J17: from the list's menu a note is copied, edited in the editor and deleted. */
@@ -199,18 +184,18 @@ public class NoteTest {
     public void editCopyAndDeleteReachTheDatabase() throws Exception {
         ModalNoteEdit edit = newNoteOn(1);
         ((EditText) edit.findViewById(R.id.editTxtVw)).setText("처음 메모 #하나");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        String mntNo = one("SELECT `mnt_no` FROM `mynote` WHERE `mnt_memo`='처음 메모 #하나'");
+        idle(16_000);
+        String mntNo = one(CC.dbHelper_MyBIBLE, "SELECT `mnt_no` FROM `mynote` WHERE `mnt_memo`='처음 메모 #하나'");
         assertNotNull(mntNo); // auto-saved
         edit.findViewById(R.id.closeBt).performClick();
-        idle();
-        assertEquals("1", one("SELECT COUNT(*) FROM `mynote`"));
+        idle(0);
+        assertEquals("1", one(CC.dbHelper_MyBIBLE, "SELECT COUNT(*) FROM `mynote`"));
 
         ModalNoteList list = openList();
         String more = new JSONObject().put("func", "click_memo_more").put("mnt_no", mntNo).toString();
         page(list, more);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idle();
+        idle(0);
         String copied = ((ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.endsWith("\n------\n처음 메모 #하나"));
 
@@ -221,17 +206,17 @@ public class NoteTest {
         assertEquals("처음 메모 #하나", memo.getText().toString());
         memo.setText("고친 메모 #둘");
         again.findViewById(R.id.closeBt).performClick();
-        idle();
-        assertEquals("고친 메모 #둘", one("SELECT `mnt_memo` FROM `mynote` WHERE `mnt_no`=?", mntNo));
-        assertEquals("#둘", one("SELECT GROUP_CONCAT(`hsh_tag`) FROM `myhash` WHERE `mnt_no`=?", mntNo));
+        idle(0);
+        assertEquals("고친 메모 #둘", one(CC.dbHelper_MyBIBLE, "SELECT `mnt_memo` FROM `mynote` WHERE `mnt_no`=?", mntNo));
+        assertEquals("#둘", one(CC.dbHelper_MyBIBLE, "SELECT GROUP_CONCAT(`hsh_tag`) FROM `myhash` WHERE `mnt_no`=?", mntNo));
 
         page(list, more);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        idle();
+        idle(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("YES", one("SELECT `mnt_flag_deleted` FROM `mynote` WHERE `mnt_no`=?", mntNo));
-        assertEquals("0", one("SELECT COUNT(*) FROM `myhash` WHERE `mnt_no`=?", mntNo));
+        idle(0);
+        assertEquals("YES", one(CC.dbHelper_MyBIBLE, "SELECT `mnt_flag_deleted` FROM `mynote` WHERE `mnt_no`=?", mntNo));
+        assertEquals("0", one(CC.dbHelper_MyBIBLE, "SELECT COUNT(*) FROM `myhash` WHERE `mnt_no`=?", mntNo));
     }
 
     /** J16: a group shows its first 20 notes; the next page comes from where the first ended, and the group then ends. */
@@ -265,8 +250,8 @@ public class NoteTest {
         Intent back = shadowOf(list).getNextStartedActivity();
         assertEquals(GpBibleMain.class.getName(), back.getComponent().getClassName());
         ((GpBibleMain) main).onNewIntent(back);
-        idle();
-        assertEquals("요한복음 3장", ((TextView) main.findViewById(R.id.titleLbl)).getText().toString());
+        idle(0);
+        assertEquals("요한복음 3장", title(main));
         assertEquals(16, ((GpBibleMain) main)._iBjeol);
     }
 }

@@ -1,6 +1,10 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.idle;
+import static com.fenvavel.GPBIBLE.Launcher.one;
+import static com.fenvavel.GPBIBLE.Launcher.otherDeviceSync;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
+import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -13,21 +17,16 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
-import com.fenvavel.GPBIBLE.ETC.RxSync2025;
 import com.fenvavel.GPBIBLE.GPBRT.List;
-import com.fenvavel.GPBIBLE.GPBRT.Login;
 import com.fenvavel.GPBIBLE.GPBRT.Password;
 import com.fenvavel.GPBIBLE.GPBRT.SetConfig;
 import com.fenvavel.GPBIBLE.GPBRT.Update;
@@ -36,18 +35,15 @@ import com.fenvavel.GPBIBLE.MODAL.ModalOverTong;
 import com.fenvavel.GPBIBLE.MODAL.ModalOverTongEdit;
 import com.fenvavel.GPBIBLE.MODAL.ModalReader;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,18 +71,10 @@ public class ReadingPlanTest {
         idle(0);
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     <T extends Activity> T open(Intent intent) {
-        try {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().visible();
-            opened.put(c.get(), c);
-            return (T) c.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        ActivityController<? extends Activity> c = Launcher.build(intent).setup().visible();
+        opened.put(c.get(), c);
+        return (T) c.get();
     }
 
     /** The last screen started (the started-activity queue is shared by all activities). */
@@ -173,13 +161,6 @@ public class ReadingPlanTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String one(String sql, String... args) {
-        Cursor c = CC.dbHelper_GPBRT_13.getReadableDatabase().rawQuery(sql, args);
-        String v = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return v;
-    }
-
     String nowTable() {
         return CC.getNowReadTable(main);
     }
@@ -210,7 +191,7 @@ public class ReadingPlanTest {
         List list = openList();
         markRead(list, "gen", 1, 2, 3);
 
-        assertEquals("창 1 3 3", one("SELECT `unit_r1`||' '||`unit_r2`||' '||`plus_r2`||' '||`jang_su` FROM `read_record` WHERE `rdt_no`=?", nowTable()));
+        assertEquals("창 1 3 3", one(CC.dbHelper_GPBRT_13, "SELECT `unit_r1`||' '||`unit_r2`||' '||`plus_r2`||' '||`jang_su` FROM `read_record` WHERE `rdt_no`=?", nowTable()));
 
         for (int ch = 1; ch <= 3; ch++) assertTrue("창 " + ch, shows(row(list, "chkBtn_gen_" + ch), R.drawable.cicle_o1));
         assertTrue(shows(row(list, "chkBtn_gen_4"), R.drawable.cicle_0));
@@ -220,7 +201,7 @@ public class ReadingPlanTest {
 
         row(list, "LEFT_layout_gen").performClick();
         idle(100);
-        assertEquals("창세기 4장", text(main, R.id.titleLbl));
+        assertEquals("창세기 4장", title(main));
         assertTrue(list.isFinishing());
     }
 
@@ -267,7 +248,7 @@ public class ReadingPlanTest {
 
         reader.actClick_GotoBtn(null);
         idle(100);
-        assertEquals("마태복음 6장", text(main, R.id.titleLbl));
+        assertEquals("마태복음 6장", title(main));
     }
 
     /** J23: a record un-checked in the settings is taken off the chapters and the plan's sums. */
@@ -282,9 +263,9 @@ public class ReadingPlanTest {
         shadowOf(records).performItemClick(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertEquals("0", one("SELECT COUNT(*) FROM `read_unique` WHERE `rdt_no`=?", nowTable()));
-        assertEquals("0", one("SELECT `valid_sum_read_su` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
-        assertEquals("YES", one("SELECT `flag_deleted` FROM `read_record` WHERE `rdt_no`=?", nowTable()));
+        assertEquals("0", one(CC.dbHelper_GPBRT_13, "SELECT COUNT(*) FROM `read_unique` WHERE `rdt_no`=?", nowTable()));
+        assertEquals("0", one(CC.dbHelper_GPBRT_13, "SELECT `valid_sum_read_su` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
+        assertEquals("YES", one(CC.dbHelper_GPBRT_13, "SELECT `flag_deleted` FROM `read_record` WHERE `rdt_no`=?", nowTable()));
         assertEquals(0, records.getAdapter().getCount());
     }
 
@@ -324,26 +305,19 @@ public class ReadingPlanTest {
     /** J22, J21: with a login, chapters marked here reach the server, and another device's reading shows in the open list. */
     @Test
     public void readingSyncsWithTheServer() throws Exception {
-        ActivityController<Login> login = Robolectric.buildActivity(Login.class).setup();
-        ((EditText) login.get().findViewById(R.id.userid_ET)).setText("demo");
-        ((EditText) login.get().findViewById(R.id.passwd_ET)).setText("demo1234");
-        login.get().checkIdNPw(login.get().findViewById(R.id.passwd_ET));
-        runUntil(login.get()::isFinishing);
-        login.pause().stop().destroy();
+        Launcher.logIn("demo", "demo1234");
         String rdrNo = CC.getSEQwithKey(CC.strTodayDateTime());
-        JSONObject other = new JSONObject(CC.getLoganJSONForAuthApps("Sync")).put("kind", "rdr").put("since", RxSync2025.START_TIME)
-                .put("rows", new JSONArray().put(new JSONObject().put("rdr_no", rdrNo).put("rdt_no", nowTable()).put("flag_deleted", "NO")
-                        .put("unit_r1", "출").put("unit_r2", 1).put("plus_r2", 2).put("jang_su", 2).put("rd_date", CC.strTodayDate()).put("rd_time", "07:00:00")));
-        assertTrue(RxSync2025.post(RxSync2025.SYNC_URL, other).getBoolean("success"));
+        JSONObject other = new JSONObject(CC.getLoganJSONForAuthApps("Sync"));
+        otherDeviceSync(other, "rdr", new JSONObject().put("rdr_no", rdrNo).put("rdt_no", nowTable()).put("flag_deleted", "NO")
+                .put("unit_r1", "출").put("unit_r2", 1).put("plus_r2", 2).put("jang_su", 2).put("rd_date", CC.strTodayDate()).put("rd_time", "07:00:00"));
 
         List list = openList();
         runUntil(() -> shows(row(list, "chkBtn_exo_2"), R.drawable.cicle_o1));
 
         markRead(list, "gen", 1);
-        runUntil(() -> "YES".equals(one("SELECT `flag_sync_server` FROM `read_record` WHERE `unit_r1`='창'")));
-        String mine = one("SELECT `rdr_no` FROM `read_record` WHERE `unit_r1`='창'");
-        other.put("rows", new JSONArray());
-        assertTrue(RxSync2025.post(RxSync2025.SYNC_URL, other).getJSONArray("rows").toString().contains(mine));
+        runUntil(() -> "YES".equals(one(CC.dbHelper_GPBRT_13, "SELECT `flag_sync_server` FROM `read_record` WHERE `unit_r1`='창'")));
+        String mine = one(CC.dbHelper_GPBRT_13, "SELECT `rdr_no` FROM `read_record` WHERE `unit_r1`='창'");
+        assertTrue(otherDeviceSync(other, "rdr", null).getJSONArray("rows").toString().contains(mine));
     }
 
     /** J23: the goal and the dates of the current plan; an end before the start is refused. */
@@ -355,17 +329,17 @@ public class ReadingPlanTest {
         idle(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle(0);
-        assertEquals("201", one("SELECT `hope_read_su` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
+        assertEquals("201", one(CC.dbHelper_GPBRT_13, "SELECT `hope_read_su` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
         assertEquals("구약 2독 + 신약 1독", text(config, R.id.txt_count));
 
         String end = text(config, R.id.tv_end_date);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         setDate(config, R.id.tv_end_date, day);
-        assertEquals(end, one("SELECT `hope_last_date` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
+        assertEquals(end, one(CC.dbHelper_GPBRT_13, "SELECT `hope_last_date` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
         day.add(Calendar.DAY_OF_MONTH, 100);
         setDate(config, R.id.tv_end_date, day);
-        assertEquals(CC.strDateWithDaysIntervalSince(99), one("SELECT `hope_last_date` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
+        assertEquals(CC.strDateWithDaysIntervalSince(99), one(CC.dbHelper_GPBRT_13, "SELECT `hope_last_date` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
         assertEquals(CC.strDateWithDaysIntervalSince(99), text(config, R.id.tv_end_date));
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.fillLogin;
+import static com.fenvavel.GPBIBLE.Launcher.post;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +26,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,7 +35,6 @@ import com.fenvavel.GPBIBLE.GPBRT.Login;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,11 +139,7 @@ public class SettingsTest {
         WebView preview = sub1.findViewById(R.id._bodyVw);
         String page = shadowOf(preview).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("function set_load_this_page(") && !page.contains("%s"));
-        Object bridge = shadowOf(preview).getJavascriptInterface("GPBIBLE_Setup_interface");
-        Method post = bridge.getClass().getMethod("postMessage", String.class);
-        post.setAccessible(true);
-        post.invoke(bridge, "{\"func\":\"loaded_ThisPage\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        post(preview, "GPBIBLE_Setup_interface", "{\"func\":\"loaded_ThisPage\"}");
         assertTrue(shadowOf(preview).getLastLoadedUrl().matches("javascript:set_load_this_page\\( [1-9][0-9]*, 1, 'dv_continue', .*"));
 
         sub1.findViewById(R.id.btnFontSizePlus).performClick();
@@ -254,9 +250,7 @@ public class SettingsTest {
     private void logInFromHub(String id, String pwd) throws InterruptedException {
         setup.findViewById(R.id.switchOnSync).performClick();
         Login login = (Login) next(setup);
-        ((EditText) login.findViewById(R.id.userid_ET)).setText(id);
-        ((EditText) login.findViewById(R.id.passwd_ET)).setText(pwd);
-        login.checkIdNPw(login.findViewById(R.id.passwd_ET));
+        fillLogin(login, id, pwd);
         runUntil(() -> login.isFinishing() && progress.contains("finish"));
     }
 

@@ -1,5 +1,6 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.otherDeviceLogin;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +18,6 @@ import com.fenvavel.GPBIBLE.ETC.RxSync2025;
 import com.fenvavel.GPBIBLE.GPBRT.Login;
 import com.fenvavel.GPBIBLE.MODAL.StoreWeb;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -238,9 +235,8 @@ public class StoreTest {
     }
 
     /** What the store page posts to the app. */
-    static void page(ShadowWebView web, String json) throws Exception {
-        Object bridge = web.getJavascriptInterface("BIBLE_Android_interface");
-        bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
+    static void page(ShadowWebView web, String json) {
+        Launcher.post(web, "BIBLE_Android_interface", json);
     }
 
     /** A new member logs in on the login screen; returns its user_n. */
@@ -252,12 +248,7 @@ public class StoreTest {
 
     /** The goods the server holds for the member, as another device of it syncs them. */
     private static String serverUsingList(String id) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("https://member.biblesync.example/etc/member/login_for_app_2023.html").openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream os = conn.getOutputStream()) {
-            os.write(("user_id=" + id + "&pwd=pw-" + id + "&frm=json").getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject login = new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject login = otherDeviceLogin(id, "pw-" + id);
         JSONObject r = RxSync2025.post(RxSync2025.SYNC_URL, new JSONObject().put("user_n", login.getString("user_n"))
                 .put("auth_key", login.getString("auth_key")).put("kind", "using"));
         return r.getJSONArray("list").toString();

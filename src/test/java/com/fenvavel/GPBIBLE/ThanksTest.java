@@ -1,5 +1,9 @@
 package com.fenvavel.GPBIBLE;
 
+import static com.fenvavel.GPBIBLE.Launcher.atobArg;
+import static com.fenvavel.GPBIBLE.Launcher.fillLogin;
+import static com.fenvavel.GPBIBLE.Launcher.idle;
+import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,14 +28,9 @@ import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
 import com.fenvavel.GPBIBLE.MODAL.ModalOverGTS;
 import com.fenvavel.GPBIBLE.MODAL.ModalOverGTSEdit;
 
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,27 +67,17 @@ public class ThanksTest {
         screen.pause().stop().destroy();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(30);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
-
     WebView page() { return gt.findViewById(R.id.webVw); }
 
     /** The template page's bridge, called as the page calls it. */
     void post(String json) {
-        ((GT_BaseActivity.JavascriptInterfaceMTS) shadowOf(page()).getJavascriptInterface("GPBIBLE_MTS_interface")).postMessage(json);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.post(page(), "GPBIBLE_MTS_interface", json);
     }
 
     /** The list html of the page's last call (change_thanks_list( n, decodeURIComponent(escape(atob('…'))) ) and the like). */
     String shownList() {
-        Matcher m = Pattern.compile("atob\\('([^']*)'\\)").matcher(shadowOf(page()).getLastLoadedUrl());
-        return m.find() ? new String(Base64.decode(m.group(1), Base64.DEFAULT), StandardCharsets.UTF_8) : "";
+        String html = atobArg(shadowOf(page()).getLastLoadedUrl());
+        return html == null ? "" : html;
     }
 
     static int liveThanks(String memoLike) {
@@ -120,7 +108,7 @@ public class ThanksTest {
     /** Writes a note and waits until the save is done: the editor empties for the next one. */
     void save(String text) throws InterruptedException {
         write(text);
-        waitFor(() -> ((EditText) gt.findViewById(R.id.editTxtVw)).getText().length() == 0);
+        runUntil(() -> ((EditText) gt.findViewById(R.id.editTxtVw)).getText().length() == 0);
     }
 
     /** J18: a note of five characters or more is saved as a thanks row and listed on the page; four are refused. */
@@ -151,7 +139,7 @@ public class ThanksTest {
         assertTrue(shownList().contains("<a href='clickHash.spc?1' class='alink on' id='_alink_1'>"));
 
         shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "file:///android_res/drawable/clickHash.spc?2");
-        waitFor(() -> shadowOf(page()).getLastLoadedUrl().startsWith("javascript:change_thanks_list_with_hash"));
+        runUntil(() -> shadowOf(page()).getLastLoadedUrl().startsWith("javascript:change_thanks_list_with_hash"));
         assertTrue(shownList().contains("맑은 날씨를 주셔서"));
         assertFalse(shownList().contains("가족과 함께한"));
     }
@@ -178,7 +166,7 @@ public class ThanksTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> liveThanks("첫 번째%") == 0 && !shownList().contains("첫 번째"));
+        runUntil(() -> liveThanks("첫 번째%") == 0 && !shownList().contains("첫 번째"));
         assertTrue(shownList().contains("두 번째"));
         Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery("SELECT `mnt_title` FROM `mynote` WHERE `mnt_memo` LIKE '두 번째%'", null);
         c.moveToFirst();
@@ -230,17 +218,15 @@ public class ThanksTest {
         screen.pause().stop();
         ActivityController<Login> loginScreen = Robolectric.buildActivity(Login.class, next).setup();
         Login login = loginScreen.get();
-        ((EditText) login.findViewById(R.id.userid_ET)).setText("demo");
-        ((EditText) login.findViewById(R.id.passwd_ET)).setText("demo1234");
-        login.checkIdNPw(login.findViewById(R.id.passwd_ET));
-        waitFor(login::isFinishing);
+        fillLogin(login, "demo", "demo1234");
+        runUntil(login::isFinishing);
         loginScreen.pause().stop().destroy();
         screen.restart().start().resume();
-        waitFor(() -> "새벽 말씀 모임".equals(CC.getMoimName("501")));
+        runUntil(() -> "새벽 말씀 모임".equals(CC.getMoimName("501")));
 
         gt.findViewById(R.id.publicBt).performClick();
         RecyclerView picker = gt.findViewById(R.id.list_share_range);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
         // 전체공개, 새벽 말씀 모임, 비공개
         assertEquals(3, picker.getChildCount());
         picker.getChildAt(1).performClick();
