@@ -1,7 +1,6 @@
 package com.fenvavel.GPBIBLE;
 
 import static com.fenvavel.GPBIBLE.Launcher.idle;
-import static com.fenvavel.GPBIBLE.Launcher.post;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static com.fenvavel.GPBIBLE.Launcher.title;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +17,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,12 +163,9 @@ public class AudioTest {
     /** J27: the store page's "DownLoadMP3" opens the download screen; Genesis is downloaded in bulk, size-checked, then deleted. */
     @Test
     public void bulkDownloadAndDelete() throws Exception {
-        main.findViewById(R.id.menuBt).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(11);
-        idle(0);
-        Activity store = Robolectric.buildActivity(StoreWeb.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StoreWeb store = StoreTest.openStore(main).get();
         screens.add(store);
-        post((WebView) store.findViewById(R.id.webVw_store), "BIBLE_Android_interface", "{\"func\": \"DownLoadMP3\", \"ver\": \"ko\"}");
+        StoreTest.page(shadowOf(store.webVw_store), "{\"func\": \"DownLoadMP3\", \"ver\": \"ko\"}");
         Intent open = shadowOf(store).getNextStartedActivity();
         assertEquals("ko", open.getStringExtra("_strAudioVer"));
         ModalDownAudio down = Robolectric.buildActivity(ModalDownAudio.class, open).setup().get();
