@@ -1240,14 +1240,13 @@ public class CC {
             body.append(v);
         }
 
-        String range = jeolRange(jeolS, Math.max(jeolE, jeolS));
         String code;
         if (!isBindx(iBindx)) code = "";
-        else if (codeType == 1) code = _arrBcode[iBindx] + " " + iBjang + ":" + range;
-        else if (codeType == 2) code = _arrBname[iBindx] + iBjang + ":" + range;
-        else if (codeType == 3) code = _arrBname[iBindx] + " " + iBjang + ":" + range;
-        else if (codeType == 4) code = _arrEabbr[iBindx] + iBjang + ":" + range;
-        else code = _arrBcode[iBindx] + iBjang + ":" + range;
+        else if (codeType == 1) code = get_sBibleSpaceJJ(iBindx, iBjang, jeolS, jeolE);
+        else if (codeType == 2) code = _arrBname[iBindx] + iBjang + ":" + jeolRange(jeolS, jeolE);
+        else if (codeType == 3) code = get_sBibleNameJJ(iBindx, iBjang, jeolS, jeolE);
+        else if (codeType == 4) code = _arrEabbr[iBindx] + iBjang + ":" + jeolRange(jeolS, jeolE);
+        else code = get_sBibleCodeJJ(iBindx, iBjang, jeolS, jeolE);
 
         if (code.isEmpty() || locate == 0) return body.toString();
         if (locate == 2) return body + " " + code;

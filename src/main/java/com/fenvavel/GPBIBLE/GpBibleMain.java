@@ -420,7 +420,9 @@ public class GpBibleMain extends BaseActivity {
         String cutoff = CC.DFTBis("setted cutoff-on", false) ? CC.DFTStr("setted cutoff-date", "2000-01-01") : "";
         Cursor c = CC.dbHelper_MyBIBLE.getReadableDatabase().rawQuery("SELECT `bmk_unit_jeol_s`, `bmk_unit_jeol_e` FROM `bookmark` WHERE `bmk_unit_code`=? AND `bmk_flag_deleted`='NO' AND IFNULL(`bmk_create_time`, '')>=?",
                 new String[]{"" + CC.get_iUcode_iBindx(_iBindx, _iBjang), cutoff});
-        while (c.moveToNext()) for (int j = c.getInt(0); j <= c.getInt(1); j++) jeols.add(j);
+        while (c.moveToNext()) {
+            for (int j = c.getInt(0); j <= c.getInt(1); j++) jeols.add(j);
+        }
         c.close();
         return jeols;
     }
@@ -488,7 +490,9 @@ public class GpBibleMain extends BaseActivity {
     void chooseVersions() {
         String[] vers = CC.get_sInstalledVers().split(",");
         String[] names = new String[vers.length];
-        for (int i = 0; i < vers.length; i++) names[i] = CC._dicBibleVers.containsKey(vers[i]) ? CC._dicBibleVers.get(vers[i]) : vers[i];
+        for (int i = 0; i < vers.length; i++) {
+            names[i] = CC._dicBibleVers.containsKey(vers[i]) ? CC._dicBibleVers.get(vers[i]) : vers[i];
+        }
         HashMap<String, Boolean> usable = CC.get_dicUsableVerIds_fromInstalledVers();
         new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
                 .setTitle("역본 선택")
@@ -496,7 +500,9 @@ public class GpBibleMain extends BaseActivity {
                     if (!isUsableOrSay(usable, vers[first])) return;
                     String[] seconds = new String[vers.length];
                     seconds[0] = "없음";
-                    for (int i = 0, j = 1; i < vers.length; i++) if (i != first) seconds[j++] = names[i];
+                    for (int i = 0, j = 1; i < vers.length; i++) {
+                        if (i != first) seconds[j++] = names[i];
+                    }
                     new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
                             .setTitle("함께 볼 역본")
                             .setItems(seconds, (d2, which) -> {

@@ -42,7 +42,6 @@ import org.json.JSONObject;
  * ACTION_playOnPause_tong, ACTION_stopOnPlay_tong) and its state comes back the same way.
  */
 public class TongRead extends BaseActivity {
-    private static final String kServiceTongPlayer = ServiceTongPlayer.class.getName();
 
     /** The audio file the player was last prepared with from this screen. */
     static String sPreparedFile = "";
@@ -289,7 +288,7 @@ public class TongRead extends BaseActivity {
         }
         long delay = 0;
         if (!isTongServiceRunning()) {
-            Intent service = new Intent().setClassName(this, kServiceTongPlayer).setAction("Action1");
+            Intent service = new Intent(this, ServiceTongPlayer.class).setAction("Action1");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(service);
             else startService(service);
             delay = 500;    // the service registers its receiver when it is created
@@ -308,7 +307,7 @@ public class TongRead extends BaseActivity {
     private boolean isTongServiceRunning() {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo s : am.getRunningServices(Integer.MAX_VALUE)) {
-            if (kServiceTongPlayer.equals(s.service.getClassName())) return true;
+            if (ServiceTongPlayer.class.getName().equals(s.service.getClassName())) return true;
         }
         return false;
     }
