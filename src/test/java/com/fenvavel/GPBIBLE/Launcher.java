@@ -117,12 +117,13 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Logs in on the login screen as a member the server stand-in holds, and waits until its sync closes it. */
+    /** Logs in on the login screen as a member the server stand-in holds, and waits until it has closed and its sync has ended. */
     public static void logIn(String id, String pwd) throws InterruptedException {
         ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
         fillLogin(screen.get(), id, pwd);
         runUntil(screen.get()::isFinishing);
         screen.pause().stop().destroy();
+        runUntil(() -> !CC.DFTBis("doing sync to get all", true));
     }
 
     /** Types id and pwd into the login screen and sends them, as its password field's done key does. */
