@@ -4,6 +4,8 @@ import static com.fenvavel.GPBIBLE.Launcher.atobArg;
 import static com.fenvavel.GPBIBLE.Launcher.idle;
 import static com.fenvavel.GPBIBLE.Launcher.logIn;
 import static com.fenvavel.GPBIBLE.Launcher.one;
+import static com.fenvavel.GPBIBLE.Launcher.otherDeviceLogin;
+import static com.fenvavel.GPBIBLE.Launcher.otherDeviceSync;
 import static com.fenvavel.GPBIBLE.Launcher.post;
 import static com.fenvavel.GPBIBLE.Launcher.runUntil;
 import static com.fenvavel.GPBIBLE.Launcher.title;
@@ -20,12 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.fenvavel.GPBIBLE.ETC.ObjectSerializer;
+import com.fenvavel.GPBIBLE.ETC.RxSync2025;
 import com.fenvavel.GPBIBLE.MODAL.ModalHistory;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +135,45 @@ public class BookmarkHistoryTest {
         handed(web, "update_warning");
         assertEquals("YES", bookmark("bmk_flag_deleted", bmkNo));
         runUntil(() -> "YES".equals(bookmark("bmk_flag_sync_server", bmkNo)));
+    }
+
+    /** The bookmark that the verse menu adds on verse of the page shown (시편 1편). */
+    String addBookmark(int verse) {
+        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(verse).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 책갈피 추가
+        return one(CC.dbHelper_MyBIBLE, "SELECT `bmk_no` FROM `bookmark` WHERE `bmk_unit_code`=19001 AND `bmk_unit_jeol_s`=?", "" + verse);
+    }
+
+    /**
+     * J15 with its sync: bookmarks deleted while a bookmark sync is on its way (one among the rows it
+     * sends, one that comes down again by the server's ">=" rule) stay deleted here and reach the server
+     * with the next sync.
+     */
+    @Test
+    public void bookmarksDeletedDuringSyncStayDeleted() throws Exception {
+        logIn("demo", "demo1234");
+        String sent = addBookmark(3);
+        runUntil(() -> "YES".equals(bookmark("bmk_flag_sync_server", sent)));
+        String sending;
+        // the server stand-in answers nothing while its lock is held: the next sync waits there, its rows read
+        synchronized (Class.forName("standin.AppServer", true, ClassLoader.getSystemClassLoader())) {
+            sending = addBookmark(4);
+            runUntil(() -> Thread.getAllStackTraces().values().stream().anyMatch(frames -> Arrays.stream(frames).anyMatch(
+                    f -> f.getClassName().equals(RxSync2025.class.getName()) && f.getMethodName().equals("post"))));
+            menu(7);  // 책갈피
+            WebView web = main.findViewById(R.id.bookmarkWebVw);
+            for (String bmkNo : new String[]{sent, sending}) {
+                post(web, "GPBIBLE_Bookmark_interface", "{\"func\":\"delete_ThisBookmark\",\"bmk_no\":\"" + bmkNo + "\"}");
+            }
+        }
+        runUntil(() -> "YES".equals(bookmark("bmk_flag_sync_server", sent)) && "YES".equals(bookmark("bmk_flag_sync_server", sending)));
+        JSONArray onServer = otherDeviceSync(otherDeviceLogin("demo", "demo1234"), "bmk", null).getJSONArray("rows");
+        HashMap<String, String> deleted = new HashMap<>();
+        for (int i = 0; i < onServer.length(); i++) deleted.put(onServer.getJSONObject(i).getString("bmk_no"), onServer.getJSONObject(i).getString("bmk_flag_deleted"));
+        for (String bmkNo : new String[]{sent, sending}) {
+            assertEquals("YES", bookmark("bmk_flag_deleted", bmkNo));
+            assertEquals("YES", deleted.get(bmkNo));
+        }
     }
 
     /** J12: the chapters read are listed newest first; the page deletes one, and a tap on another takes the reading screen there. */

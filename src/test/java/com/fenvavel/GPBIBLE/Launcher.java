@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,8 +47,12 @@ public class Launcher {
      * default): an empty app folder under ANDROID_DATA (a folder of the build) and none of the shared
      * state that a previous test left in CC; the app's servers answer (the stand-in under stubs/server).
      */
-    public static void install(long freeMb) {
+    public static void install(long freeMb) throws InterruptedException {
         if (System.getenv("ANDROID_DATA") == null) throw new IllegalStateException("ANDROID_DATA is not set");
+        // work that the previous test's app left running (a sync, a download) uses the CC state reset below: it ends first
+        for (int i = 0; i < 400 && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.fenvavel."))); i++) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
         standin.AppServer.start();
         // a new process each test: WorkManager's one instance still holds the previous test's app
         // (Robolectric leaves the application's process name unset, which WorkManager compares with its own)

@@ -59,7 +59,7 @@ public class StartTest {
 
     /** J1: with less than 200 MB free the install is refused with the code's alert. */
     @Test
-    public void installRefusedWhenFreeSpaceIsShort() {
+    public void installRefusedWhenFreeSpaceIsShort() throws Exception {
         Launcher.install(100);
         Activity setup = Launcher.startLauncher();
 

@@ -27,7 +27,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
@@ -40,8 +42,9 @@ import org.json.JSONObject;
  * each with its myhash tags) and the BRT13 read_tables / read_record rows both ways with the sync
  * server. Per kind (bmk, mnt, mts, rdt, rdr) one request uploads the rows whose flag_sync_server is
  * not YES (soft-deleted ones too) and brings back the rows the server got from other syncs since
- * prefs "last checked time(kind)"; both are then marked YES and the server's time is kept for the
- * next round. Syncs run one after another on their own background thread; the constructor starts one.
+ * prefs "last checked time(kind)"; both are then marked YES (a row changed here meanwhile stays
+ * unsent and keeps its change) and the server's time is kept for the next round. Syncs run one
+ * after another on their own background thread; the constructor starts one.
  */
 public class RxSync2025 {
 
@@ -139,12 +142,20 @@ public class RxSync2025 {
         Set<String> tables = new HashSet<>();
         db.beginTransaction();
         try {
+            // a row changed here since it was read for sending stays unsent, and what came down does not replace it
+            Map<String, String> unsent = new HashMap<>();
+            JSONArray now = localRows(k);
+            for (int i = 0; i < now.length(); i++) unsent.put(now.getJSONObject(i).getString(k.key), now.getJSONObject(i).toString());
             for (int i = 0; i < up.length(); i++) {
-                db.execSQL("UPDATE `" + k.table + "` SET `" + k.flag + "`='YES' WHERE `" + k.key + "`=?", new Object[]{up.getJSONObject(i).getString(k.key)});
+                String key = up.getJSONObject(i).getString(k.key);
+                if (!up.getJSONObject(i).toString().equals(unsent.get(key))) continue;
+                db.execSQL("UPDATE `" + k.table + "` SET `" + k.flag + "`='YES' WHERE `" + k.key + "`=?", new Object[]{key});
+                unsent.remove(key);
             }
             ArrayList<String> columns = columns(db, k.table);
             for (int i = 0; i < down.length(); i++) {
                 JSONObject row = down.getJSONObject(i);
+                if (unsent.containsKey(row.getString(k.key))) continue;
                 ContentValues cv = new ContentValues();
                 for (String col : columns) {
                     if (col.equals(k.flag) || !row.has(col) || row.isNull(col)) continue;

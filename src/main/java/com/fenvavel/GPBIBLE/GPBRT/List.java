@@ -545,7 +545,8 @@ public class List extends BaseActivity {
                         error -> System.err.println("Error: " + error.getMessage())
                 );
 
-        // The read-table check runs on a writable handle, which is closed straight after.
+        // The read-table check runs on the shared writable handle, which stays open: the io
+        // thread above reads through it at the same time.
         init_DB();
         int delayTime = 2000;
         new Handler().postDelayed(new Runnable() {
@@ -565,7 +566,6 @@ public class List extends BaseActivity {
     private void init_DB() {
         SQLiteDatabase db = CC.dbHelper_GPBRT_13.getWritableDatabase();
         CC.read_tables_setting_check(this, db);
-        db.close();
     }
 
     private void checkBtnSetting() {
@@ -987,7 +987,6 @@ public class List extends BaseActivity {
                 cursor.moveToNext();
             }
             cursor.close();
-            db.close();
 
             Date now = new Date();
             String now_Date;
