@@ -83,6 +83,13 @@ public class BookmarkHistoryTest {
         idle(200);
     }
 
+    /** The bookmark that the verse menu adds on verse of the page shown (시편 1편). */
+    String addBookmark(int verse) {
+        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(verse).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 책갈피 추가
+        return one(CC.dbHelper_MyBIBLE, "SELECT `bmk_no` FROM `bookmark` WHERE `bmk_unit_code`=19001 AND `bmk_unit_jeol_s`=?", "" + verse);
+    }
+
     WebView openHistory() {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.historyBt).performClick();
@@ -102,8 +109,7 @@ public class BookmarkHistoryTest {
     @Test
     public void bookmarkIsListedJumpedToAndDeleted() throws Exception {
         logIn("demo", "demo1234");
-        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(3).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 책갈피 추가 on 시편 1:3
+        addBookmark(3);
         main.findViewById(R.id.nextJangBt).performClick();
         menu(7);  // 책갈피
 
@@ -135,13 +141,6 @@ public class BookmarkHistoryTest {
         handed(web, "update_warning");
         assertEquals("YES", bookmark("bmk_flag_deleted", bmkNo));
         runUntil(() -> "YES".equals(bookmark("bmk_flag_sync_server", bmkNo)));
-    }
-
-    /** The bookmark that the verse menu adds on verse of the page shown (시편 1편). */
-    String addBookmark(int verse) {
-        ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(verse).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 책갈피 추가
-        return one(CC.dbHelper_MyBIBLE, "SELECT `bmk_no` FROM `bookmark` WHERE `bmk_unit_code`=19001 AND `bmk_unit_jeol_s`=?", "" + verse);
     }
 
     /**

@@ -123,8 +123,7 @@ public class StoreTest {
         CC.config_setting.edit().putString("purchase order info", ObjectSerializer.serialize(pending)).commit();
 
         openStore();
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("구매내역을 서버에 전송하는데 실패했습니다.\n\n다시 시도하겠습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertCommitFailedAlert();
         assertEquals("open", StoreApi.orderState(orderNo));
         assertEquals(2, CC.isAudioAvailable("ko"));
     }
@@ -157,8 +156,7 @@ public class StoreTest {
 
         String second = StoreApi.openOrder(userN, "A_rv", userN);
         page(web, "{\"func\":\"PurchaseOrderWithCoupon\",\"code\":\"A_rv\",\"order_no\":\"" + second + "\",\"myself\":\"yes\",\"coupon_no\":\"GPB-2026-1225\",\"bcu_idx\":\"1\"}");
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("구매내역을 서버에 전송하는데 실패했습니다.\n\n다시 시도하겠습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertCommitFailedAlert();
         assertEquals("open", StoreApi.orderState(second));
     }
 
@@ -237,6 +235,12 @@ public class StoreTest {
     /** What the store page posts to the app. */
     static void page(ShadowWebView web, String json) {
         Launcher.post(web, "BIBLE_Android_interface", json);
+    }
+
+    /** The store's alert that the server refused the purchase's commit. */
+    private static void assertCommitFailedAlert() throws InterruptedException {
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("구매내역을 서버에 전송하는데 실패했습니다.\n\n다시 시도하겠습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** A new member logs in on the login screen; returns its user_n. */
