@@ -98,14 +98,13 @@ abstract public class BaseActivity extends AppCompatActivity {
             View existingStatusBg = parent.findViewWithTag(STATUS_BAR_TAG);
             View existingNavBg = parent.findViewWithTag(NAV_BAR_TAG);
 
-            // Safely create system bar backgrounds (only if null and not created yet)
-            if (existingStatusBg == null && existingNavBg == null && !systemBarsCreated) {
+            // Safely create whichever system bar background is missing
+            if (existingStatusBg == null || existingNavBg == null) {
                 createSystemBarBackgrounds(insets);
                 systemBarsCreated = true;
-            } else {
-                // Update existing backgrounds by TAG
-                updateSystemBarSizes(insets);
             }
+            // Update existing backgrounds by TAG
+            updateSystemBarSizes(insets);
 
             return windowInsets;
         });
@@ -121,7 +120,7 @@ abstract public class BaseActivity extends AppCompatActivity {
     private void createSystemBarBackgrounds(Insets insets) {
         ViewGroup rootLayout = findViewById(android.R.id.content);
 
-        if (insets.top > 0) {
+        if (insets.top > 0 && rootLayout.findViewWithTag(STATUS_BAR_TAG) == null) {
             statusBarBackground = new View(this);
             statusBarBackground.setTag(STATUS_BAR_TAG);  // TAG 설정
             statusBarBackground.setBackgroundColor(getDefaultStatusBarColor());
@@ -132,7 +131,7 @@ abstract public class BaseActivity extends AppCompatActivity {
             rootLayout.addView(statusBarBackground, 0, statusParams);
         }
 
-        if (insets.bottom > 0) {
+        if (insets.bottom > 0 && rootLayout.findViewWithTag(NAV_BAR_TAG) == null) {
             navigationBarBackground = new View(this);
             navigationBarBackground.setTag(NAV_BAR_TAG);  // TAG 설정
             navigationBarBackground.setBackgroundColor(getDefaultNavigationBarColor());
