@@ -294,6 +294,26 @@ public class HelperMyBIBLE extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX IF NOT EXISTS `idx_shr_mnt_no` ON `myshare` (`mnt_no` ASC)");
         db.execSQL("CREATE INDEX IF NOT EXISTS `idx_share_id` ON `myshare` (`share_id` ASC)");
 
+        // Dict History Table
+        db.execSQL("CREATE TABLE IF NOT EXISTS `dict_history` (" +
+                "`dhst_no` INTEGER NOT NULL DEFAULT (1) PRIMARY KEY AUTOINCREMENT," +             // 조회 번호(자동증가)
+                "`dhst_unit_code` INTEGER NOT NULL DEFAULT (1001)," +                         // 조회한 단어의 단위장번호(예:창세기1장=1001)
+                "`dhst_unit_jeol` INTEGER NOT NULL DEFAULT (1)," +                            // 조회한 단어의 단위절번호(예:창세기1장2절=2)
+                "`dhst_strong_code` VARCHAR NOT NULL DEFAULT ''," +                           // 조회한 단어의 스트롱 코드
+                "`dhst_headword` VARCHAR NOT NULL DEFAULT ''," +                              // 조회한 단어의 표제어
+                "`dhst_time` CHAR(19,0) NOT NULL DEFAULT '0000-00-00 00:00:00',"+             // 사전을 조회한 시간
+                "`dhst_kind` VARCHAR NOT NULL DEFAULT ''"+                                    // 성경보기 화면 종류 :: 단독보기:"onebyone", 연속보기:"series", 구분연창:"step", 광고모드:"ad"
+                ")");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `didx_hst_tk` ON `dict_history` (`dhst_time` ASC, `dhst_kind` ASC)");
+
+        // 사전 조회 최근 검색 table
+        db.execSQL("CREATE TABLE IF NOT EXISTS `dict_find_recently` (" +
+                "`no` INTEGER NOT NULL DEFAULT (1) PRIMARY KEY AUTOINCREMENT," +    // 검색 번호(자동증가)
+                "`strong_code` VARCHAR NOT NULL DEFAULT ''," +                      // 조회한 단어의 스트롱 코드
+                "`time` CHAR(19,0) NOT NULL DEFAULT '0000-00-00 00:00:00'" +       // 사전을 조회한 시간
+                ")");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `idx_time` ON `dict_find_recently` (`time`)");
+
     }
 
     public static boolean isColumnExists(SQLiteDatabase sqliteDatabase, String tableName, String columnToFind) {
