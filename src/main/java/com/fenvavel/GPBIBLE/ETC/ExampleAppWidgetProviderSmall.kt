@@ -53,7 +53,7 @@ class ExampleAppWidgetProviderSmall : AppWidgetProvider() {
             if (saved_json_file.length() > 0) {
                 try {
                     Log.v("saved_json_file", saved_json_file.toString())
-                    val myBitmap = BitmapFactory.decodeStream(FileInputStream(saved_json_file))
+                    val myBitmap = FileInputStream(saved_json_file).use { BitmapFactory.decodeStream(it) }
 
                     return myBitmap
 
@@ -230,40 +230,52 @@ class ExampleAppWidgetProviderSmall : AppWidgetProvider() {
             if (get_2nd_CardImage_File(sImageName!!, mContext) == null) {
                 val sLocalImagePath = String.format("%s/card_%s", CC.get_cache_path(mContext), sImageName)
                 val localfile = File(sLocalImagePath)
-                // Removes a zero-length leftover so the download starts from an empty file.
+                // Removes a zero-length leftover before the download.
                 localfile.delete()
 
                 val observe: Observable<LongArray> = Observable.fromCallable {
+                    // Each download writes its own temporary file, which replaces the cached file
+                    // only once complete.
+                    var tmpfile: File? = null
                     try {
                         val url = String.format("%s%s", "https://push.bibleapp.example/bible365/", sImageName)
                         val conn = URL(url).openConnection() as HttpURLConnection
                         conn.requestMethod = "GET"
                         conn.connectTimeout = 5000
                         conn.readTimeout = 5000
-                        // Returns -1 when the server sends no length, which then never matches the
-                        // byte count.
+                        // Returns -1 when the server sends no length; the byte count then stands
+                        // in for it.
                         val fileSize: Long = conn.contentLength.toLong()
-                        val inputStream = conn.inputStream
                         val buffer = ByteArray(1024)
-                        val fos = FileOutputStream(localfile)
                         var len: Int
                         var totalRead: Long = 0
+                        val tmp = File.createTempFile("card_", ".tmp", localfile.parentFile)
+                        tmpfile = tmp
 
-                        // Read from the input stream and write to the file.
-                        len = inputStream.read(buffer)
-                        // read returns -1 at end of stream, ending the loop.
-                        while (len > 0) {
-                            fos.write(buffer, 0, len)
-                            totalRead += len.toLong()
-                            len = inputStream.read(buffer)
+                        try {
+                            conn.inputStream.use { inputStream ->
+                                FileOutputStream(tmp).use { fos ->
+                                    // Read from the input stream and write to the file.
+                                    len = inputStream.read(buffer)
+                                    // read returns -1 at end of stream, ending the loop.
+                                    while (len > 0) {
+                                        fos.write(buffer, 0, len)
+                                        totalRead += len.toLong()
+                                        len = inputStream.read(buffer)
+                                    }
+                                }
+                            }
+                        } finally {
+                            conn.disconnect()
                         }
-                        inputStream.close()
-                        fos.close()
-                        conn.disconnect()
-                        longArrayOf(fileSize, totalRead)
+                        val expected: Long = if (fileSize < 0) totalRead else fileSize
+                        if (expected == totalRead) tmp.renameTo(localfile) else tmp.delete()
+                        longArrayOf(expected, totalRead)
 
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
+                        // A partial download is removed so it is never taken as the cached image.
+                        tmpfile?.delete()
                         // Two unequal values make the success check below fail, so a failed
                         // download never updates the widget.
                         longArrayOf(1L, 2L)
