@@ -117,7 +117,7 @@ public class GPBIBLE_FirebaseMessagingService extends FirebaseMessagingService {
 
                 set_FCM_Alarm(this, random_int, mapData);
                 Log.d("iDelay", iDelay + " :: " + random_int);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else {
