@@ -98,7 +98,8 @@ public class GpAppPermission extends BaseActivity {
             String requestURL = "https://api.sample-host.example/apps/forApp_api.xxx";
             String result1;
             HttpURLConnection connection = null;
-            OutputStreamWriter os_writer;
+            OutputStreamWriter os_writer = null;
+            InputStream inputStream = null;
             try {
                 connection = (HttpURLConnection) new URL(requestURL).openConnection();
                 if (connection != null) {
@@ -119,7 +120,6 @@ public class GpAppPermission extends BaseActivity {
                     os_writer = new OutputStreamWriter(connection.getOutputStream());
                     os_writer.write(dic.toString());
                     os_writer.flush();
-                    InputStream inputStream = null;
                     inputStream = connection.getInputStream();
                     StringBuffer buffer = new StringBuffer();
                     int value = 0;
@@ -127,15 +127,22 @@ public class GpAppPermission extends BaseActivity {
                         buffer.append((char) value);
                     }
                     result1 = buffer.toString();
-                    inputStream.close();
-                    connection.disconnect();
-                    os_writer.close();
                 } else {
                     result1 = null;
                 }
                 return result1;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (os_writer != null) os_writer.close();
+                } catch (Exception ignored) {
+                }
+                if (connection != null) connection.disconnect();
             }
 
             return null;
@@ -168,7 +175,7 @@ public class GpAppPermission extends BaseActivity {
 
     /**
      * Collects the permissions not yet granted and requests them with code 1. When nothing is
-     * missing, it sends the agreement and closes the screen.
+     * missing, it closes the screen; the caller has already sent the agreement if none is stored.
      */
     private void check_count_agree_permission() {
         arrDenyPerm.clear();
@@ -203,8 +210,7 @@ public class GpAppPermission extends BaseActivity {
             ActivityCompat.requestPermissions(this, needPerms, 1);
         } else {
             //필요한 권한이 모두 허용되어 있음.
-            send_agree_info_to_server();
-            // The send is asynchronous, and finish() does not wait for it.
+            // The caller's send is asynchronous, and finish() does not wait for it.
             finish();
         }
     }
