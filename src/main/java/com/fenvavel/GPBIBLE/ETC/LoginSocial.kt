@@ -40,6 +40,7 @@ import com.kakao.sdk.user.UserApiClient
 import com.navercorp.nid.NaverIdLoginSDK
 import com.navercorp.nid.oauth.OAuthLoginCallback
 
+import java.net.MalformedURLException
 import java.net.URISyntaxException
 import java.net.URL
 
@@ -215,6 +216,8 @@ class LoginSocial : BaseActivity() {
                             "googleLogin" -> loginGoogle()
                             "naverLogin" -> loginNaver()
                             "SuccessLogin" -> {
+                                val pageUri = Uri.parse(webView.url ?: "")
+                                if (pageUri.scheme != "https" || pageUri.host != "user-dev.company.example") return@runOnUiThread
                                 CC.toastCenter(applicationContext, "예시컴퍼니 인증 성공")
                                 var editor: SharedPreferences.Editor = CC.config_setting.edit()
                                 editor.putString("user id for sync", "")
@@ -362,7 +365,7 @@ class LoginSocial : BaseActivity() {
                         e.printStackTrace()
                     }
                 }
-                val path: String = URL(url).getPath()
+                val path: String = try { URL(url).getPath() } catch (e: MalformedURLException) { return false }
                 val scheme: String? = uri!!.getScheme()
                 val host: String? = uri.getHost()
                 val lastPath: String? = uri.getLastPathSegment()
