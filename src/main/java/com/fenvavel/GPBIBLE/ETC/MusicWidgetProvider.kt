@@ -497,11 +497,12 @@ class MusicWidgetProvider : AppWidgetProvider() {
         timerJob = CoroutineScope(Dispatchers.IO).launch {
             while (isActive) {
                 if(applicationClass.isNullMediaPlayInstance() == false &&  applicationClass.isPrepared){
-                    // Only the "rv" version has phrase sync. Cancelling does not end the current
-                    // pass; the loop stops when the following delay() throws on the cancelled job.
+                    // Only the "rv" version has phrase sync; any other version clears the phrase
+                    // and ends the loop here.
                     if(CC.get_sFB() != "rv"){
                         mp3_jeolStartTimerCancel()
                         clearNowPhrase()
+                        return@launch
                     }
 
                     val isThisJeol = isThisJeol_playNow()
