@@ -97,9 +97,11 @@ class NoticeView : Activity() {
 
             override fun doInBackground(vararg p0: Void?): String? {
                 var result: String? = null
+                var openedConnection: HttpURLConnection? = null
                 try {
                     val connection: URLConnection = URL(CC.sMoimApiURL()).openConnection()
                     val httpURLConnection = connection as HttpURLConnection
+                    openedConnection = httpURLConnection
                     httpURLConnection.doOutput = true
                     httpURLConnection.requestMethod = "POST"
                     // Connect and read each give up after 5000 ms; the resulting exception is
@@ -114,7 +116,7 @@ class NoticeView : Activity() {
                     val outputStreamWriter = OutputStreamWriter(httpURLConnection.outputStream)
                     outputStreamWriter.write(jsonParam.toString())
                     outputStreamWriter.flush()
-                    val inputStream = httpURLConnection.inputStream
+                    val inputStream = httpURLConnection.inputStream.reader(Charsets.UTF_8)
                     val stringBuffer = StringBuffer()
                     var read = 0
                     while ((inputStream.read().also { read = it }) != -1) {
@@ -127,11 +129,20 @@ class NoticeView : Activity() {
                     outputStreamWriter.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so a
-                    // network failure opens no panel and leaves the screen blank.
+                    // A cancelled AsyncTask calls onCancelled instead of onPostExecute, which
+                    // reports the failure and then closes this screen.
                     cancel(true)
+                } finally {
+                    openedConnection?.disconnect()
                 }
                 return result
+            }
+
+            override fun onCancelled(result: String?) {
+                CC.callAlertDialog(this@NoticeView, "초대정보 가져오기 실패", "네트워크 연결을 확인해주세요.")
+                { _,_ ->
+                    close_kVisitVw()
+                }
             }
 
             override fun onPostExecute(sResultJSON: String?) {
@@ -237,9 +248,11 @@ class NoticeView : Activity() {
 
             override fun doInBackground(vararg p0: Void?): String? {
                 var result: String? = null
+                var openedConnection: HttpURLConnection? = null
                 try {
                     val connection: URLConnection = URL(CC.sMoimApiURL()).openConnection()
                     val httpURLConnection = connection as HttpURLConnection
+                    openedConnection = httpURLConnection
                     httpURLConnection.doOutput = true
                     httpURLConnection.requestMethod = "POST"
                     httpURLConnection.connectTimeout = 5000
@@ -252,7 +265,7 @@ class NoticeView : Activity() {
                     val outputStreamWriter = OutputStreamWriter(httpURLConnection.outputStream)
                     outputStreamWriter.write(jsonParam.toString())
                     outputStreamWriter.flush()
-                    val inputStream = httpURLConnection.inputStream
+                    val inputStream = httpURLConnection.inputStream.reader(Charsets.UTF_8)
                     val stringBuffer = StringBuffer()
                     var read = 0
                     while (inputStream.read().also { read = it } != -1) {
@@ -266,8 +279,14 @@ class NoticeView : Activity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     cancel(true)
+                } finally {
+                    openedConnection?.disconnect()
                 }
                 return result
+            }
+
+            override fun onCancelled(result: String?) {
+                CC.callAlertDialog(this@NoticeView, "가입 실패", "네트워크 연결을 확인해주세요.")
             }
 
             override fun onPostExecute(sResultJSON: String?) {
