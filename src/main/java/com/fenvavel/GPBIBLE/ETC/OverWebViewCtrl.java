@@ -40,6 +40,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -125,6 +126,7 @@ public class OverWebViewCtrl extends BaseActivity {
                 } catch (Exception eee) {
                 }
                 filename_str = filename_str.trim();
+                if (filename_str.isEmpty()) filename_str = URLUtil.guessFileName(url, contentDisposition, mimeType);
 
                 request.setMimeType(mimeType);
                 request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url));
