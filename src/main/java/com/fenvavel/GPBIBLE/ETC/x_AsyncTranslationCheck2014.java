@@ -45,8 +45,10 @@ public class x_AsyncTranslationCheck2014 extends AsyncTask<Integer, Integer, Int
 		}
 		
 		SharedPreferences.Editor editor = CC.config_setting.edit();
-		// iv_server overwrites the stored value unconditionally, even when empty.
-		editor.putString("installed versions", iv_server);
+		// iv_server overwrites the stored value only when it is non-empty.
+		if (!iv_server.equals("")) {
+			editor.putString("installed versions", iv_server);
+		}
 		editor.commit();
 		
 		Log.i("onPostExecute", "1");
