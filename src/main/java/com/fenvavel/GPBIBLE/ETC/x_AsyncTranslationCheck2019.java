@@ -44,9 +44,11 @@ public class x_AsyncTranslationCheck2019 extends AsyncTask<Integer, Integer, Int
 		}
 		
 		SharedPreferences.Editor editor = CC.config_setting.edit();
-		// The value is replaced unconditionally, including with an empty server list.
-		editor.putString("installed versions", iv_server);
-		editor.commit();
+		// The value is replaced only when the server list is non-empty.
+		if (!iv_server.equals("")) {
+			editor.putString("installed versions", iv_server);
+			editor.commit();
+		}
 		
 		Log.i("onPostExecute", "1");
 		// The toast shows only when the server list is non-empty and differs from the snapshot.
