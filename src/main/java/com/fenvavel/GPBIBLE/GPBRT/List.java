@@ -1015,7 +1015,7 @@ public class List extends BaseActivity {
 
 
             // 남은 장 수를 남은 일 수로 나눈 일일 기대치
-            float realWaesAvg = (float) (totalJang - valid_sum_read_su) / (float) (totalDays - nowDays);
+            float realWaesAvg = (float) (totalJang - valid_sum_read_su) / (float) Math.max(1, totalDays - nowDays);
 
             int realWaesAvgInt = (int) Math.floor(realWaesAvg);
 
