@@ -32,9 +32,11 @@ import com.fenvavel.GPBIBLE.DBHelper.HelperMyBIBLE;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +49,7 @@ public class Login extends BaseActivity {
 	private EditText etxt_id, etxt_pw = null;
 	Editable user_id, pwd;
 	private ProgressDialog mDlg;
+	private Disposable mLoginDisposable;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -178,10 +181,11 @@ public class Login extends BaseActivity {
 	private void asyncLogin() {
 		// The request runs on the io scheduler and the result is handled on the main thread, where
 		// dialogs and views can be touched.
-		Observable.fromCallable(() -> {
+		mLoginDisposable = Observable.fromCallable(() -> {
+					HttpURLConnection conn = null;
 					try {
 						URL url = new URL("https://member.biblesync.example/etc/member/login_for_app_2023.html"); // 신규 회원인증
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 
 						String data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(user_id.toString(), "UTF-8");
 						data += "&" + URLEncoder.encode("pwd", "UTF-8") + "=" + URLEncoder.encode(pwd.toString(), "UTF-8");
@@ -193,13 +197,15 @@ public class Login extends BaseActivity {
 						OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 						wr.write(data);
 						wr.flush();
+						wr.close();
 
-						InputStream is = conn.getInputStream();
+						InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
 						StringBuffer b = new StringBuffer();
 						int i = 0;
 						while ((i = is.read()) != -1) {
 							b.append((char) i);
 						}
+						is.close();
 						String result = b.toString(); // 결과값
 
 						Log.i("Test00", "result = " + result);
@@ -212,6 +218,10 @@ public class Login extends BaseActivity {
 						// exception, so the error callback always shows the same network alert
 						// whatever the cause.
 						throw new Exception("GO_CANCEL");
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				})
 				.subscribeOn(Schedulers.io()) // Run on a background thread
@@ -225,7 +235,7 @@ public class Login extends BaseActivity {
 								Log.e("resultJSON", result);
 
 								// If the body is not JSON or has no err_code, the JSONException is
-								// only printed and the user sees no dialog.
+								// printed and an authentication failure alert is shown.
 								int ierr_code = jobj.getInt("err_code");
 								if (ierr_code!=0) {
 									CC.callAlertDialog(this,"인증실패", "인증정보가 일치하지 않습니다.\n확인 후 다시 시도해 주세요.");
@@ -252,6 +262,7 @@ public class Login extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CC.callAlertDialog(this,"인증실패", "안정적인 네트워크 환경에서 다시 시도해 주세요.");
 							}
 						},
 						error -> {
@@ -308,6 +319,9 @@ public class Login extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mSyncProgressReceiver);
+		if (mLoginDisposable != null) {
+			mLoginDisposable.dispose();
+		}
 
 		super.onDestroy();
 	}
