@@ -39,6 +39,8 @@ public class Password extends BaseActivity {
 
     public static Activity PwdActivity;
 
+    int layoutOuterInitialWidth;
+
     /**
      * Fires onFinish after about 1 ms and only finishes this screen. Back press uses it in
      * SETUP_PASS and MODIFY_PASS modes, so the toast is shown before the screen closes.
@@ -89,9 +91,12 @@ public class Password extends BaseActivity {
 
         setContentView(R.layout.password);
 
+        layoutOuterInitialWidth = ((RelativeLayout)findViewById(R.id.layout_outer)).getLayoutParams().width;
 
 
-        // Static handle to the latest Password instance. Each onCreate replaces it.
+
+        // Static handle to the latest Password instance. Each onCreate replaces it and its
+        // onDestroy clears it.
         PwdActivity = this;
 
         lblSubtitle = (TextView)findViewById(R.id.lblSubtitle);
@@ -445,13 +450,20 @@ public class Password extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (PwdActivity == this) {
+            PwdActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
 
 
         // Posted to the main looper, so it runs after the current configuration callback returns.
-        // getWidth below then gives the width from the latest layout pass.
         Handler handler_onConfigurationChanged = new Handler(Looper.getMainLooper());
         handler_onConfigurationChanged.post(()-> {
 
@@ -460,10 +472,13 @@ public class Password extends BaseActivity {
                 if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Undoes the fullscreen flag set by set_LANDSCAPE_mode.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    RelativeLayout.LayoutParams set_layout_outer_portrait = (RelativeLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.layout_outer)).getLayoutParams();
+                    set_layout_outer_portrait.width = layoutOuterInitialWidth;
+                    ((RelativeLayout) findViewById(R.id.layout_outer)).setLayoutParams(set_layout_outer_portrait);
 
                 } else {
 
-                    int width_layout_outer = ((RelativeLayout) findViewById(R.id.layout_outer)).getWidth();
+                    int width_layout_outer = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
 
                     set_LANDSCAPE_mode(width_layout_outer);
                 }

@@ -148,8 +148,8 @@ public class SetConfig extends BaseActivity implements OnDateSetListener {
 
         param_From_pwdActivity = getIntent().getStringExtra("param_From_pwdActivity");
         // When this screen was opened from the password screen, that screen is finished here so
-        // back navigation does not return to it.
-        if(param_From_pwdActivity != null){
+        // back navigation does not return to it. Later resumes find it already destroyed.
+        if(param_From_pwdActivity != null && Password.PwdActivity != null){
             ((Password) Password.PwdActivity).finish();
             Log.i("구분 ", "222 " + getIntent().getStringExtra("param_From_pwdActivity"));
         }
