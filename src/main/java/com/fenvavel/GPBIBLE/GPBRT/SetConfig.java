@@ -496,6 +496,7 @@ public class SetConfig extends BaseActivity implements OnDateSetListener {
                                         }
                                         cursor_.moveToNext();
                                     }
+                                    cursor_.close();
                                 }
                                 cursor2.moveToNext();
                                 Log.i("qry----------------", String.format("UPDATE read_record SET `flag_sync_server` = 'NO', `flag_deleted` = 'YES' WHERE rdt_no='%s' AND rdr_no='%s'", selected_RDT_NO, click_rdr_no));
@@ -581,6 +582,7 @@ public class SetConfig extends BaseActivity implements OnDateSetListener {
         try {
             Cursor cursor_list = db.rawQuery(str_qry_, null);
             int total_list_su_ = cursor_list.getCount();
+            cursor_list.close();
             Log.v("total_list_su",total_list_su_ + "::" + total_list_su);
 
             // The more button appears only when rows exist beyond the current limit. With 25
@@ -847,11 +849,10 @@ public class SetConfig extends BaseActivity implements OnDateSetListener {
 
         String sentence = "";
 
-        // As a side effect, this fills the picker selections from the decoded goal, but only while
-        // they are 0. The first decoded value therefore wins and later calls leave the selections
-        // alone.
-        if(old_hope_su == 0) old_hope_su = hope_read_su_1;
-        if(new_hope_su == 0) new_hope_su = hope_read_su_2;
+        // As a side effect, this fills the picker selections from the decoded goal, but only for
+        // the selected table's goal (key 1). List rows (key 2) leave the selections alone.
+        if(key == 1) old_hope_su = hope_read_su_1;
+        if(key == 1) new_hope_su = hope_read_su_2;
 
         if(hope_read_su_1 > 0) {
             if(hope_read_su_2 > 0){
