@@ -378,6 +378,8 @@ public class Update extends BaseActivity {
 
         db.close();
 
+        setEnabledOkBtn(false);
+
         // server sync
         if(CC.isSyncReady()){
             CC.xyncQuicklyOnlyReadTable(this);
