@@ -347,7 +347,8 @@ public class GpBibleMain extends BaseActivity {
         boolean showStitle = CC.DFTBis("setted show-stitle", true);
         boolean showBookmark = !CC.get_isCleanPage(this) && CC.DFTBis("setted show-bookmark", false);
         HashMap<String, String> font = CC.set_font_face(vers.get(0));
-        Typeface face = Typeface.create(Typeface.create(font.get("ff").matches("NotoSerif|Georgia") ? "serif" : "sans-serif", Typeface.NORMAL),
+        Typeface face = Typeface.create(font.get("ff").matches("NotoSerif|Georgia") ? "serif" : "sans-serif", Typeface.NORMAL);
+        if (Build.VERSION.SDK_INT >= 28) face = Typeface.create(face,
                 font.get("fw").matches("[0-9]+") ? Integer.parseInt(font.get("fw")) : 400, false);
         int textColor = appColorClass.isNightTheme() ? Color.parseColor("#E0E0E0") : Color.parseColor("#222222");
         findViewById(R.id.layout_outer).setBackgroundColor(appColorClass.getColorOfPageGround(appColorClass.isNightTheme() ? 9 : CC.DFTInt("setted back-color", 0)));
@@ -623,6 +624,7 @@ public class GpBibleMain extends BaseActivity {
                     holder.setText(wKind > 0 && wKind < HOLDER_MESSAGES.length ? HOLDER_MESSAGES[wKind] : "");
                     holder.setVisibility(View.VISIBLE);
                     if (wKind >= 4) holder.setOnClickListener(v -> startActivity(new Intent(GpBibleMain.this, StoreWeb.class)));
+                    else holder.setOnClickListener(null);
                     break;
                 case "ACTION_doHideHolder_WaningVw":
                     holder.setVisibility(View.GONE);
