@@ -26,7 +26,6 @@ import com.fenvavel.GPBIBLE.GpBibleMain
 import com.fenvavel.GPBIBLE.R
 
 import java.net.URISyntaxException
-import java.net.URL
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -381,7 +380,7 @@ class CreedViewCtrl : AppCompatActivity() {
                 } catch (e: Exception) { e.printStackTrace() }
             }
 
-            val pathUrl: String = URL(urlString).path
+            val pathUrl: String = url.path ?: ""
             val schemeUrl: String = url.scheme.toString()
             val hostUrl: String = url.host.toString()
             val name = url.lastPathSegment
