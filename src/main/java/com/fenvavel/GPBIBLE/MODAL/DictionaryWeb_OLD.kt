@@ -153,7 +153,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
                                 val _unit_jeol = args.optString("unit_jeol")
                                 if (CC.bNotNil(_unit_code) && CC.bNotNil(_unit_jeol)) {
                                     val phrase_arr = get_NativeBiblePhrase(_unit_code.toInt(), _unit_jeol.toInt())
-                                    if (CC.bNotNil(phrase_arr.toString())) {
+                                    if (phrase_arr.isNotEmpty()) {
                                         val dict = CC.get_dictBindxAndBjang_iUcode(_unit_code.toInt())
                                         val iBindx: Int = (dict["iBindx"] as Number).toInt()
                                         val iBjang: Int = (dict["iBjang"] as Number).toInt()
@@ -588,10 +588,10 @@ class DictionaryWeb_OLD : AppCompatActivity() {
                 }
             }
             val urlLastSegment = url.lastPathSegment
-            val u = URL(urlString)
-            val sHost = u.host
-            val sQuery = u.query
-            val sPath = u.path
+            val u = try { URL(urlString) } catch (e: Exception) { null }
+            val sHost = u?.host
+            val sQuery = u?.query
+            val sPath = u?.path ?: ""
             var sExt = ""
             try {
                 if (urlString.contains(".")) {
@@ -693,7 +693,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
     }
 
     fun afterLoginout() {
-        webVw_dict.loadUrl(initURL)
+        webVw_dict.loadUrl("file:///android_asset/index.html")
     }
 
     fun get_NativeBiblePhrase(unit_code: Int, unit_jeol: Int): ArrayList<HashMap<String, String>> {
@@ -787,6 +787,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
 
                 rs.moveToNext()
             }
+            rs.close()
 
             val kind = strong_code.substring(0, 1)
             rtn_arr.put("kind", if (kind.equals("H")) "Hebrew" else "Greek" )
@@ -796,6 +797,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
             return rtn_arr
         }
 
+        rs.close()
         return null
     }
 
@@ -822,6 +824,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
 
                 rs.moveToNext()
             }
+            rs.close()
 
             val kind = strong_code.substring(0, 1)
             rtn_arr.put("kind", if (kind.equals("H")) "Hebrew" else "Greek" )
@@ -831,6 +834,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
             return rtn_arr
         }
 
+        rs.close()
         return null
     }
 
@@ -1004,10 +1008,12 @@ class DictionaryWeb_OLD : AppCompatActivity() {
 
                 rs.moveToNext()
             }
+            rs.close()
 
             return listData
         }
 
+        rs.close()
         return ArrayList()
     }
 
@@ -1053,10 +1059,12 @@ class DictionaryWeb_OLD : AppCompatActivity() {
 
                 rs.moveToNext()
             }
+            rs.close()
 
             return listData
         }
 
+        rs.close()
         return ArrayList()
     }
 
