@@ -56,6 +56,7 @@ public class ModalBookmark extends Activity {
     String sThisKey;
     ArrayList<HashMap<String, String>> arrGroupList = new ArrayList<>();
     ArrayList<String> arrKeyList = new ArrayList<>();
+    int iOuterDefaultWidth;
 
     //*******************************************************************************************************//
     // 리시버
@@ -154,6 +155,7 @@ public class ModalBookmark extends Activity {
         new Handler().postDelayed(new Runnable() {@Override public void run() {  bookmarkWebVw.loadUrl(String.format("javascript:set_font_size( %d )", font_size)); }}, 100);
 
         //*******************************************************************************************************//
+        iOuterDefaultWidth = ((RelativeLayout) findViewById(R.id.layout_outer)).getLayoutParams().width;
         if (computeWindowSizeClasses(this).equals(CC.WindowSizeClass.COMPACT)) {
             // This is phone
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -348,7 +350,12 @@ public class ModalBookmark extends Activity {
             //*******************************************************************************************************//
             if (computeWindowSizeClasses(this).equals(CC.WindowSizeClass.COMPACT)) {
                 // This is phone
-                if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)   getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.layout_outer)).getLayoutParams();
+                    param.width = iOuterDefaultWidth;
+                    ((RelativeLayout) findViewById(R.id.layout_outer)).setLayoutParams(param);
+                }
                 else {
                     int width = ((RelativeLayout) findViewById(R.id.layout_outer)).getWidth();
                     set_LANDSCAPE_mode(width);;
