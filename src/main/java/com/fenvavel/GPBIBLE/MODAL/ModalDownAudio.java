@@ -333,7 +333,7 @@ public class ModalDownAudio extends BaseActivity {
                 cntDowning = arrayDowningIndexes.size();
                 int iUcode = arrayDowningIndexes.get(0);
                 String strTmp = cntDowning > 1 ?
-                        String.format("%s 외 %d개", CC.get_sBibleNameJ_iUcode(iUcode), cntDowning) : CC.get_sBibleNameJ_iUcode(iUcode);
+                        String.format("%s 외 %d개", CC.get_sBibleNameJ_iUcode(iUcode), cntDowning - 1) : CC.get_sBibleNameJ_iUcode(iUcode);
                 AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
                 String szTitle = "다운로드 확인";
                 alert.setTitle(szTitle);
@@ -352,7 +352,7 @@ public class ModalDownAudio extends BaseActivity {
                 cntDowning = arrayDowningIndexes.size();
                 int iUcode = arrayDowningIndexes.get(0);
                 String strTmp = cntDowning > 1 ?
-                        String.format("%s 외 %d개", CC.get_sBibleNameJ_iUcode(iUcode), cntDowning) : CC.get_sBibleNameJ_iUcode(iUcode);
+                        String.format("%s 외 %d개", CC.get_sBibleNameJ_iUcode(iUcode), cntDowning - 1) : CC.get_sBibleNameJ_iUcode(iUcode);
                 AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme));
                 String szTitle = "다운로드 확인";
                 alert.setTitle(szTitle);
@@ -438,11 +438,12 @@ public class ModalDownAudio extends BaseActivity {
                                     String msgDown = String.format("[%s]\n다운로드 중..",CC.get_sBibleNameJ_iUcode(iUcode));
                                     emitter.onNext(new String[]{String.valueOf(iDowning), msgDown});
                                     Log.v("size", total + "::" + fileSize);
-                                    // OkHttp reports -1 when the length is unknown, so a response
-                                    // without a Content-Length header also fails here. This check
+                                    // OkHttp reports -1 when the length is unknown; the number of
+                                    // bytes written is then taken as the length. This check
                                     // runs after the file is written and after iDowning was
                                     // advanced. The error handler then deletes the file at
                                     // audio_file_path[0].
+                                    if (fileSize == -1) { fileSize = total; }
                                     if (fileSize != total) { throw new Exception("filesize not equal"); }
                                     // When the server's length differs from the stored expected
                                     // size, the stored size is replaced. Later scans then accept
