@@ -531,6 +531,7 @@ public class ModalHistory  extends BaseActivity {
                     ModalHistory.this.runOnUiThread(() -> {
                         switch (_mode_) {
                             case "loaded_ThisPage": {
+                                historyWebVw.loadUrl( String.format("javascript:set_font_size( %d )", CC.DFTInt("setted font-size", 20)) );
                                 load_HistoryList();
                                 break;
                             }
