@@ -432,10 +432,10 @@ public class ModalLinkView extends BaseActivity {
                         }
                     }
 
-                    iThisLinkIdx++;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                iThisLinkIdx++;
             }
 
             // The page runs atob, then escape, then decodeURIComponent on the argument, which
@@ -844,7 +844,7 @@ public class ModalLinkView extends BaseActivity {
                             break;
 
                         case "click_locate":
-                            actClick_Locate( jsonObject.optInt("idx") );
+                            runOnUiThread(() -> actClick_Locate( jsonObject.optInt("idx") ));
                             break;
 
                     }
