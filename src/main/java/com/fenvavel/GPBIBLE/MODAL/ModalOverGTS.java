@@ -204,6 +204,7 @@ public class ModalOverGTS extends BaseActivity
                 // The tag is set before the listener so the listener can read this row's position.
                 if (tbtnOnOff != null)
                 {
+                    tbtnOnOff.setOnCheckedChangeListener(null);
                     tbtnOnOff.setChecked(o.get("On").equals("YES"));
                     tbtnOnOff.setTag(position);
                     tbtnOnOff.setOnCheckedChangeListener(myToggleSwitchChangeListener);
