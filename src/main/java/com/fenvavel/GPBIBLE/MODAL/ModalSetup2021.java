@@ -249,6 +249,9 @@ public class ModalSetup2021 extends BaseActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         // Both receivers are released here, matching their registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mSyncProgressReceiver);
+        if (mDlg.isShowing()) {
+            mDlg.dismiss();
+        }
         super.onDestroy();
     }
 
