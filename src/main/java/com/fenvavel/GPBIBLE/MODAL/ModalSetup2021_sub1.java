@@ -45,6 +45,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -350,7 +351,7 @@ public class ModalSetup2021_sub1 extends BaseActivity {
 
     private void change_line_height() {
         float fLineHeight = CC.config_setting.getFloat("setted line-height", 1.5f);
-        _bodyVw.loadUrl(String.format("javascript:set_line_height( %1.2f )", fLineHeight));
+        _bodyVw.loadUrl(String.format(Locale.US, "javascript:set_line_height( %1.2f )", fLineHeight));
     }
 
     private void change_jeol_height() {
@@ -428,7 +429,7 @@ public class ModalSetup2021_sub1 extends BaseActivity {
         boolean isCleanPage = CC.get_isCleanPage(this);
         boolean bShowBookmark = CC.DFTBis("setted show-bookmark", false);
         boolean isStandardOnePhrase = CC.is_std_one_phrase(sFB);
-        boolean isShowStitle = CC.DFTBis("setted show-stitle", true);
+        boolean isShowStitle = CC.DFTBis("setted show-stitle", false);
         int iOpenMyNotes = CC.DFTInt("setted all-note-open", 1);
         boolean bOnePhrase = CC.DFTBis("setted the_the_continue", true);
 
@@ -1007,14 +1008,14 @@ public class ModalSetup2021_sub1 extends BaseActivity {
                     iFontSize -= 1;
                     ((TextView) findViewById(R.id.txtFontSize)).setText("" + iFontSize);
                 } else {
-                    iFontSize = 0;
+                    iFontSize = 10;
                 }
             } else if (iSelectedTag == 2) {// +
                 if (iFontSize < 32) {
                     iFontSize += 1;
                     ((TextView) findViewById(R.id.txtFontSize)).setText("" + iFontSize);
                 } else {
-                    iFontSize = 0;
+                    iFontSize = 32;
                 }
             }
             if (iFontSize == 10) {
@@ -1055,14 +1056,14 @@ public class ModalSetup2021_sub1 extends BaseActivity {
                     fLineHeight -= 0.05f;
                     ((TextView) findViewById(R.id.txtLineHeight)).setText(String.format("%1.2f배", fLineHeight));
                 } else {
-                    fLineHeight = 0;
+                    fLineHeight = 1.1f;
                 }
             } else if (iSelectedTag == 4) {// +
                 if (fLineHeight < 2.3f) {
                     fLineHeight += 0.05f;
                     ((TextView) findViewById(R.id.txtLineHeight)).setText(String.format("%1.2f배", fLineHeight));
                 } else {
-                    fLineHeight = 0;
+                    fLineHeight = 2.3f;
                 }
             }
             if (fLineHeight == 1.1f) {
@@ -1108,7 +1109,7 @@ public class ModalSetup2021_sub1 extends BaseActivity {
                     fJeolHeight += 0.1f;
                     ((TextView) findViewById(R.id.txtJeolHeight)).setText(String.format("%1.1f배", fJeolHeight));
                 } else {
-                    fJeolHeight = 0;
+                    fJeolHeight = 1.0f;
                 }
             }
             if (fJeolHeight == 0) {
