@@ -494,11 +494,15 @@ public class ModalSetup2021_sub4 extends BaseActivity {
                 .setMessage("삭제된 음원은 재생 시에 다시 다운로드해야 하며, 요금제에 따라 요금이 발생할 수 있습니다.")
                 .setPositiveButton("삭제", (dialog, which) -> {
 
-                    // The size label is refreshed only when the delete call returns true.
-                    if (CC.actDeleteFileAll(ModalSetup2021_sub4.this, 0)) {
-                        displayDeleteFileSize();
+                    // The size label is refreshed after every delete call. The completion message is
+                    // shown only when the delete call returns true.
+                    boolean deleted = CC.actDeleteFileAll(ModalSetup2021_sub4.this, 0);
+                    displayDeleteFileSize();
+                    if (deleted) {
+                        CC.toastCenter(ModalSetup2021_sub4.this, "삭제 완료했습니다.");
+                    } else {
+                        CC.toastCenter(ModalSetup2021_sub4.this, "삭제하지 못했습니다.");
                     }
-                    CC.toastCenter(ModalSetup2021_sub4.this, "삭제 완료했습니다.");
                 })
                 .setNegativeButton("아니오", null)
                 .show()
