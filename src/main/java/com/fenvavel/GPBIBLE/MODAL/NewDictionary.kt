@@ -220,6 +220,7 @@ class NewDictionary : Fragment(), View.OnClickListener {
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return hash
     }
 
@@ -255,12 +256,14 @@ class NewDictionary : Fragment(), View.OnClickListener {
                 )
                 cursor.moveToNext()
             }
+            cursor.close()
             var kind = "Hebrew"
             if (strong_code.substring(0, 1) != "H") {
                 kind = "Greek"
             }
             json.put("kind", kind)
         } else {
+            cursor.close()
             return null
         }
         Log.v("rtn_arr", json.toString())
@@ -346,6 +349,7 @@ class NewDictionary : Fragment(), View.OnClickListener {
                 }
                 cursor.moveToNext()
             }
+            cursor.close()
             Log.v("hash_code_bible", hash_code_bible.toString())
             if (bNotZero(hash_unit_code)) {
                 val arr = ArrayList<HashMap<String, Any>>()
@@ -388,6 +392,7 @@ class NewDictionary : Fragment(), View.OnClickListener {
                 return ArrayList()
             }
         } else {
+            cursor.close()
             return ArrayList()
         }
     }
@@ -414,8 +419,10 @@ class NewDictionary : Fragment(), View.OnClickListener {
                 )
                 cursor.moveToNext()
             }
+            cursor.close()
             return arr
         } else {
+            cursor.close()
             return ArrayList()
         }
     }
@@ -456,8 +463,10 @@ class NewDictionary : Fragment(), View.OnClickListener {
                 )
                 cursor.moveToNext()
             }
+            cursor.close()
             return arr
         } else {
+            cursor.close()
             return ArrayList()
         }
     }
@@ -480,8 +489,10 @@ class NewDictionary : Fragment(), View.OnClickListener {
                 cursor.moveToNext()
             }
             Log.e("rtn_hash", hash.toString())
+            cursor.close()
             return hash
         }
+        cursor.close()
         return HashMap()
     }
 
