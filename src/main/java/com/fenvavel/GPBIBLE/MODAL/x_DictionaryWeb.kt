@@ -39,6 +39,7 @@ import com.fenvavel.GPBIBLE.ETC.GPBibleWebView
 import com.fenvavel.GPBIBLE.R
 import org.json.JSONException
 import org.json.JSONObject
+import java.net.MalformedURLException
 import java.net.URL
 
 class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
@@ -154,7 +155,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
 
                 } else if (AppColorClass.iPresentColorSet == 9) {
                     window.statusBarColor = Color.parseColor("#9A9999")
-
+                    insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS)
                 } else {
                     window.statusBarColor = Color.WHITE
                 }
@@ -256,6 +257,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
             }
         }
 
+        c.close()
         return rtn_hash
     }
 
@@ -271,6 +273,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
         val str: Int = c.count
 
         val rtn_arr = JSONObject();
+        if (str == 0) c.close()
         if (str > 0) {
 
             c.moveToFirst()
@@ -289,6 +292,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
 
                 c.moveToNext()
             }
+            c.close()
 
             val firstWord = strong_code.substring(0, 1)
             val _kind_ = if (firstWord == "H") "Hebrew" else "Greek"
@@ -316,6 +320,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
         val str: Int = c.count
 
         val rtn_arr = JSONObject()
+        if (str == 0) c.close()
         if (str > 0) {
 
             c.moveToFirst()
@@ -328,6 +333,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
 
                 c.moveToNext()
             }
+            c.close()
 
             val firstWord = strong_code.substring(0, 1)
             val _kind_ = if (firstWord == "H") "Hebrew" else "Greek"
@@ -352,7 +358,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
         val str: Int = c.count
         if (str > 0) {
 
-            val hash_unit_code = HashMap<String, java.util.ArrayList<String>>()
+            val hash_unit_code = LinkedHashMap<String, java.util.ArrayList<String>>()
             val hash_code_bible = HashMap<String, ArrayList<HashMap<String, String>>>()
 
             c.moveToFirst()
@@ -402,6 +408,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
 
                 c.moveToNext()
             }
+            c.close()
 
             Log.v("hash_code_bible", hash_code_bible.toString())
             if (CC.bNotZero(hash_unit_code)) {
@@ -451,6 +458,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
             }
 
         } else {
+            c.close()
             return ArrayList<HashMap<String, Any>>()
         }
 
@@ -481,9 +489,11 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
                 )
                 c.moveToNext()
             }
+            c.close()
             return _rets
 
         } else {
+            c.close()
             return ArrayList<HashMap<String, Any>>()
         }
 
@@ -521,9 +531,11 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
                 )
                 c.moveToNext()
             }
+            c.close()
             return _rets
 
         } else {
+            c.close()
             return ArrayList<HashMap<String, String>>()
         }
 
@@ -547,12 +559,14 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
                 rtn_hash[c.getString(c.getColumnIndex("unit_id"))] = c.getString(c.getColumnIndex("phrase_rv"))
                 c.moveToNext()
             }
+            c.close()
 
             Log.e("rtn_hash", rtn_hash.toString())
 
             return rtn_hash
 
         } else {
+            c.close()
             return HashMap<String, String>()
         }
     }
@@ -934,7 +948,7 @@ class x_DictionaryWeb : androidx.appcompat.app.AppCompatActivity() {
             }
 
             // http:// https://
-            val u = URL(url)
+            val u = try { URL(url) } catch (e: MalformedURLException) { return false }
             val domain = u.host
             val params = u.query
             val path = u.path
