@@ -460,10 +460,12 @@ public class x__ModalSetup2019 extends Activity {
             case R.id.switchAutoNextPage:
                 edtConfig_setting.putBoolean( "setted auto-next-page", isChecked );
                 edtConfig_setting.commit();
-                // Turning auto next page on restores the repeat group and, depending on "setted
-                // bg-play-to", the auto-check switch. Turning it off dims the play time, repeat
+                // Turning auto next page on restores the play time and repeat groups and,
+                // depending on "setted bg-play-to", the auto-check switch. Turning it off dims the play time, repeat
                 // and auto-check controls to 30% and shows the blocking button over each.
                 if( isChecked ) {
+                    (( LinearLayout )findViewById( R.id.layout_playtime )).setAlpha( 1.0f );
+                    (( Button )findViewById( R.id.disable_playtime_set_btn)).setVisibility( View.GONE );
                     (( LinearLayout )findViewById( R.id.layout_repeat )).setAlpha( 1.0f );
                     (( Button )findViewById( R.id.disable_repeat_set_btn)).setVisibility( View.GONE );
                     // This reads "setted bg-play-to" with default 1, not the loop-kind key. The
@@ -798,7 +800,7 @@ public class x__ModalSetup2019 extends Activity {
         String strHtml = "";
 
         boolean bOnePhrase = CC.DFTBis( "setted one-phrase", false );
-        boolean bShowStitle = CC.DFTBis( "setted show-stitle", true );
+        boolean bShowStitle = CC.DFTBis( "setted show-stitle", false );
         ArrayList< HashMap< String, String >> arrayPhrase = new ArrayList<HashMap<String, String>>();
         // A fixed sample passage for the preview. Each row provides unit_jeol, stitle_f, phrase_f,
         // stitle_s and phrase_s.
@@ -1277,6 +1279,7 @@ public class x__ModalSetup2019 extends Activity {
         if( iTag == 1 || iTag == 2 ) {
             int iFontSize = 0; int iRetValue = 0;
             iFontSize = Integer.parseInt( (( TextView )findViewById( R.id.txtFontSize )).getText().toString() );
+            iRetValue = iFontSize;
             if( iTag == 1 ) {
                 // Font size moves by one within 10..30. The buttons below turn off when the new
                 // value hits either end.
