@@ -9,7 +9,7 @@ object RetrofitClient {
     private const val BASE_URL = "http://localhost/"
     private val okHttpClient: OkHttpClient by lazy {
         val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.level(HttpLoggingInterceptor.Level.HEADERS)
         OkHttpClient.Builder()
             .addInterceptor(loggingInterceptor as Interceptor)
             .build()
