@@ -27,9 +27,10 @@ abstract class DBsingletonMTS : RoomDatabase() {
         }
 
         /**
-         * Only drops the reference; the next getInstance builds a new database object.
+         * Closes the database and drops the reference; the next getInstance builds a new database object.
          */
         fun destroyInstance() {
+            INSTANCE?.close()
             INSTANCE = null
         }
     }
