@@ -238,6 +238,8 @@ public class ServiceBiblePlayer extends Service {
 
     isRunningServicePlayer = false;
 
+    if (mTelephonyManager != null) mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+
     if(wakeLock != null) {
       if (wakeLock.isHeld()) {
         Log.v("wakeLock", "release()");
@@ -306,6 +308,7 @@ public class ServiceBiblePlayer extends Service {
 
 
       try {
+        applicationClass.mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         applicationClass.mMediaPlayer.setDataSource(mp3FilePath);
 
         applicationClass.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -472,7 +475,11 @@ public class ServiceBiblePlayer extends Service {
               @Override
               public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
-                applicationClass.mMediaPlayer.stop();
+                try {
+                  applicationClass.mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                  e.printStackTrace();
+                }
                 applicationClass.mMediaPlayer.reset();
                 applicationClass.mMediaPlayer.release();
                 applicationClass.mMediaPlayer = new MediaPlayer();
@@ -484,7 +491,8 @@ public class ServiceBiblePlayer extends Service {
                     // auto-resume path. The retry runs 500 ms after the failed instance is
                     // released and replaced.
                     applicationClass.wasListening = true;
-                    initPlayer(mp3FilePath, isRightAfter);
+                    downAgainAndPlay(mp3FilePath);
+                    initAudio_SERVICE(isRightAfter);
                     return;
                   }
                 }, 500);
@@ -734,18 +742,24 @@ public class ServiceBiblePlayer extends Service {
         byte[] buffer = new byte[1024];
         int len1 = 0;
         InputStream is = null;
-        is = conn.getInputStream();
-        File file = new File( mp3LocalFilePath );
-        FileOutputStream fos = new FileOutputStream(file);
+        FileOutputStream fos = null;
+        try {
+          is = conn.getInputStream();
+          File file = new File( mp3LocalFilePath );
+          fos = new FileOutputStream(file);
 
-        while ( ( len1 = is.read(buffer)) > 0 ) {
-          fos.write(buffer, 0, len1);
-          downBytes += len1;
+          while ( ( len1 = is.read(buffer)) > 0 ) {
+            fos.write(buffer, 0, len1);
+            downBytes += len1;
+          }
+
+          is.close();
+          fos.close();
+        } finally {
+          if (is != null) try { is.close(); } catch (IOException ignored) {}
+          if (fos != null) try { fos.close(); } catch (IOException ignored) {}
+          conn.disconnect();
         }
-
-        is.close();
-        fos.close();
-        conn.disconnect();
 
         // 읽은 파일 사이즈가 0보다 큰 경우에 정상이고
         // 0인 경우는 파일이 없는 경우에 해당한다.
@@ -880,6 +894,7 @@ public class ServiceBiblePlayer extends Service {
                 e.printStackTrace();
               }
 
+              applicationClass.now_on_downloading = false;
               on_downloading_broadcast(1);
             },
             error -> {
