@@ -490,6 +490,9 @@ public class ServiceTongPlayer extends Service {
         if (plugStateChangeReceiver != null) {
             unregisterReceiver(plugStateChangeReceiver);
         }
+        if (mTelephonyManager != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         // 5. 오디오 포커스 반납
         removeAudioFocus();
         GpBibleMain.TFLAG = false;
@@ -617,10 +620,15 @@ public class ServiceTongPlayer extends Service {
                 applicationClass.mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        applicationClass.mMediaPlayer.stop();
+                        try {
+                            applicationClass.mMediaPlayer.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         applicationClass.mMediaPlayer.reset();
                         applicationClass.mMediaPlayer.release();
                         applicationClass.mMediaPlayer = new MediaPlayer();
+                        applicationClass.isPrepared = false;
                         // Returning false makes MediaPlayer call the completion listener. The
                         // player has already been swapped by then, so that listener's equality
                         // check ignores it.
@@ -796,24 +804,24 @@ public class ServiceTongPlayer extends Service {
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
-                InputStream input = conexion.getInputStream();
                 File file = new File(mp3LocalFilePath);
-                FileOutputStream output = new FileOutputStream(file);
-                // read returns -1 at end of stream. A 0 read would also end the loop.
-                while ((count = input.read(data)) > 0) {
-                    total += count;
-                    output.write(data, 0, count);
+                try (InputStream input = conexion.getInputStream();
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    // read returns -1 at end of stream. A 0 read would also end the loop.
+                    while ((count = input.read(data)) > 0) {
+                        total += count;
+                        output.write(data, 0, count);
+                    }
+                } finally {
+                    conexion.disconnect();
                 }
-                input.close();
-                output.close();
-                conexion.disconnect();
                 Log.i("AsyncBibleAudioDown", "doInBackground() ");
                 return new long[]{lenghtOfFile, total > 0 ? total : 0};
             } catch (SocketTimeoutException e) {
                 // The network-error view is posted to the main looper because this runs on an io
-                // thread. Prefetches skip the alert and its delayed shutdown.
+                // thread. Prefetches skip the view, the alert and its delayed shutdown.
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(() -> doShowHolderVw_1st_SERVICE(1), 50);
+                if (!readyNext) handler.postDelayed(() -> doShowHolderVw_1st_SERVICE(1), 50);
                 if (!readyNext) error_alert(2);
                 e.printStackTrace();
                 // Rethrowing sends the flow to the error callback, which clears now_on_downloading
@@ -821,13 +829,13 @@ public class ServiceTongPlayer extends Service {
                 throw new Exception("GO_CANCEL");
             } catch (ConnectTimeoutException e) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(() -> doShowHolderVw_1st_SERVICE(1), 50);
+                if (!readyNext) handler.postDelayed(() -> doShowHolderVw_1st_SERVICE(1), 50);
                 if (!readyNext) error_alert(2);
                 e.printStackTrace();
                 throw new Exception("GO_CANCEL");
             } catch (Exception e) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(() -> doShowHolderVw_1st_SERVICE(1), 50);
+                if (!readyNext) handler.postDelayed(() -> doShowHolderVw_1st_SERVICE(1), 50);
                 if (!readyNext) error_alert(2);
                 e.printStackTrace();
                 throw new Exception("GO_CANCEL");
