@@ -172,7 +172,7 @@ class TempLogin : Activity() {
                 }
 
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                    Log.v("onFailure", t.message!!)
+                    Log.v("onFailure", t.message ?: t.toString())
                 }
             })
         }
@@ -208,10 +208,12 @@ class TempLogin : Activity() {
         val stringRequest = object : StringRequest(Request.Method.POST, server_url,
             VolleyResponse.Listener<String> { response ->
                 Log.d("callVolley", "server data : $response")
+                queue.stop()
                 success_callback(response)
             },
             VolleyResponse.ErrorListener { error ->
                 Log.d("callVolley", "error......$error")
+                queue.stop()
                 failure_callback()
             }) {
             override fun parseNetworkResponse(response: NetworkResponse): VolleyResponse<String> {
@@ -237,7 +239,7 @@ class TempLogin : Activity() {
 
     private fun process_after_getting_sever_data(response: String?) {
 
-        if (CC.bNotNil(response)) {
+        if (CC.bNotNil(response) && isErrCodeZero(response)) {
 
             if (response != null) {
                 Log.e("response", response)
@@ -276,6 +278,14 @@ class TempLogin : Activity() {
 
         } else {
             errorBuildStoreAll_common()
+        }
+    }
+
+    private fun isErrCodeZero(response: String?): Boolean {
+        return try {
+            JSONObject(response!!.trim()).get("err_code") == 0
+        } catch (e: Exception) {
+            false
         }
     }
 
