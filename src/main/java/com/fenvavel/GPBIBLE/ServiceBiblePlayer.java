@@ -483,6 +483,7 @@ public class ServiceBiblePlayer extends Service {
                 applicationClass.mMediaPlayer.reset();
                 applicationClass.mMediaPlayer.release();
                 applicationClass.mMediaPlayer = new MediaPlayer();
+                applicationClass.isPrepared = false;
 
                 new Handler().postDelayed(new Runnable() {
                   @Override

@@ -322,6 +322,9 @@ public class Login extends BaseActivity {
 		if (mLoginDisposable != null) {
 			mLoginDisposable.dispose();
 		}
+		if (mDlg.isShowing()) {
+			mDlg.dismiss();
+		}
 
 		super.onDestroy();
 	}

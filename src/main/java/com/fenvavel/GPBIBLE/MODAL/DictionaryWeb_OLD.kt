@@ -754,6 +754,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
                 rs.moveToNext()
             }
         }
+        rs.close()
 
         return rtn_hash
     }
@@ -853,7 +854,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
         val rtn_arr = ArrayList<HashMap<String, Any>>()
 
         if (rowCount > 0) {
-            val hash_unit_code = HashMap<String, ArrayList<String>>()
+            val hash_unit_code = LinkedHashMap<String, ArrayList<String>>()
             val hash_code_bible = HashMap<String, ArrayList<HashMap<String, String>>>()
 
             rs.moveToFirst()
@@ -906,6 +907,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
 
                 rs.moveToNext()
             }
+            rs.close()
 
             Log.v("hash_code_bible", hash_code_bible.toString())
 
@@ -950,6 +952,7 @@ class DictionaryWeb_OLD : AppCompatActivity() {
             } else return ArrayList()
         }
 
+        rs.close()
         return ArrayList()
     }
 
@@ -1090,12 +1093,14 @@ class DictionaryWeb_OLD : AppCompatActivity() {
                 rtn_hash[rs.getString(rs.getColumnIndex("unit_id"))] = rs.getString(rs.getColumnIndex("phrase_rv"))
                 rs.moveToNext()
             }
+            rs.close()
 
             Log.e("rtn_hash", rtn_hash.toString())
 
             return rtn_hash
         }
 
+        rs.close()
         return HashMap()
     }
 

@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ModalNoteEdit extends BaseActivity {
     boolean isChanged = false;
@@ -369,9 +370,9 @@ public class ModalNoteEdit extends BaseActivity {
         /*==============================std_font_size*/
         String sStd_fontSize = String.format("%d", std_font_size);
         /*==============================std_line_height*/
-        String sStd_lineHeight = String.format("%1.2fem", std_line_height);
+        String sStd_lineHeight = String.format(Locale.US, "%1.2fem", std_line_height);
         /*==============================std_jeol_height*/
-        String sStd_jeolHeight = String.format("%1.1fem", std_jeol_height);
+        String sStd_jeolHeight = String.format(Locale.US, "%1.1fem", std_jeol_height);
 
         boolean bIs_korean = CC.is_korean(_sFB);
 

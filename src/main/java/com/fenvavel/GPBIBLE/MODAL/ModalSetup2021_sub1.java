@@ -356,7 +356,7 @@ public class ModalSetup2021_sub1 extends BaseActivity {
 
     private void change_jeol_height() {
         float fJeolHeight = CC.config_setting.getFloat("setted jeol-height", 0.3f);
-        _bodyVw.loadUrl(String.format("javascript:set_jeol_height( %1.2f )", fJeolHeight));
+        _bodyVw.loadUrl(String.format(Locale.US, "javascript:set_jeol_height( %1.2f )", fJeolHeight));
     }
 
     private void change_color_set_page(){

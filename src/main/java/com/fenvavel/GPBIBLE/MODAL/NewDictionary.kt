@@ -307,7 +307,7 @@ class NewDictionary : Fragment(), View.OnClickListener {
         val cursor: Cursor = db.rawQuery(qry, arrayOf(strong_code))
         val cnt = cursor.count
         if (cnt > 0) {
-            val hash_unit_code = HashMap<String, ArrayList<String>>()
+            val hash_unit_code = LinkedHashMap<String, ArrayList<String>>()
             val hash_code_bible = HashMap<String, ArrayList<HashMap<String, String>>>()
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {

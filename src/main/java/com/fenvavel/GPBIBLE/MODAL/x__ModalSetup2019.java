@@ -44,6 +44,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class x__ModalSetup2019 extends Activity {
     /**
@@ -608,11 +609,11 @@ public class x__ModalSetup2019 extends Activity {
     }
     private void change_line_height() {
         float fLineHeight = CC.config_setting.getFloat( "setted line-height", 1.5F );
-        _bodyVw.loadUrl( String.format( "javascript:set_line_height( %1.2f )", fLineHeight ) );
+        _bodyVw.loadUrl( String.format( Locale.US, "javascript:set_line_height( %1.2f )", fLineHeight ) );
     }
     private void change_jeol_height() {
         float fJeolHeight = CC.config_setting.getFloat( "setted jeol-height", 0.3F );
-        _bodyVw.loadUrl( String.format( "javascript:set_jeol_height( %1.2f )", fJeolHeight ) );
+        _bodyVw.loadUrl( String.format( Locale.US, "javascript:set_jeol_height( %1.2f )", fJeolHeight ) );
     }
     private void change_color_set_page() {
         boolean bJesusRedWord = CC.DFTBis( "setted jesus-red-word", true );
@@ -1609,6 +1610,7 @@ public class x__ModalSetup2019 extends Activity {
         //---------------------------------------------------------------------------------------
         LocalBroadcastManager.getInstance( this ).unregisterReceiver( mMessageReceiver );
         LocalBroadcastManager.getInstance( this ).unregisterReceiver( mSyncProgressReceiver );
+        if( mDlg.isShowing() ) mDlg.dismiss();
         //---------------------------------------------------------------------------------------
         super.onDestroy();
     }
