@@ -203,10 +203,7 @@ public final class AppServer {
             status = 400;
             reply = fail(400, "bad request: " + e);
         }
-        // non-ASCII as \\uXXXX: the app reads some replies byte by byte into chars
-        StringBuilder sb = new StringBuilder();
-        for (char c : reply.toString().toCharArray()) sb.append(c < 0x80 ? "" + c : String.format("\\u%04x", (int) c));
-        byte[] out = sb.toString().getBytes(StandardCharsets.US_ASCII);
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J37, J39, J44: login and sync against the app's server stand-in (stubs/server), which holds the member demo. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +132,11 @@ public class LoginSyncTest {
         runUntil(() -> CC.getLoganUserId().equals("demo") && messages.contains("sync_progress:finish"));
         temp.processTempLoginVolley("staffuser");
         runUntil(() -> CC.getLoganUserId().equals("staffuser"));
+
+        ShadowToast.reset();
+        temp.processTempLoginVolley("nobody");
+        runUntil(() -> ShadowToast.shownToastCount() > 0);
+        Launcher.idle(2000);
+        assertEquals("staffuser", CC.getLoganUserId());
     }
 }

@@ -320,6 +320,21 @@ public class ReadingPlanTest {
         assertTrue(otherDeviceSync(other, "rdr", null).getJSONArray("rows").toString().contains(mine));
     }
 
+    /** J23: a new goal for one part keeps the current plan's other part, whatever the other plans hold. */
+    @Test
+    public void goalPartKeepsThePlansOtherPart() throws Exception {
+        List list = openList();
+        CC.dbHelper_GPBRT_13.getWritableDatabase().execSQL("UPDATE `read_tables` SET `hope_read_su`=200 WHERE `rdt_no`=?", new Object[]{nowTable()});
+        CC.dbHelper_GPBRT_13.getWritableDatabase().execSQL("INSERT INTO `read_tables` (`rdt_no`, `hope_start_date`, `hope_last_date`, `hope_read_su`) VALUES ('2001-01-01 00:00:00 0000', '2001-01-01', '2001-12-31', 203)");
+        SetConfig config = openConfig(list);
+        config.findViewById(R.id.txt_count).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle(0);
+        assertEquals("100", one(CC.dbHelper_GPBRT_13, "SELECT `hope_read_su` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
+    }
+
     /** J23: the goal and the dates of the current plan; an end before the start is refused. */
     @Test
     public void goalAndDatesAreSet() throws Exception {

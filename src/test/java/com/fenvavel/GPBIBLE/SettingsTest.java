@@ -151,6 +151,15 @@ public class SettingsTest {
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 21, main.getResources().getDisplayMetrics()), verse.getTextSize(), 0.01);
     }
 
+    /** J7: the plus step at the largest size keeps that size. */
+    @Test
+    public void fontSizeStaysAtItsLargest() throws Exception {
+        CC.config_setting.edit().putInt("setted font-size", 32).commit();
+        openSub("1").findViewById(R.id.btnFontSizePlus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(32, CC.DFTInt("setted font-size", 0));
+    }
+
     /** J7: the night colour theme gives the reading screen its dark page and head under the light text. */
     @Test
     public void nightThemeFromSub1ShowsOnReadingScreen() throws Exception {
