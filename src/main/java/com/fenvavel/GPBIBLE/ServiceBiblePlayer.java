@@ -753,9 +753,6 @@ public class ServiceBiblePlayer extends Service {
             fos.write(buffer, 0, len1);
             downBytes += len1;
           }
-
-          is.close();
-          fos.close();
         } finally {
           if (is != null) try { is.close(); } catch (IOException ignored) {}
           if (fos != null) try { fos.close(); } catch (IOException ignored) {}

@@ -851,8 +851,10 @@ public class SetConfig extends BaseActivity implements OnDateSetListener {
 
         // As a side effect, this fills the picker selections from the decoded goal, but only for
         // the selected table's goal (key 1). List rows (key 2) leave the selections alone.
-        if(key == 1) old_hope_su = hope_read_su_1;
-        if(key == 1) new_hope_su = hope_read_su_2;
+        if(key == 1) {
+            old_hope_su = hope_read_su_1;
+            new_hope_su = hope_read_su_2;
+        }
 
         if(hope_read_su_1 > 0) {
             if(hope_read_su_2 > 0){
