@@ -2466,7 +2466,7 @@ public class CC {
     public static int _iCountingForSyncLogin = 0;
     /** The same for the settings screen. */
     public static int _iCountingForSyncSetup = 0;
-    /** order_name of the event whose gift the next XyncUsingList_plusCodes asks for, or null. */
+    /** order_name of the event whose gift the next SyncUsingList_plusCodes asks for, or null. */
     public static HashMap<String, String> _dicEventOrderInfo = null;
 
     /** Logged in, with the member the local rows sync with. */
@@ -2485,34 +2485,34 @@ public class CC {
     }
 
     /** The full sync with progress; fromLogin: then the after-login steps (the login screen closes). */
-    public static void XyncCountAll(Context ctx, boolean fromLogin) {
+    public static void SyncCountAll(Context ctx, boolean fromLogin) {
         new RxSync2025(fromLogin ? RxSync2025.MODE_ALL_AFTER_LOGIN : RxSync2025.MODE_ALL_WITH_PROGRESS, ctx);
     }
 
     /** The full sync (a push "needsync"), with progress or quiet; ends with "reloadMNT_and_reloadBMK". */
-    public static void XyncCheckAll_andPostName(boolean withProgress, Context ctx) {
+    public static void SyncCheckAll_andPostName(boolean withProgress, Context ctx) {
         new RxSync2025(withProgress ? RxSync2025.MODE_ALL_WITH_PROGRESS : RxSync2025.MODE_ALL_QUIET, ctx);
     }
 
-    public static void xyncQuicklyOnlyBookmark(Context ctx) {
+    public static void syncQuicklyOnlyBookmark(Context ctx) {
         new RxSync2025(RxSync2025.MODE_BOOKMARK, ctx);
     }
 
-    public static void xyncQuicklyOnlyMyNote(Context ctx) {
+    public static void syncQuicklyOnlyMyNote(Context ctx) {
         new RxSync2025(RxSync2025.MODE_MYNOTE, ctx);
     }
 
-    public static void xyncQuicklyOnlyMyThanks(Context ctx) {
+    public static void syncQuicklyOnlyMyThanks(Context ctx) {
         new RxSync2025(RxSync2025.MODE_MYTHANKS, ctx);
     }
 
-    public static void xyncQuicklyOnlyReadTable(Context ctx) {
+    public static void syncQuicklyOnlyReadTable(Context ctx) {
         new RxSync2025(RxSync2025.MODE_READ_TABLE, ctx);
     }
 
     /** The goods list again (a push "usingsync"); an open store reloads. */
-    public static void xyncQuicklyOnlyUsingList(Context ctx) {
-        XyncUsingList_plusCodes(null, null, ctx, "PostNotification_inStore_CallUsingList");
+    public static void syncQuicklyOnlyUsingList(Context ctx) {
+        SyncUsingList_plusCodes(null, null, ctx, "PostNotification_inStore_CallUsingList");
     }
 
     /**
@@ -2521,7 +2521,7 @@ public class CC {
      * "0"); kept in prefs "using bible|audio|ebook list 2022" and "using premium info 2022". Then
      * postName goes out on "custom-event-store".
      */
-    public static void XyncUsingList_plusCodes(String codes, String flag, Context ctx, String postName) {
+    public static void SyncUsingList_plusCodes(String codes, String flag, Context ctx, String postName) {
         Context app = ctx.getApplicationContext();
         HashMap<String, String> order = _dicEventOrderInfo;
         Schedulers.io().scheduleDirect(() -> {
@@ -2544,7 +2544,7 @@ public class CC {
                     if (r.optBoolean("success")) keepUsingList(r.getJSONArray("list"));
                 }
             } catch (Exception e) {
-                Log.e("XyncUsingList_plusCodes", "" + e);
+                Log.e("SyncUsingList_plusCodes", "" + e);
             }
             if (postName != null) LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("custom-event-store").putExtra("message", postName));
         });
@@ -2785,7 +2785,7 @@ public class CC {
 
     /**
      * Records an item the store has just granted (free trial, event gift or bundle) in its using
-     * list, ahead of the server sync (XyncUsingList_plusCodes) that then writes the server's list.
+     * list, ahead of the server sync (SyncUsingList_plusCodes) that then writes the server's list.
      * A trial is added only when the item was never held: an owned item is not turned into a
      * trial and a trial that was used is not started again. A Bible version also gets installed.
      */

@@ -725,7 +725,7 @@ class GT_BaseActivity : BaseActivity() {
 
       // Update on Online-DB.
       return if (!result.isNullOrEmpty()) {
-        CC.xyncQuicklyOnlyMyThanks(applicationContext)
+        CC.syncQuicklyOnlyMyThanks(applicationContext)
         true
       } else {
         false

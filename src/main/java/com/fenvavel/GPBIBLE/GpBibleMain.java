@@ -169,7 +169,7 @@ public class GpBibleMain extends BaseActivity {
     void handleIntent(Intent intent) {
         if (intent == null) return;
         if ("yes".equals(intent.getStringExtra("from_push")) && "usingsync".equals(intent.getStringExtra("from_another"))) {
-            CC.xyncQuicklyOnlyUsingList(this);
+            CC.syncQuicklyOnlyUsingList(this);
             CC.callAlertDialog(this, intent.getStringExtra("sTitle"), intent.getStringExtra("sBody"));
         } else if ("yes".equals(intent.getStringExtra("from_push")) && intent.getStringExtra("jsonObject") != null) {
             startActivity(new Intent(this, ModalNotificationDialog.class).putExtra("jsonObject", intent.getStringExtra("jsonObject")));
@@ -453,7 +453,7 @@ public class GpBibleMain extends BaseActivity {
         String now = CC.strTodayDateTime();
         CC.dbHelper_MyBIBLE.getWritableDatabase().execSQL("INSERT INTO `bookmark` (`bmk_no`, `bmk_unit_code`, `bmk_unit_jeol_s`, `bmk_unit_jeol_e`, `bmk_create_time`, `bmk_pin_no`, `bmk_flag_sync_server`, `bmk_flag_deleted`, `bmk_phrase250`) VALUES (?, ?, ?, ?, ?, 1, 'NO', 'NO', ?)",
                 new Object[]{CC.getSEQwithKey(now), iUcode, jeol, jeol, now, phrase});
-        CC.xyncQuicklyOnlyBookmark(this);
+        CC.syncQuicklyOnlyBookmark(this);
         CC.toastCenter(this, "책갈피를 추가했습니다.");
         loadPage();
     }

@@ -550,7 +550,7 @@ public class ServiceBiblePlayer extends Service {
               applicationClass._iThisBjang );
 
           // 네트워크에 저장하기 - 듣기표 체크
-          CC.xyncQuicklyOnlyReadTable(this);
+          CC.syncQuicklyOnlyReadTable(this);
         }
 
         int nextBindx = 0;

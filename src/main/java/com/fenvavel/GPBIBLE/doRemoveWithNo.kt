@@ -19,7 +19,7 @@ suspend fun GT_BaseActivity.doRemoveWithNo(dInfo:Map<String, Any?>, tmpArrMtsLis
     set_arrMtsList(tmpArrMtsList)
     set_arrMtsIndex(makeArrMtsIndex())
 
-    CC.xyncQuicklyOnlyMyThanks(this)
+    CC.syncQuicklyOnlyMyThanks(this)
     Log.d("doRemove_withNo", WholeMode().toString())
     Log.v("countSu()-1", (countSu()-1).toString())
     if(WholeMode()) {

@@ -37,7 +37,7 @@ suspend fun GT_BaseActivity.doSaveUpdate(dInfo : Map<String, Any?>, strMemo:Stri
     // The success message and the quick sync run only after a successful update.
     if(isSuccess) {
         Snackbar.make(findViewById<View>(R.id.wraper_layout), "수정했습니다", Snackbar.LENGTH_LONG).show()
-        CC.xyncQuicklyOnlyMyThanks(  applicationContext  )
+        CC.syncQuicklyOnlyMyThanks(  applicationContext  )
         result = true
     }
 

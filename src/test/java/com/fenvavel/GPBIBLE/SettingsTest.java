@@ -112,7 +112,7 @@ public class SettingsTest {
         // a later sync (the server counts seconds) moves the last checked time past the bookmark's upload
         String uploaded = CC.DFTStr("last checked time(bmk)", "");
         Thread.sleep(1100);
-        CC.xyncQuicklyOnlyBookmark(main);
+        CC.syncQuicklyOnlyBookmark(main);
         runUntil(() -> !CC.DFTStr("last checked time(bmk)", "").equals(uploaded));
         CC.dbHelper_MyBIBLE.getWritableDatabase().execSQL("DELETE FROM `bookmark`");
         progress.clear();

@@ -135,10 +135,10 @@ public class GPBIBLE_FirebaseMessagingService extends FirebaseMessagingService {
         } else if (CC.bNotNil(mapData.get("task")) && mapData.get("task").equals("needsync")) {
             // needsync does nothing while the app is in the background.
             if (CC.isAppOnForeground(this)) {
-                CC.XyncCheckAll_andPostName(false, this);
+                CC.SyncCheckAll_andPostName(false, this);
             }
         } else if (CC.bNotNil(mapData.get("task")) && mapData.get("task").equals("usingsync")) {
-            CC.xyncQuicklyOnlyUsingList(this);
+            CC.syncQuicklyOnlyUsingList(this);
             String data_title = mapData.get("title");
             String data_message = mapData.get("body");
             if (CC.bNotNil(data_title) && CC.bNotNil(data_message)) {

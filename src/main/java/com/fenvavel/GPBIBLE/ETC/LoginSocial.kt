@@ -224,7 +224,7 @@ class LoginSocial : BaseActivity() {
                                 editor.commit()
                                 CC.setLogin(jObject.toString(), this@LoginSocial)
                                 Handler().postDelayed( {
-                                    CC.XyncCountAll(this@LoginSocial, true)
+                                    CC.SyncCountAll(this@LoginSocial, true)
                                 }, 1000);
                             }
                             "getLastLoginType" -> {

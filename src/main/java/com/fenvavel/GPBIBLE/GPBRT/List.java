@@ -504,7 +504,7 @@ public class List extends BaseActivity {
         if (is_onCreate == true) {
             int timeForDelay = 1000;
             new Handler().postDelayed(()->{
-                CC.xyncQuicklyOnlyReadTable(List.this);
+                CC.syncQuicklyOnlyReadTable(List.this);
             },timeForDelay);
         } else {
             onResume_action();

@@ -256,7 +256,7 @@ public class Login extends BaseActivity {
 									handler.postDelayed(new Runnable(){
 										@Override
 										public void run() {
-											CC.XyncCountAll(Login.this, true);
+											CC.SyncCountAll(Login.this, true);
 										}
 									}, 1000);
 								}

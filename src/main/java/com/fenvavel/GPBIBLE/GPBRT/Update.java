@@ -382,7 +382,7 @@ public class Update extends BaseActivity {
 
         // server sync
         if(CC.isSyncReady()){
-            CC.xyncQuicklyOnlyReadTable(this);
+            CC.syncQuicklyOnlyReadTable(this);
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

@@ -538,7 +538,7 @@ public class ModalBookmark extends Activity {
                                 // group list, then tell other screens to reload.
                                 deleteBmk_sBmkNo(bmk_no, mContext);
                                 // reload bookmark
-                                xyncQuicklyOnlyBookmark(mContext);
+                                syncQuicklyOnlyBookmark(mContext);
                                 load_GroupList();
                                 // reload MNT
                                 Intent intent = new Intent("custom-event-name");

@@ -763,7 +763,7 @@ public class ModalNoteEdit extends BaseActivity {
                 // triggers this sync.
                 if (sNewMntNo != null) {
                     sThisMntNo = sNewMntNo;
-                    CC.xyncQuicklyOnlyMyNote(this);
+                    CC.syncQuicklyOnlyMyNote(this);
                     return true;
                 }
                 return false;
@@ -781,7 +781,7 @@ public class ModalNoteEdit extends BaseActivity {
                 argu.put("mnt_memo", sMnText);
                 boolean bok = CC.updateMnt_dictMnt(argu, this);
                 if (bok) {
-                    CC.xyncQuicklyOnlyMyNote(this);
+                    CC.syncQuicklyOnlyMyNote(this);
                     return true;
                 }
                 return false;
@@ -801,7 +801,7 @@ public class ModalNoteEdit extends BaseActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     boolean bNoError = CC.deleteMnt_sMntNo(sThisMntNo, ModalNoteEdit.this);
                     if (bNoError) {
-                        CC.xyncQuicklyOnlyMyNote(ModalNoteEdit.this);
+                        CC.syncQuicklyOnlyMyNote(ModalNoteEdit.this);
                         CC.toastCenter(ModalNoteEdit.this,"노트가 삭제되었습니다.");
                         closeThisNote();
 

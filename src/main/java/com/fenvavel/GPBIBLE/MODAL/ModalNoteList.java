@@ -1407,7 +1407,7 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
       {
         if (!sMntNo.isEmpty() && CC.deleteMnt_sMntNo(sMntNo, ModalNoteList.this))
         {
-          xyncQuicklyOnlyMyNote(ModalNoteList.this);
+          syncQuicklyOnlyMyNote(ModalNoteList.this);
           toastCenter(ModalNoteList.this, (isNote) ? "노트를 삭제했습니다." : "형광펜을 삭제했습니다");
 
           // Reloading the template restarts the page flow (loaded_ThisPage, then load_GroupList),

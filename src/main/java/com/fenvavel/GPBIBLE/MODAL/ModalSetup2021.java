@@ -410,7 +410,7 @@ public class ModalSetup2021 extends BaseActivity {
         Runnable mEvent = new Runnable() {
             public void run() {
                 // Runs 100 ms later on the looper of the thread that created the Handler.
-                CC.XyncCountAll(ModalSetup2021.this, false);
+                CC.SyncCountAll(ModalSetup2021.this, false);
             } // end func ()
         }; // end var ()
         // 위 익명함수를 0.1초 뒤에 시행하게 함.

@@ -417,7 +417,7 @@ class NewBookmarkFrag : Fragment(), View.OnClickListener {
 								// Delete first, then sync and redraw the groups. Other screens are
 								// told to reload through the shared "custom-event-name" broadcast.
 								CC.deleteBmk_sBmkNo(dParam.optString("bmk_no"), mContext)
-								CC.xyncQuicklyOnlyBookmark(mContext)
+								CC.syncQuicklyOnlyBookmark(mContext)
 								frag.load_GroupList()
 								// reloadMNT_and_reloadBMK 이벤트 보냄 ////////////////////////
 								val intent = Intent("custom-event-name")

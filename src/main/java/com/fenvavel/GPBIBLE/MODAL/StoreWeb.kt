@@ -214,7 +214,7 @@ class StoreWeb : AppCompatActivity() {
 
     fun ReCallUsingList() {
         if (CC.isLogan()) {
-            CC.XyncUsingList_plusCodes(
+            CC.SyncUsingList_plusCodes(
                 null,
                 null,
                 mContext,
@@ -975,7 +975,7 @@ class StoreWeb : AppCompatActivity() {
                 "code, kind, vers - $code, $kind, $vers"
             )
             CC.addToUsingList(kind, vers, true, mContext)
-            CC.XyncUsingList_plusCodes(
+            CC.SyncUsingList_plusCodes(
                 code,
                 "1",
                 mContext,
@@ -1094,7 +1094,7 @@ class StoreWeb : AppCompatActivity() {
 
                 if (CC.bNotZero(arrTargets)) {
                     CC._dicEventOrderInfo = null
-                    CC.XyncUsingList_plusCodes(
+                    CC.SyncUsingList_plusCodes(
                         TextUtils.join(",", arrTargets),
                         "1",
                         mContext,
@@ -1153,7 +1153,7 @@ class StoreWeb : AppCompatActivity() {
                         )
                     )
 
-                    CC.XyncUsingList_plusCodes(
+                    CC.SyncUsingList_plusCodes(
                         TextUtils.join(",", arrTargets),
                         "0",
                         mContext,
@@ -1423,7 +1423,7 @@ class StoreWeb : AppCompatActivity() {
 
                 if (CC.bEqual(sSender, "MySelf")) {
                     Log.e("process_after_getting_sever_data_finishPurchaseGoods", "myself")
-                    CC.XyncUsingList_plusCodes(
+                    CC.SyncUsingList_plusCodes(
                         null,
                         null,
                         mContext,
@@ -1664,7 +1664,7 @@ class StoreWeb : AppCompatActivity() {
             if (CC.bNotZero(getPurchaseInfoFromLocal())) {
                 Try_PurchaseOrder() //전송되지 않은 결제건이 있을 때 다시 전송
             } else {
-                CC.XyncUsingList_plusCodes(
+                CC.SyncUsingList_plusCodes(
                     null,
                     null,
                     mContext,
