@@ -157,6 +157,15 @@ public class ReadingPlanTest {
         idle(0);
     }
 
+    /** The goal's old-testament part, from the goal field's first choice (구약), as its item-th reading. */
+    void chooseOldGoal(SetConfig config, int item) {
+        config.findViewById(R.id.txt_count).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle(0);
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -327,11 +336,7 @@ public class ReadingPlanTest {
         CC.dbHelper_GPBRT_13.getWritableDatabase().execSQL("UPDATE `read_tables` SET `hope_read_su`=200 WHERE `rdt_no`=?", new Object[]{nowTable()});
         CC.dbHelper_GPBRT_13.getWritableDatabase().execSQL("INSERT INTO `read_tables` (`rdt_no`, `hope_start_date`, `hope_last_date`, `hope_read_su`) VALUES ('2001-01-01 00:00:00 0000', '2001-01-01', '2001-12-31', 203)");
         SetConfig config = openConfig(list);
-        config.findViewById(R.id.txt_count).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idle(0);
+        chooseOldGoal(config, 1);
         assertEquals("100", one(CC.dbHelper_GPBRT_13, "SELECT `hope_read_su` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
     }
 
@@ -339,11 +344,7 @@ public class ReadingPlanTest {
     @Test
     public void goalAndDatesAreSet() throws Exception {
         SetConfig config = openConfig(openList());
-        config.findViewById(R.id.txt_count).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        idle(0);
+        chooseOldGoal(config, 2);
         assertEquals("201", one(CC.dbHelper_GPBRT_13, "SELECT `hope_read_su` FROM `read_tables` WHERE `rdt_no`=?", nowTable()));
         assertEquals("구약 2독 + 신약 1독", text(config, R.id.txt_count));
 
