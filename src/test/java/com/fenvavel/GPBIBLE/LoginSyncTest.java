@@ -1,6 +1,7 @@
 package com.fenvavel.GPBIBLE;
 
 import static com.fenvavel.GPBIBLE.Launcher.fillLogin;
+import static com.fenvavel.GPBIBLE.Launcher.idle;
 import static com.fenvavel.GPBIBLE.Launcher.logIn;
 import static com.fenvavel.GPBIBLE.Launcher.one;
 import static com.fenvavel.GPBIBLE.Launcher.otherDeviceLogin;
@@ -136,7 +137,7 @@ public class LoginSyncTest {
         ShadowToast.reset();
         temp.processTempLoginVolley("nobody");
         runUntil(() -> ShadowToast.shownToastCount() > 0);
-        Launcher.idle(2000);
+        idle(2000);
         assertEquals("staffuser", CC.getLoganUserId());
     }
 }

@@ -125,7 +125,6 @@ class NoticeView : Activity() {
                     result = stringBuffer.toString()
                     Log.i("resultJSON:", "result = " + result)
                     inputStream.close()
-                    httpURLConnection.disconnect()
                     outputStreamWriter.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -274,7 +273,6 @@ class NoticeView : Activity() {
                     result = stringBuffer.toString()
                     Log.i("resultJSON:", "result = " + result)
                     inputStream.close()
-                    httpURLConnection.disconnect()
                     outputStreamWriter.close()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -462,8 +462,9 @@ public class x__ModalSetup2019 extends Activity {
                 edtConfig_setting.putBoolean( "setted auto-next-page", isChecked );
                 edtConfig_setting.commit();
                 // Turning auto next page on restores the play time and repeat groups and,
-                // depending on "setted bg-play-to", the auto-check switch. Turning it off dims the play time, repeat
-                // and auto-check controls to 30% and shows the blocking button over each.
+                // depending on "setted bg-play-to", the auto-check switch. Turning it off dims the
+                // play time, repeat and auto-check controls to 30% and shows the blocking button over
+                // each.
                 if( isChecked ) {
                     (( LinearLayout )findViewById( R.id.layout_playtime )).setAlpha( 1.0f );
                     (( Button )findViewById( R.id.disable_playtime_set_btn)).setVisibility( View.GONE );
