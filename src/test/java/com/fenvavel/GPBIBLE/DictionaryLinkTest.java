@@ -79,7 +79,7 @@ public class DictionaryLinkTest {
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("God so loved"));
     }
 
-    /** J13: the dictionary panel opens on a verse and its "go to the Bible" moves the reading screen. */
+    /** J13: the dictionary panel opens on a verse and its "go to the Bible" moves the reading screen; the login goes to its own pages only. */
     @Test
     public void dictionaryGoesToBible() throws Exception {
         ((LinearLayout) main.findViewById(R.id.verseListVw)).findViewWithTag(2).performLongClick();
@@ -87,6 +87,12 @@ public class DictionaryLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView dict = main.findViewById(R.id.webVw_dict);
         assertEquals(19001, main.getSupportFragmentManager().findFragmentByTag("dictionary").getArguments().getInt("init_unit_code"));
+        dict.loadUrl(CC.OridicPath("/19001/2"));  // Robolectric's WebView reports the last URL loaded, script calls too
+        post(dict, "BIBLE_Android_interface", "{\"func\":\"AuthDict\"}");
+        assertTrue(shadowOf(dict).getLastLoadedUrl().startsWith("javascript:forApp_authDict("));
+        dict.loadUrl("https://elsewhere.example/page");  // a page the dictionary went on to
+        post(dict, "BIBLE_Android_interface", "{\"func\":\"AuthDict\"}");
+        assertEquals("https://elsewhere.example/page", shadowOf(dict).getLastLoadedUrl());
 
         post(dict, "BIBLE_Android_interface", "{\"func\":\"GoToBibleVw\",\"unit_code\":\"1001\",\"unit_jeol\":\"3\"}");
         assertEquals("창세기 1장", title(main));

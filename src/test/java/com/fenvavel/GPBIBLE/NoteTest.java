@@ -16,6 +16,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +27,8 @@ import android.widget.LinearLayout;
 import com.fenvavel.GPBIBLE.MODAL.ModalNoteEdit;
 import com.fenvavel.GPBIBLE.MODAL.ModalNoteList;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -142,6 +146,51 @@ public class NoteTest {
         keyword.setText("등불");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(lastCall("update_note_list").contains("'" + mntNo + "'"));
+
+        // the search sorted by last change shows when the note was last changed
+        CC.dbHelper_MyBIBLE.getWritableDatabase().execSQL("UPDATE `mynote` SET `mnt_create_time`='2020-01-01 00:00:00'");
+        calls.clear();
+        list.findViewById(R.id.align_btn_1).performClick();
+        String found = lastCall("update_note_list");
+        assertTrue(found, found.contains("'" + mntNo + "'") && !found.contains("2020년"));
+    }
+
+    /** J16: a note found by a keyword is copied as it was written; one deleted from the results leaves the search's list. */
+    @Test
+    public void foundNoteIsCopiedAndDeletedWithinTheSearch() throws Exception {
+        HashMap<String, Object> argu = new HashMap<>();
+        argu.put("mnt_unit_indx", 1); argu.put("mnt_unit_jang", 1); argu.put("mnt_unit_jeol_s", 1); argu.put("mnt_unit_jeol_e", 1);
+        argu.put("mnt_pen_no", 2); argu.put("mnt_title", "");
+        argu.put("mnt_memo", CC.htmlspecialchars_encode("믿음 & \"소망\""));  // as the editor stores it
+        String kept = CC.insertMnt_dictMnt(argu, main);
+        argu.put("mnt_memo", "믿음 둘");
+        String gone = CC.insertMnt_dictMnt(argu, main);
+        argu.put("mnt_memo", "사랑");
+        CC.insertMnt_dictMnt(argu, main);
+        CC.insertMnt_dictMnt(argu, main);
+
+        ModalNoteList list = openList();
+        list.findViewById(R.id.btn_find).performClick();
+        EditText keyword = list.findViewById(R.id.findKeyword_ET);
+        keyword.setText("믿음");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(lastCall("update_group_list").contains("<span>2</span>"));
+
+        page(list, new JSONObject().put("func", "click_memo_more").put("mnt_no", kept).toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle(0);
+        String copied = ((ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.endsWith("\n------\n믿음 & \"소망\""));
+
+        page(list, new JSONObject().put("func", "click_memo_more").put("mnt_no", gone).toString());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        idle(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        calls.clear();
+        page(list, "{func:'loaded_ThisPage'}");  // the page loaded again
+        String groups = lastCall("update_group_list");
+        assertTrue(groups, groups.contains("<span>1</span>"));
     }
 
     /** J16: a hash tag clicked in a listed note opens that tag's group. */
@@ -190,6 +239,9 @@ public class NoteTest {
         edit.findViewById(R.id.closeBt).performClick();
         idle(0);
         assertEquals("1", one(CC.dbHelper_MyBIBLE, "SELECT COUNT(*) FROM `mynote`"));
+        screens.remove(0).pause().stop().destroy();
+        idle(20_000);  // closed and gone: no autosave tick is left to come
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 15_000);
 
         ModalNoteList list = openList();
         String more = new JSONObject().put("func", "click_memo_more").put("mnt_no", mntNo).toString();
@@ -219,7 +271,7 @@ public class NoteTest {
         assertEquals("0", one(CC.dbHelper_MyBIBLE, "SELECT COUNT(*) FROM `myhash` WHERE `mnt_no`=?", mntNo));
     }
 
-    /** J16: a group shows its first 20 notes; the next page comes from where the first ended, and the group then ends. */
+    /** J16: a group shows its first 20 notes; the next page comes from where the first ended, and the group then ends; also when found by a keyword beside another group. */
     @Test
     public void notesArePagedFromWhereTheLastPageEnded() throws Exception {
         HashMap<String, Object> argu = new HashMap<>();
@@ -240,6 +292,23 @@ public class NoteTest {
         String more = lastCall("appendNotes");
         assertTrue(more, more.contains(", 5, 20)") && more.contains("id='m_box_24_0'") && !more.contains("메모 25<"));
         assertEquals("javascript:setNoMoreNotes(0)", lastCall("setNoMoreNotes"));
+
+        argu.put("mnt_unit_indx", 19); argu.put("mnt_unit_jeol_s", 1); argu.put("mnt_unit_jeol_e", 1); argu.put("mnt_memo", "메모 시편");
+        CC.insertMnt_dictMnt(argu, main);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());  // the groups' loads end in their order
+        try {
+            list.findViewById(R.id.btn_find).performClick();
+            ((EditText) list.findViewById(R.id.findKeyword_ET)).setText("메모");
+            list.findViewById(R.id.align_btn_2).performClick();  // by book: Genesis (25), then Psalms (1), both loaded
+            page(list, "{func:'loaded_ThisGroup'}");
+            idle(200);
+            calls.clear();
+            bridge.loadMoreNotes(0, 20);
+            more = lastCall("appendNotes");
+            assertTrue(more, more.contains(", 5, 20)") && more.contains("id='m_box_24_0'"));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** J16: a listed note's verse takes the reading screen (one task, so the same one) there. */

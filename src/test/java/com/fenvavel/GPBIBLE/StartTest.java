@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,8 +67,32 @@ public class StartTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("디스크 잔여공간 부족", shadowOf(alert).getTitle().toString());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(setup).getNextStartedActivity());  // nothing is copied or opened behind the alert
+        assertFalse(CC.DFTBis("bible sqlite(ver 20251318)", false));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(setup.isFinishing());
+    }
+
+    /** J1: a notes-table rebuild that fails partway (an old table without the 250-letter excerpt) leaves the old table whole and no half-made one. */
+    @Test
+    public void failedNoteRebuildLeavesOldTable() throws Exception {
+        Launcher.install(1024);
+        Launcher.follow(Launcher.startLauncher());
+        SQLiteDatabase db = CC.dbHelper_MyBIBLE.getWritableDatabase();
+        db.execSQL("DROP TABLE `mynote`");
+        db.execSQL("CREATE TABLE `mynote` (`mnt_no` PRIMARY KEY, `mnt_unit_code`, `mnt_unit_jeol_s`, `mnt_unit_jeol_e`, `mnt_create_time`, `mnt_modify_time`, "
+                + "`mnt_pen_no`, `mnt_flag_open_box`, `mnt_flag_share_note`, `mnt_flag_sync_server`, `mnt_flag_deleted`, `mnt_ref_links`, `mnt_memo`, `mnt_ref_tags`)");
+        db.execSQL("INSERT INTO `mynote` VALUES ('2019-01-01 00:00:00 0001', 1001, 1, 1, '', '', 2, 'NO', 'NO', 'NO', 'NO', '', '옛 메모', '')");
+        CC.config_setting.edit().putBoolean("mynote table upgrade for rename_mnt_title", false).commit();
+
+        ShadowAlertDialog.reset();
+        Launcher.startLauncher();
+        Launcher.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "장애안내".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("옛 메모", Launcher.one(CC.dbHelper_MyBIBLE, "SELECT `mnt_memo` FROM `mynote`"));
+        assertEquals("0", Launcher.one(CC.dbHelper_MyBIBLE, "SELECT COUNT(*) FROM `sqlite_master` WHERE `name`='mynote_tmp'"));
     }
 }

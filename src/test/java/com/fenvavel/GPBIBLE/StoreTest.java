@@ -56,7 +56,7 @@ public class StoreTest {
         if (store != null) store.pause().stop().destroy();
     }
 
-    /** A free bundle taken through the bridge: trials of its version and audio, on the server too; a second time is refused. */
+    /** A free bundle taken through the bridge: trials of its version and audio, on the server too; a second time is refused. The login goes to the store's own pages only. */
     @Test
     public void freeBundleGivesTrials() throws Exception {
         logIn("store-free");
@@ -79,6 +79,13 @@ public class StoreTest {
 
         page(web, "{\"func\":\"FreeBundleUsingGoods\",\"code\":\"FB_rv\"}");
         runUntil(() -> "javascript:forApp_CancelFreeBundleUsingGoods('AlreadyFreeUsed')".equals(web.getLastLoadedUrl()));
+
+        store.get().webVw_store.loadUrl(CC.StorePath("/store"));
+        page(web, "{\"func\":\"AuthApps\"}");
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:forApp_authApps("));
+        store.get().webVw_store.loadUrl("https://elsewhere.example/page");  // a page the store went on to
+        page(web, "{\"func\":\"AuthApps\"}");
+        assertEquals("https://elsewhere.example/page", web.getLastLoadedUrl());
     }
 
     /** The page gets the goods with Google Play's prices; a purchase ends unpaid, and one that Play reports paid commits. */

@@ -114,6 +114,14 @@ public class WaysInTest {
 
         assertTrue(permission.isFinishing());
         assertEquals(1, standin.AppServer.permitCount("token-consent"));
+
+        // granted while no agreement is stored: it is sent, and the screen closes as well
+        CC.config_setting.edit().remove("apps permit version(201901)").commit();
+        GpAppPermission again = Robolectric.buildActivity(GpAppPermission.class).setup().get();
+        again.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        runUntil(() -> CC.DFTStr("apps permit version(201901)", null) != null);
+        assertTrue(again.isFinishing());
+        assertEquals(2, standin.AppServer.permitCount("token-consent"));
     }
 
     /** J5: downloaded audio in the old folder moves into the app's own files once. */

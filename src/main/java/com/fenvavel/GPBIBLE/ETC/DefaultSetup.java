@@ -200,10 +200,11 @@ public class DefaultSetup extends Activity {
                 mProgressDialog.setMessage("샬롬 ^^\n성경 본문 DB를 새로운 버전으로 업데이트하고 있습니다.");
                 mProgressDialog.setCancelable(false);
 
-                // The limit is 200 * 1024 * 1024 = 209,715,200 bytes. Below that an alert replaces
-                // the progress dialog, and confirming the alert ends the app.
+                // The limit is 200 * 1024 * 1024 = 209,715,200 bytes. Below that the copy does not
+                // run, an alert replaces the progress dialog, and confirming the alert ends the app.
                 long internalMemorySize = CC.getInternalMemorySize(DefaultSetup.this, null);
                 if (internalMemorySize < 200 * 1024 * 1024L) {
+                    disposable.dispose();
                     CC.callAlertDialog(DefaultSetup.this, "디스크 잔여공간 부족", "정상적인 설치를 위해서는 내장메모리의 프로그램 설치 가능 공간이 200MB 이상 남아있어야 합니다. 현재 남아있는 공간이 200MB 미만이기 때문에 설치를 진행할 수 없습니다. 디스크 공간을 확보하신 후에 다시 시도 부탁드립니다. 감사합니다.", (dialogInterface, i) -> {
                         appFinish();
                     });
@@ -350,6 +351,8 @@ public class DefaultSetup extends Activity {
                 if (CC.dbHelper_MyBIBLE == null) { CC.dbHelper_MyBIBLE = new HelperMyBIBLE(DefaultSetup.this); }
                 SQLiteDatabase dba = CC.dbHelper_MyBIBLE.getWritableDatabase();
 
+                // One transaction: a failed or cut-off rebuild leaves the old mynote and no mynote_tmp.
+                dba.beginTransaction();
                 try {
 
                     // Columns absent from the INSERT list below take these defaults for every
@@ -404,11 +407,14 @@ public class DefaultSetup extends Activity {
                     dba.execSQL(sql);
                     sql = "CREATE INDEX IF NOT EXISTS `idx_mnt_flag_sync_server` ON `mynote` (`mnt_flag_sync_server` ASC)";
                     dba.execSQL(sql);
+                    dba.setTransactionSuccessful();
 
                 } catch (Exception e) {
                     // On false the upgrade flag stays unset, and the user sees an alert that ends
                     // the app.
                     return false;
+                } finally {
+                    dba.endTransaction();
                 }
 
                 return true;

@@ -253,14 +253,13 @@ public class GpAppPermission extends BaseActivity {
 
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("custom-event-name").putExtra("message", "permission_notification"));
 
-                    // The screen closes here only when agreement is already stored. After a send,
-                    // only an empty response closes it.
+                    // The agreement is sent when none is stored; the screen closes without waiting
+                    // for the send, as in check_count_agree_permission.
                     String s = CC.config_setting.getString(String.format("apps permit version(%s)", "201901"), null);
                     if (s == null) {
                         send_agree_info_to_server();
-                    } else {
-                        this.finish();
                     }
+                    this.finish();
 
                 } else {
                     //하나 이상 거부된 상황으로 거부된 권한 안내 화면 표시

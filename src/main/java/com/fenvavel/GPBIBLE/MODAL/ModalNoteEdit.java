@@ -461,10 +461,11 @@ public class ModalNoteEdit extends BaseActivity {
     }
 
     /**
-     * The loop always reschedules itself every 15 s. timerToAutoSave only decides whether a tick
-     * saves; it is cleared on pause, destroy and close and set again on resume.
+     * The loop reschedules itself every 15 s until the editor is destroyed. timerToAutoSave only
+     * decides whether a tick saves; it is cleared on pause, destroy and close and set again on resume.
      */
     private void loopAutoSave() {
+        if (isDestroyed()) return;
 
         if (timerToAutoSave == true) {
             autoSave();

@@ -487,8 +487,9 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
 
 
   /**
-   * This starts one background load per group. Completions can arrive in any order, and each one
-   * writes _currentOffset and _noMoreNotes. The page is then told that no group is current.
+   * This starts one background load per group. Completions can arrive in any order; only the
+   * current group's (_currentKno) writes the paging state. The page is then told that no group is
+   * current.
    */
   private void load_All_NoteList_withKeyword() {
     // _arrGroupList의 전체 크기를 사용
@@ -1201,13 +1202,14 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
     Log.v("###load_NoteList_withKeyword_Initial", "- kno : " + kno);
     if (bNotZero(_arrGroupList)) {
       final int[] arrNoteListSize = {0}; // 결과 카운트 저장용 배열
+      final String[] sKeywordKey = {""};
 
       Observable.fromCallable(() -> {
                 try {
-                  // In search mode the group key goes into _sThisKeywordKey, so _sThisKey and its
-                  // saved preference are left untouched.
-                  _sThisKeywordKey = _arrGroupList.get(kno).get("key");
-                  ArrayList<HashMap<String, String>> arrNoteList = CC.get_listMnt_key_sKeyword(_sThisKeywordKey, _sThisKeyword, _iThisSort4s, _iThisWhere4s, INIT_BUFFER_NOTELIST_SIZE, 0);
+                  // In search mode the group key goes into _sThisKeywordKey (for the current group
+                  // only, below), so _sThisKey and its saved preference are left untouched.
+                  sKeywordKey[0] = _arrGroupList.get(kno).get("key");
+                  ArrayList<HashMap<String, String>> arrNoteList = CC.get_listMnt_key_sKeyword(sKeywordKey[0], _sThisKeyword, _iThisSort4s, _iThisWhere4s, INIT_BUFFER_NOTELIST_SIZE, 0);
                   arrNoteListSize[0] = arrNoteList.size();
 
                   HashMap<String, String> dNote;
@@ -1231,11 +1233,15 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
                   noteListWebVw.loadUrl(String.format(jsCall, arrNoteListSize[0], kno, getJsSafeStr(sTagNoteList),
                       isSortByDate ? "true" : "false"));
 
-                  _currentOffset = arrNoteListSize[0]; // 첫 로드 후 오프셋 업데이트
+                  // The paging state is the current group's; other groups loaded with it leave it alone.
+                  if (kno == _currentKno) {
+                    _sThisKeywordKey = sKeywordKey[0];
+                    _currentOffset = arrNoteListSize[0]; // 첫 로드 후 오프셋 업데이트
+                  }
 
                   // 로드된 개수가 버퍼 크기보다 작을 때만 _noMoreNotes를 true로 설정 (load_NoteList와 동일하게)
                   if (arrNoteListSize[0] < INIT_BUFFER_NOTELIST_SIZE) {
-                    _noMoreNotes = true;
+                    if (kno == _currentKno) _noMoreNotes = true;
                     Log.d("NativeState", "kno " + kno + ": 더 이상 노트 없음 (초기 로드 - 키워드)");
                     noteListWebVw.loadUrl(String.format("javascript:setNoMoreNotes(%d)", kno));
                   }
@@ -1285,8 +1291,9 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
     strPhrases = String.format("<span class='highlight_p%d'>%s</span>", mnt_pen_no, strPhrases);
 
     String strMntTime = "";
-    // Sort 1 shows the modification time; every other sort shows the creation time.
-    if (_iThisSort != 1) // 등록순
+    // Sort 1 (the search's sort in search mode) shows the modification time; every other sort
+    // shows the creation time.
+    if ((_isSearchMode ? _iThisSort4s : _iThisSort) != 1) // 등록순
     {
       strMntTime = CC.snsCalculateDateTimeFromString(dNote.get("mnt_create_time"), false);
     }
@@ -1410,8 +1417,8 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
           syncQuicklyOnlyMyNote(ModalNoteList.this);
           toastCenter(ModalNoteList.this, (isNote) ? "노트를 삭제했습니다." : "형광펜을 삭제했습니다");
 
-          // Reloading the template restarts the page flow (loaded_ThisPage, then load_GroupList),
-          // so the deleted entry drops out of the list.
+          // Reloading the template restarts the page flow (loaded_ThisPage, then reload_GroupList,
+          // which keeps a search), so the deleted entry drops out of the list.
           load_TemplatePage();
 
           // This notifies other screens; this screen's own receiver has no case for this message.
@@ -1494,7 +1501,7 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
         }
 
         strReturnPhrases = CC.makePhraseForCopy(arrPlanePhrases, iBindx, iBjang, sJeol, eJeol, version);
-        if(!innHtmlMntMemo.equals("")) strReturnPhrases += "\n------\n" + innHtmlMntMemo;
+        if(!innHtmlMntMemo.equals("")) strReturnPhrases += "\n------\n" + CC.htmlspecialchars_decode(innHtmlMntMemo);
 
         Log.i("strReturnPhrases", strReturnPhrases);
 
@@ -1805,7 +1812,7 @@ public class ModalNoteList extends BaseActivity implements ObservableWebView.OnS
             // list filled.
             case "loaded_ThisPage":
               change_font_size();
-              load_GroupList();
+              reload_GroupList();
               break;
 
             case "loaded_ThisGroup":

@@ -1054,6 +1054,9 @@ class NewDictionary : Fragment(), View.OnClickListener {
                         }
                         "Close" -> mActivity.closeDictFrag()
                         "AuthDict" -> {
+                            // the login goes only to the dictionary's own pages, not to one it navigated to
+                            val pageUri = Uri.parse(webVw_dict.url ?: "")
+                            if (pageUri.scheme != "https" || pageUri.host != Uri.parse(OridicPath("")).host) return@runOnUiThread
                             var service: String = json.optString("service")
                             if (service.isNullOrEmpty()) service = "Oridic"
                             val loganObj = getLoganJSONForAuthApps(service)
