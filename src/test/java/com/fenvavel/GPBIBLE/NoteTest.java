@@ -100,6 +100,14 @@ public class NoteTest {
         Launcher.post((WebView) list.findViewById(R.id.noteListWebVw), "GPBIBLE_NoteList_interface", json);
     }
 
+    /** The list's search: its button, then the word sent from the keyboard. */
+    void search(ModalNoteList list, String word) {
+        list.findViewById(R.id.btn_find).performClick();
+        EditText keyword = list.findViewById(R.id.findKeyword_ET);
+        keyword.setText(word);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     /** The last page call to fn, with its decoded HTML argument, waiting for background loads. */
     String lastCall(String fn) throws InterruptedException {
         idle(50);
@@ -141,10 +149,7 @@ public class NoteTest {
         assertTrue(notes, notes.contains("주의 말씀은 내 발에") && notes.contains("'" + mntNo + "'") && notes.contains("highlight_p4"));
 
         calls.clear();
-        list.findViewById(R.id.btn_find).performClick();
-        EditText keyword = list.findViewById(R.id.findKeyword_ET);
-        keyword.setText("등불");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(list, "등불");
         assertTrue(lastCall("update_note_list").contains("'" + mntNo + "'"));
 
         // the search sorted by last change shows when the note was last changed
@@ -170,10 +175,7 @@ public class NoteTest {
         CC.insertMnt_dictMnt(argu, main);
 
         ModalNoteList list = openList();
-        list.findViewById(R.id.btn_find).performClick();
-        EditText keyword = list.findViewById(R.id.findKeyword_ET);
-        keyword.setText("믿음");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(list, "믿음");
         assertTrue(lastCall("update_group_list").contains("<span>2</span>"));
 
         page(list, new JSONObject().put("func", "click_memo_more").put("mnt_no", kept).toString());

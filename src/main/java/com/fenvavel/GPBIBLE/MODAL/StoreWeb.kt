@@ -1917,8 +1917,9 @@ class StoreWeb : AppCompatActivity() {
                             "AuthApps" -> {
                                 // the login goes only to the store's and the route web's own pages
                                 val pageUri = Uri.parse(webVw_store.url ?: "")
-                                if (pageUri.scheme != "https" || (pageUri.host != Uri.parse(CC.StorePath("")).host
-                                            && !CC.isRoute_scheme(pageUri.scheme, pageUri.host, null, null))) return@Runnable
+                                val isOwnPage = pageUri.host == Uri.parse(CC.StorePath("")).host
+                                        || CC.isRoute_scheme(pageUri.scheme, pageUri.host, null, null)
+                                if (pageUri.scheme != "https" || !isOwnPage) return@Runnable
                                 Log.e("AuthApps", "setNAME :" + CC.getLoganUserName())
                                 Log.e("AuthApps", "setN :" + CC.getLoganUserN())
                                 Log.e("AuthApps", "setVER :" + CC.sAppVer())
